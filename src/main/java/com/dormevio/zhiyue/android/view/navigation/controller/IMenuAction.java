@@ -1,0 +1,41 @@
+package com.dormevio.zhiyue.android.view.navigation.controller;
+
+import android.view.View;
+
+/**
+ * Navigation callbacks fired by menu items; v is the clicked view.
+ */
+public interface IMenuAction {
+
+    void gotoLogin(View v);
+
+    /**
+     * focusTab asks the target screen to focus its tab.
+     */
+    void gotoContriblist(View v, boolean focusTab);
+
+    void gotoClip(View v, boolean focusTab);
+
+    void gotoMyLike(View v, boolean focusTab);
+
+    void gotoDraft(View v);
+
+    void gotoPublish(View v);
+
+    void gotoTougao(View v);
+
+    void gotoSearch(View v);
+
+    void gotoSetting(View v);
+
+    void gotoCoverList(View v);
+
+    void gotoShowVipInfo(View v);
+
+    void gotoBindVip(View v);
+
+    void gotoUserFeed(View v, boolean focusTab);
+
+    void gotoChatting(View v);
+
+}
