@@ -1,0 +1,32 @@
+package com.dormevio.zhiyue.android.api.model.meta;
+
+public class UserInfo {
+
+	private String id;
+	private String name;
+	private String avatar;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+}
