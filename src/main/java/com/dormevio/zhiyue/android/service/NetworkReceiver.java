@@ -172,6 +172,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 			if (cm != null) {
 				loadImages(cm);
 			}
+			p = p.getNext();
 		}
 	}
 

@@ -74,6 +74,14 @@ public class Article {
 		return articleTime;
 	}
 
+	public String getUrl() {
+		return url;
+	}
+
+	public String getShareText() {
+		return shareText;
+	}
+
 	public String getImageId() {
 		return imageId;
 	}

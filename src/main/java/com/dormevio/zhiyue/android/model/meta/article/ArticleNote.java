@@ -14,6 +14,14 @@ public class ArticleNote {
 		this.userAvatar = userAvatar;
 	}
 
+	public String getNote() {
+		return note;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
 	/**
 	 * the image id of the note user's avatar
 	 */
