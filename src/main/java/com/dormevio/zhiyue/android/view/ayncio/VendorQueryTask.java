@@ -95,7 +95,9 @@ public class VendorQueryTask extends AsyncTask<Void, Void, Exception> {
 
                 if (exception instanceof HttpException && this.restRetryTimes > 0) {
                     // 重试
-                    new VendorQueryTask(this.context, this.restRetryTimes - 1).execute();
+                    VendorQueryTask retry = new VendorQueryTask(this.context, this.restRetryTimes - 1);
+                    retry.setCallback(callback);
+                    retry.execute();
                     return;
                 } else if (exception instanceof NetworkUnusableException) {
                     // NetworkUnusableException shows the network notice; any other failure, or an

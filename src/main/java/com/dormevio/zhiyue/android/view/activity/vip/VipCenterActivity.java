@@ -83,6 +83,8 @@ public class VipCenterActivity extends FrameActivity implements FrameActivity.Fr
 			}
 		});
 		loadAvatarAndName();
+		if (isFinishing())
+			return;
 		logout = (Button) findViewById(R.id.btn_logout);
 		logout.setVisibility(View.VISIBLE);
 		logout.setOnClickListener(new View.OnClickListener() {
@@ -280,8 +282,7 @@ public class VipCenterActivity extends FrameActivity implements FrameActivity.Fr
 
 	private void loadAvatarAndName() {
 		User user = zhiyueModel.getUser();
-		// Guards both a missing user and an anonymous one; when this runs from onCreate the rest
-		// of the setup still continues after finish().
+		// Guards both a missing user and an anonymous one; onCreate stops its setup after finish().
 		if (user == null || user.isAnonymous()) {
 			notice("用户为匿名，请重新登录");
 			finish();

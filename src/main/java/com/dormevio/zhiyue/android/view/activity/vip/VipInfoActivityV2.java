@@ -112,7 +112,7 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
             @Override
             public void onClick(View v) {
                 // Picker limited to one image, starting with no preselected images.
-                pictureDialogBuilder.show(false, 1, new ArrayList<LocalImgInfo>(0));
+                pictureDialogBuilder.show(false, 1, new ArrayList<String>(0));
             }
         };
         avatarImageView.setOnClickListener(changeAvatarOnClickListener);
