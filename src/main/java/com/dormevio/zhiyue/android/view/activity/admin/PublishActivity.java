@@ -837,7 +837,7 @@ public class PublishActivity extends FrameActivity implements
 			String json4images = JsonWriter.writeValue(selectedImageInfos);
 			// The source is recorded from the draft's class so loadFromSaved can pick the matching
 			// parser.
-			String json4source = JsonWriter.writeValue(draft instanceof ArticlePostDraft ? PublishActivityFactory.AdminSource.article_post.name() : PublishActivityFactory.AdminSource.article.name());
+			String json4source = draft instanceof ArticlePostDraft ? PublishActivityFactory.AdminSource.article_post.name() : PublishActivityFactory.AdminSource.article.name();
 			outState.putString(BOUNDLE_ARTICLE_DRAFT, json4ariticle);
 			outState.putString(BOUNDLE_SELECTED_IMAGE_INFO, json4images);
 			outState.putString(BOUNDLE_SOURCE_DRAFT, json4source);
