@@ -2,12 +2,13 @@ package com.dormevio.zhiyue.android.model.transform;
 
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
+import com.dormevio.zhiyue.android.utils.bitmap.ImageCache;
 
 import java.io.File;
 
 /**
  * 文章图片的远程地址和本地缓存文件。The remote url asks for the layout size, baseImgUrl + imageId
- * + "/" + width + "x" + height, and the local file under imageLocalDir is named "imageId_size".
+ * + "/" + width + "x" + height; the local file is the image fetcher's disk cache file for that url.
  */
 public class ArticleImageUrlBuilder {
 
@@ -30,13 +31,8 @@ public class ArticleImageUrlBuilder {
 		return ZhiyueUrl.baseImgUrl;
 	}
 
-	/**
-	 * The last two segments of the url joined by '_', e.g. ".../img/p1/320x400" gives
-	 * imageLocalDir + "/p1_320x400".
-	 */
 	public String getLocalImageFileName(String remoteUrl) {
-		int begin = remoteUrl.lastIndexOf('/', remoteUrl.lastIndexOf('/') - 1);
-		return new File(imageLocalDir, remoteUrl.substring(begin + 1).replace('/', '_')).getPath();
+		return new File(imageLocalDir, ImageCache.hashKeyForDisk(remoteUrl) + ".jpg").getPath();
 	}
 
 	public String getLocalImageUrl(String remoteUrl) {
