@@ -188,14 +188,16 @@ public class PortalAppsManager {
     }
 
     /**
-     * Any load failure falls back to an empty BookmarkApps, so callers always get a non-null
-     * value.
+     * Any load failure, or nothing stored yet, falls back to an empty BookmarkApps, so callers
+     * always get a non-null value.
      */
     private BookmarkApps grabBookMarksImpl() {
         BookmarkApps bookmarks = null;
         try {
             bookmarks = this.bookmarks();
         } catch (Exception ignored) {
+        }
+        if (bookmarks == null) {
             this.bookmarkApps = new BookmarkApps();
             bookmarks = this.bookmarkApps;
         }
