@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 import com.dormevio.zhiyue.android.api.model.meta.MyFeedback;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.api.provider.ContribProvider;
@@ -17,10 +18,15 @@ import com.dormevio.zhiyue.android.model.manager.AppCountsManager;
 import com.dormevio.zhiyue.android.model.meta.contrib.ContribList;
 import com.dormevio.zhiyue.android.utils.audio.AudioPlayMap;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
+import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.utils.trace.ZhiyueEventTrace;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChatVenderCheckCallback;
 import com.dormevio.zhiyue.android.view.activity.community.message.ContribMessageActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.CommunityActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.main.CommunityAttachedEventController;
+import com.dormevio.zhiyue.android.view.activity.main.CommunityContext;
+import com.dormevio.zhiyue.android.view.activity.main.CommunityMeta;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.ContribListLoader;
 import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
@@ -50,6 +56,7 @@ public class CommunityActivity extends FrameActivity {
     private ListViewController listViewController;
     private TextView systemMsgView;
     TextViewBabdgeRefresher badgeRefreshable;
+    ChatVenderCheckCallback chatVenderCheckCallback;
 
     /**
      * Releases audio players when the screen leaves the foreground.
@@ -65,6 +72,8 @@ public class CommunityActivity extends FrameActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.community);
+        if (CommunityActivityFactory.getArgNeedMenu(getIntent()))
+            initSlidingMenu();
         application = (ZhiyueApplication) getApplication();
         // The same object as application; both names are used below.
         ZhiyueApplication app = (ZhiyueApplication) application;
@@ -91,8 +100,8 @@ public class CommunityActivity extends FrameActivity {
         SwitchListener switchListener = new SwitchListener(switchContext, context, contribListLoader);
 
         filterDialogController.setOnSwitchListener(switchListener);
-        // Initial load shows all types; isRemote comes from the launching intent.
-        filterDialogController.switchTo(ContribProvider.ContribType.ALL, isRemote);
+        // Initial load shows the intent's type (ALL when absent); isRemote comes from the intent.
+        filterDialogController.switchTo(CommunityActivityFactory.getArgContribType(intent), isRemote);
 
         headerView.getRefreshView().setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -139,6 +148,17 @@ public class CommunityActivity extends FrameActivity {
         app.addBadgeUpdateRefreshable(badgeRefreshable, BadgeRequestFactory.Type.contrib);
 
         ZhiyueEventTrace.viewCommunity(this);
+
+        // A community app opens a pushed article or a draft carried in COMMUNITY_META.
+        CommunityMeta communityMeta = null;
+        try {
+            communityMeta = JsonParser.getValueEx(intent.getStringExtra(CommunityActivityFactory.COMMUNITY_META),
+                    CommunityMeta.class);
+        } catch (DataParserException e) {
+        }
+        chatVenderCheckCallback = new ChatVenderCheckCallback(this, REQUEST_LOGIN_FOR_CHAT_FLAG);
+        new CommunityAttachedEventController(communityMeta, new CommunityContext(this), chatVenderCheckCallback)
+                .tryJump();
     }
 
     private void startSystemMsgActivity() {
@@ -194,6 +214,10 @@ public class CommunityActivity extends FrameActivity {
                         listViewController.onActivityResultNoChanged();
                         break;
                 }
+                break;
+            case REQUEST_LOGIN_FOR_CHAT_FLAG:
+                if (resultCode == 1)
+                    chatVenderCheckCallback.onNotAnonymous(null);
                 break;
             case REQUEST_LOGIN_FOR_POST_FLAG:
                 switch (resultCode) {

@@ -156,6 +156,7 @@ public class MainFrameActivity extends FrameActivity implements FrameActivity.Fr
         if (metaData.isMain()) {
             CueSmallRefresher homeMsgCueSmallRefresher = new CueSmallRefresher(new CueSmallView(findViewById(R.id.header)));
             app.addBadgeUpdateRefreshable(homeMsgCueSmallRefresher, BadgeRequestFactory.Type.newhomemsg);
+            app.addBadgeUpdateRefreshable(initBadgeRefresher(findViewById(R.id.btn_header_left)), BadgeRequestFactory.Type.newmsg);
             // 如果有消息则显示小红点
             MenuUtil.setNewHomeMsgCue(this, zhiyueModel);
         }
