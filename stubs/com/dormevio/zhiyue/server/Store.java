@@ -42,8 +42,8 @@ import com.dormevio.zhiyue.android.model.meta.personal.Message2MeListBvo;
 import com.dormevio.zhiyue.android.model.meta.personal.MessageCount;
 import com.dormevio.zhiyue.android.model.meta.personal.MyCommentBvo;
 import com.dormevio.zhiyue.android.model.meta.personal.UserMessageCount;
-import com.dormevio.zhiyue.android.model.meta.push.PushIntent;
 import com.dormevio.zhiyue.android.model.meta.push.PushTypeEnum;
+import com.dormevio.zhiyue.android.model.meta.push.PushVO;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 
@@ -543,12 +543,13 @@ public class Store {
 	}
 
 	/** 新文章每台设备推送一次；第一次询问只记下已有的文章 */
-	List<PushIntent> push(User me) throws Exception {
+	List<PushVO> push(User me) throws Exception {
 		boolean first = me.seen.put("push", System.currentTimeMillis()) == null;
-		List<PushIntent> list = new ArrayList<>();
+		List<PushVO> list = new ArrayList<>();
 		for (Item i : items) {
 			if (!i.post && me.seen.put("push:" + i.id, 0L) == null && !first) {
-				PushIntent push = new PushIntent();
+				PushVO push = new PushVO();
+				push.setTitle(i.title);
 				push.setType(PushTypeEnum.article.ordinal());
 				push.setInfo(JsonWriter.writeValue(article(i, me, false)));
 				list.add(push);

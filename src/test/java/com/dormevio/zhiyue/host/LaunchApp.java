@@ -1,44 +1,28 @@
 package com.dormevio.zhiyue.host;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dormevio.zhiyue.server.ContentServer;
+import com.dormevio.zhiyue.android.AppTestSupport;
 import com.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a start: the server stand-in on this machine, the application from the manifest, the
  * launcher's MAIN intent, and each screen the app starts, until the first screen after the splash shows.
  * Not a test: run it by name (README).
  */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchApp {
+public class LaunchApp extends AppTestSupport {
 
 	@Test
 	public void launch() throws Exception {
-		ContentServer server = ContentServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity screen = null;
-		for (int i = 0; i < 2 && intent != null; i++) {
-			screen = start(intent);
-			intent = next(app, 20000);
-		}
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		launch(launcher);
+		Activity screen = launch(nextStarted()).get();
 		run(3000);
 		System.out.println("== " + screen.getClass().getSimpleName());
 		View root = screen.getWindow().getDecorView();
@@ -50,30 +34,6 @@ public class LaunchApp {
 			System.out.println("== menu");
 			print(root, "");
 		}
-		server.stop();
-	}
-
-	static Activity start(Intent intent) throws ClassNotFoundException {
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** Runs the main looper and background tasks until the app starts another screen. */
-	static Intent next(Application app, long timeout) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeout;
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end)
-			run(50);
-		return started;
-	}
-
-	static void run(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
 	}
 
 	static <T> T find(View view, Class<T> cls) {
