@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.utils.ThemeUtils;
-import com.slidingmenu.lib.SlidingMenu;
 
 /**
  * Screen with the standard header (title, left button, right buttons 0 and 1), optional footer and
@@ -41,31 +40,6 @@ public class FrameActivity extends FrameActivityBase {
 		void btnActionFooter2(View v);
 
 		void btnActionFooter3(View v);
-	}
-
-	/** Null until initSlidingMenu, or set by the subclass itself (the main screen's own menu). */
-	protected SlidingMenu menu;
-
-	/**
-	 * The return menu: swiping it fully open finishes the screen. Call after setContentView.
-	 */
-	protected void initSlidingMenu() {
-		menu = new SlidingMenu(this);
-		menu.setMode(SlidingMenu.LEFT);
-		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-		menu.setShadowWidthRes(R.dimen.shadow_width);
-		menu.setShadowDrawable(R.drawable.shadow_sliding);
-		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		menu.setFadeDegree(0.35f);
-		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
-		menu.setBehindWidthRes(R.dimen.slidingmenu_return_menu_width);
-		menu.setMenu(R.layout.menu_finish);
-		menu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
-			@Override
-			public void onOpened() {
-				finish();
-			}
-		});
 	}
 
 	/** A drawable of 0 keeps the layout's icon. */

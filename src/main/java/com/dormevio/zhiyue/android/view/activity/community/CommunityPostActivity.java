@@ -56,8 +56,6 @@ public class CommunityPostActivity extends FrameActivityBase {
     private ZhiyueScopedImageFetcher imageFetcher;
     private int fixPx;
 
-    private SlidingMenu menu;
-
     private final CuttAlertDialog.PositiveListener positiveListener = new CuttAlertDialog.PositiveListener() {
         @Override
         public void onClick() {
@@ -343,27 +341,6 @@ public class CommunityPostActivity extends FrameActivityBase {
 
         CommunityTextController textController = new CommunityTextController((EditText) findViewById(R.id.edit_share_comment), postDraft);
         textController.bindListener();
-    }
-
-    private void initSlidingMenu() {
-        menu = new SlidingMenu(this);
-        menu.setMode(SlidingMenu.LEFT);
-        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-        menu.setShadowWidthRes(R.dimen.shadow_width);
-        menu.setShadowDrawable(R.drawable.shadow_sliding);
-        menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-        menu.setFadeDegree(0.35f);
-        menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
-        menu.setBehindWidthRes(R.dimen.slidingmenu_return_menu_width);
-        menu.setMenu(R.layout.menu_finish);
-        menu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
-            @Override
-            public void onOpened() {
-                // Swiping the menu fully open is treated as a back action and runs the save-draft
-                // check in finish.
-                finish();
-            }
-        });
     }
 
 }
