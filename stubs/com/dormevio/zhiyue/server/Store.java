@@ -165,6 +165,8 @@ public class Store {
 			return files.get(path.split("/")[2]);
 		if (!host.startsWith("app-server.example"))
 			return null;
+		if (data.version.getUrl().equals("http://" + host + path))
+			return ("zhiyue " + data.version.getVersion()).getBytes(); // 新版本安装包的占位内容
 		if (path.startsWith("/auth/connect/"))
 			return "<html><body><p>" + path.substring(14) + "：这台服务器不提供第三方账号登录。</p></body></html>";
 		String uid = p.get("uid");
@@ -229,7 +231,7 @@ public class Store {
 		case "/api/clip/items":
 		case "/api/clip/images": {
 			boolean images = path.endsWith("images");
-			List<Item> all = filter(items, i -> !i.post && i.clip.equals(p.get("clipId"))
+			List<Item> all = filter(items, i -> !i.post && p.get("clipId").equals(i.clip)
 					&& (!images || !imageIds(i).isEmpty()));
 			ClipItemPage page = clipPage(all, p.get("offset"), me);
 			if ("1".equals(p.get("full")) && num(p.get("offset"), 0) == 0)
@@ -353,8 +355,8 @@ public class Store {
 			list.setNext(pg.next);
 			return list;
 		}
-		case "/api/user/me":
-			return userMe(me);
+		case "/api/user/me": // 会员制应用里未登录的设备没有用户
+			return "1".equals(p.get("vip")) && me.password == null ? "" : userMe(me);
 		case "/api/user/update": {
 			ResultMessage r = new ResultMessage();
 			r.setResult(me.password == null ? 1 : 0);
@@ -504,7 +506,7 @@ public class Store {
 	AppCounts counts(User me) {
 		Map<String, String> time = new HashMap<>(), count = new HashMap<>();
 		for (Item i : items) {
-			if (!i.post) {
+			if (!i.post && i.clip != null) { // 投稿没有栏目
 				time.putIfAbsent(i.clip, String.valueOf(i.time));
 				count.merge(i.clip, "1", (a, b) -> String.valueOf(Integer.parseInt(a) + 1));
 			}
