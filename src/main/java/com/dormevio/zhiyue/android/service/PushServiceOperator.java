@@ -44,6 +44,8 @@ public class PushServiceOperator {
 		// 启动ArticleNotifyService
 		Intent intent = new Intent(IArticleNotifyService.class.getName());
 		Context c = zhiyueApplication.getContext();
+		// this app has the highest version code, so the service of its own package runs
+		intent.setPackage(c.getPackageName());
 		c.startService(intent);
 
 		return true;

@@ -33,8 +33,17 @@ public class ChattingMessages {
 	public synchronized void addList(MpMessageListBvo bvo) {
 		if (bvo.getMessages() != null)
 			for (MpMessageBvo message : bvo.getMessages())
-				messages.add(new ChattingMessage(message));
+				// one posted from here is listed already and comes again after the cursor
+				if (!listed(message.getId()))
+					messages.add(new ChattingMessage(message));
 		next = bvo.getNext();
+	}
+
+	private boolean listed(String id) {
+		for (ChattingMessage message : messages)
+			if (message.bvo != null && message.bvo.getId().equals(id))
+				return true;
+		return false;
 	}
 
 	/**

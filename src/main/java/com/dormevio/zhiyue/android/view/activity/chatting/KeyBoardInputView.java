@@ -127,12 +127,9 @@ public class KeyBoardInputView {
         if (source.length() > 0 && source.length() > 0) {
             if (source.endsWith("\n")) {
                 int end = source.length() - 1;
-                char endChar = source.charAt(end);
-                // Stops at index 0, so a string of only newlines keeps its first char: "\n\n"
-                // becomes "\n", which still has length 1 and gets posted.
-                while (end > 0 && endChar == '\n') {
+                // A string of only newlines becomes empty.
+                while (end >= 0 && source.charAt(end) == '\n') {
                     end --;
-                    endChar = source.charAt(end);
                 }
                 // Example: "hi\n\n" gives end 1, so substring(0, 2) is "hi".
                 source = source.substring(0, end + 1);

@@ -74,7 +74,7 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
         // Non-VIP users get the expiry section and its header hidden; only VIP users get a
         // formatted expiry date.
         if (user.isVip()) {
-            String vipExpiered = DateUtils.dateFormat1(user.getExpireSeconds());
+            String vipExpiered = DateUtils.dateFormat1(user.getCreateTime() + user.getExpireSeconds());
             TextView expired = (TextView) findViewById(R.id.profile_info_expire_date);
             expired.setText(vipExpiered);
         } else {
