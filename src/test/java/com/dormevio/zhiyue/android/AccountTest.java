@@ -420,7 +420,7 @@ public class AccountTest extends AppTestSupport {
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		Activity frame = launch(nextStarted()).get();
 		ListView menu = frame.findViewById(R.id.menu_list);
-		until(() -> menu.getAdapter().getCount() == 4);
+		until(() -> menu.getAdapter().getCount() == 6);
 		menu.getAdapter().getView(3, null, menu).performClick();
 		assertEquals(VipLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		Intent gate = started(frame).intent;

@@ -98,46 +98,46 @@ public class DataLayerTest extends AppTestSupport {
 
 	@Test
 	public void excuteTypesOrderStoreAndNetwork() throws Exception {
-		assertNull(page("c1", ExcuteType.LOCAL));
-		assertEquals(3, page("c1", ExcuteType.REMOTE_ONLY).getItems().size());
-		assertNull("REMOTE_ONLY stores nothing", page("c1", ExcuteType.LOCAL));
-		assertEquals("3", page("c1", ExcuteType.REMOTE).getNext());
-		assertEquals("REMOTE stores", "a1", page("c1", ExcuteType.LOCAL).getItems().get(0).getId());
-		assertEquals("a5", page("c2", ExcuteType.LOCAL_FIRST).getItems().get(0).getId());
-		assertEquals("LOCAL_FIRST stores what it fetched", "a5", page("c2", ExcuteType.LOCAL).getItems().get(0).getId());
+		assertNull(page("1001", ExcuteType.LOCAL));
+		assertEquals(3, page("1001", ExcuteType.REMOTE_ONLY).getItems().size());
+		assertNull("REMOTE_ONLY stores nothing", page("1001", ExcuteType.LOCAL));
+		assertEquals("3", page("1001", ExcuteType.REMOTE).getNext());
+		assertEquals("REMOTE stores", "a1", page("1001", ExcuteType.LOCAL).getItems().get(0).getId());
+		assertEquals("a5", page("1002", ExcuteType.LOCAL_FIRST).getItems().get(0).getId());
+		assertEquals("LOCAL_FIRST stores what it fetched", "a5", page("1002", ExcuteType.LOCAL).getItems().get(0).getId());
 
 		// a status other than 200 fails as a request does
 		assertThrows(HttpException.class, () -> api().getArticleDetailJSONFromId("a404"));
 
 		server.stop();
-		assertEquals("a1", page("c1", ExcuteType.LOCAL_FIRST).getItems().get(0).getId());
-		assertEquals("a1", page("c1", ExcuteType.REMOTE_FIRST).getItems().get(0).getId());
-		assertThrows(HttpException.class, () -> page("c1", ExcuteType.REMOTE));
-		assertThrows(HttpException.class, () -> page("c1", ExcuteType.REMOTE_ONLY));
-		assertThrows(HttpException.class, () -> page("c3", ExcuteType.REMOTE_FIRST));
-		assertThrows(HttpException.class, () -> page("c3", ExcuteType.LOCAL_FIRST));
+		assertEquals("a1", page("1001", ExcuteType.LOCAL_FIRST).getItems().get(0).getId());
+		assertEquals("a1", page("1001", ExcuteType.REMOTE_FIRST).getItems().get(0).getId());
+		assertThrows(HttpException.class, () -> page("1001", ExcuteType.REMOTE));
+		assertThrows(HttpException.class, () -> page("1001", ExcuteType.REMOTE_ONLY));
+		assertThrows(HttpException.class, () -> page("1003", ExcuteType.REMOTE_FIRST));
+		assertThrows(HttpException.class, () -> page("1003", ExcuteType.LOCAL_FIRST));
 
 		// an answer that does not parse is not stored over the good one
 		badAnswers();
-		assertThrows(DataParserException.class, () -> page("c1", ExcuteType.REMOTE));
-		assertEquals("a1", page("c1", ExcuteType.LOCAL).getItems().get(0).getId());
+		assertThrows(DataParserException.class, () -> page("1001", ExcuteType.REMOTE));
+		assertEquals("a1", page("1001", ExcuteType.LOCAL).getItems().get(0).getId());
 
 		offline();
-		assertThrows(NetworkUnusableException.class, () -> page("c1", ExcuteType.REMOTE));
-		assertEquals("a1", page("c1", ExcuteType.REMOTE_FIRST).getItems().get(0).getId());
+		assertThrows(NetworkUnusableException.class, () -> page("1001", ExcuteType.REMOTE));
+		assertEquals("a1", page("1001", ExcuteType.REMOTE_FIRST).getItems().get(0).getId());
 	}
 
 	@Test
 	public void columnAndCommunityPageToTheLastPage() throws Exception {
 		ZhiyueModel model = app.getZhiyueModel();
 		ClipManager clips = model.getClipManager();
-		CardLink link = clips.getNew(null, "c1", CardLink.ShowType.LIEFTPIC_LIST);
+		CardLink link = clips.getNew(null, "1001", CardLink.ShowType.LIEFTPIC_LIST);
 		assertEquals(3, link.atomSize());
-		assertEquals(1, clips.getMore("c1", CardLink.ShowType.LIEFTPIC_LIST));
-		assertEquals(4, clips.getData("c1").atomSize());
-		assertTrue(clips.getData("c1").noMore());
+		assertEquals(1, clips.getMore("1001", CardLink.ShowType.LIEFTPIC_LIST));
+		assertEquals(4, clips.getData("1001").atomSize());
+		assertTrue(clips.getData("1001").noMore());
 		server.stop();
-		assertEquals("no request after the last page", -1, clips.getMore("c1", CardLink.ShowType.LIEFTPIC_LIST));
+		assertEquals("no request after the last page", -1, clips.getMore("1001", CardLink.ShowType.LIEFTPIC_LIST));
 
 		restart();
 		for (int i = 0; i < 19; i++)
@@ -203,12 +203,12 @@ public class DataLayerTest extends AppTestSupport {
 	public void articleBodyBecomesAbstractParagraphsAndPage() throws Exception {
 		ZhiyueModel model = app.getZhiyueModel();
 		String first = "一二三四五六七八九十".repeat(5), second = "甲乙丙丁戊己庚辛壬癸".repeat(5);
-		model.postArticle("\u3000\u3000" + first + "\n" + second, null, "c2", "长文", null, null);
-		Article posted = model.getClipManager().getNew(null, "c2", CardLink.ShowType.CARD).getAtom(0).getArticle();
+		model.postArticle("\u3000\u3000" + first + "\n" + second, null, "1002", "长文", null, null);
+		Article posted = model.getClipManager().getNew(null, "1002", CardLink.ShowType.CARD).getAtom(0).getArticle();
 		assertEquals("the abstract is the text, cut to 80", first + " " + second.substring(0, 29),
 				field(posted.getContent(), "summary"));
 
-		ArticleContent a1 = model.getClipManager().getNew(null, "c1", CardLink.ShowType.CARD).getAtom(0).getArticle()
+		ArticleContent a1 = model.getClipManager().getNew(null, "1001", CardLink.ShowType.CARD).getAtom(0).getArticle()
 				.getContent();
 		assertEquals("全长二十公里的新线路今天早上开始运营。 首班车六点发出，沿线设十五座车站。", field(a1, "summary"));
 		ArticleContentTransform transform = app.getArticleContentTransform();

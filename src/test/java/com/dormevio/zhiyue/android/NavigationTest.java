@@ -15,6 +15,7 @@ import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
 import com.dormevio.zhiyue.android.view.activity.SplashActivity;
+import com.dormevio.zhiyue.android.view.activity.SearchResultActivity;
 import com.dormevio.zhiyue.android.view.activity.community.CommunityActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.InternalBrowserFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
@@ -50,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NavigationTest extends AppTestSupport {
-	static final List<String> COLUMNS = Arrays.asList("要闻", "科技", "社区", "聊天");
+	static final List<String> COLUMNS = Arrays.asList("要闻", "科技", "社区", "聊天", "投稿", "搜索");
 	static final List<String> TECH = Arrays.asList("手机电池寿命的五个误区", "家用路由器怎么放信号最好", "新款电子书阅读器评测");
 
 	/** B1: the side menu lists the columns, shows itself once on first use, and each row goes where its type says. */
@@ -75,6 +76,10 @@ public class NavigationTest extends AppTestSupport {
 		assertEquals(CommunityActivity.class.getName(), nextStarted().getComponent().getClassName());
 		row(menu, 3).performClick();
 		assertEquals(VipLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		row(menu, 4).performClick();
+		assertEquals(VipLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		row(menu, 5).performClick();
+		assertEquals(SearchResultActivity.class.getName(), nextStarted().getComponent().getClassName());
 		frame.findViewById(R.id.menu_header).performClick();
 		assertEquals(VipLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
@@ -109,7 +114,7 @@ public class NavigationTest extends AppTestSupport {
 		data.columns.add(column("c9", "本地生活服务指南与便民查询大全", 9));
 		Activity frame = launch(enter()).get();
 		ListView menu = frame.findViewById(R.id.menu_list);
-		until(() -> menu.getAdapter().getCount() == 6);
+		until(() -> menu.getAdapter().getCount() == 8);
 
 		row(menu, 1).performClick();
 		until(() -> "仅登录用户才可以查看".equals(toast()));
@@ -117,11 +122,11 @@ public class NavigationTest extends AppTestSupport {
 		row(menu, 0).performClick();
 		until(() -> "仅VIP用户才可以查看".equals(toast()));
 		assertEquals(VipLoginActivity.class.getName(), startedForResult(frame, 8).getComponent().getClassName());
-		row(menu, 4).performClick();
+		row(menu, 6).performClick();
 		assertEquals("未知栏目类型", toast());
 		assertEquals("知阅", text(frame, R.id.header_title));
 
-		row(menu, 5).performClick();
+		row(menu, 7).performClick();
 		Intent browser = nextStarted();
 		assertEquals(InternalBrowser.class.getName(), browser.getComponent().getClassName());
 		assertEquals(ZhiyueUrl.genAppColumnUrl("c9") + "?" + app.getUrlDefaultParam(),
@@ -233,7 +238,7 @@ public class NavigationTest extends AppTestSupport {
 		View dot = frame.findViewById(R.id.header_cue_small);
 		BadgeView count = find(frame, BadgeView.class).get(0);
 		ListView menu = frame.findViewById(R.id.menu_list);
-		until(() -> menu.getAdapter().getCount() == 4);
+		until(() -> menu.getAdapter().getCount() == 6);
 		View first = row(menu, 0), chat = row(menu, 3);
 		run(100);
 		assertEquals(View.GONE, dot.getVisibility());
@@ -242,7 +247,7 @@ public class NavigationTest extends AppTestSupport {
 		BadgeRequestFactory.showBadgeUpdateIntent(app, BadgeRequestFactory.Type.newhomemsg);
 		BadgeRequestFactory.sendBadgeUpdateIntent(app, 5, BadgeRequestFactory.Type.newmsg);
 		BadgeRequestFactory.sendBadgeUpdateIntent(app, 3, BadgeRequestFactory.Type.chat);
-		BadgeRequestFactory.showBadgeUpdateIntent(app, BadgeRequestFactory.Type.clip, "c1");
+		BadgeRequestFactory.showBadgeUpdateIntent(app, BadgeRequestFactory.Type.clip, "1001");
 		run(100);
 		assertEquals(View.VISIBLE, dot.getVisibility());
 		assertEquals(View.VISIBLE, count.getVisibility());

@@ -238,7 +238,7 @@ public class PublishTest extends AppTestSupport {
 		runService(shadowOf(app).getNextStartedService(), "投稿发送成功");
 		assertEquals("小吃街", newestArticle().getTitle());
 		// columns and counts still load with an article of no column
-		assertTrue(app.getZhiyueModel().getClipManager().getNewRemote("reader", "c1", app.getDefaultShowType())
+		assertTrue(app.getZhiyueModel().getClipManager().getNewRemote("reader", "1001", app.getDefaultShowType())
 				.atomSize() > 0);
 		app.getZhiyueModel().appStartup(app.appStartupArgs(), app.isNav());
 	}

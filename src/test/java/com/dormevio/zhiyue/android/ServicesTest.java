@@ -106,7 +106,7 @@ public class ServicesTest extends AppTestSupport {
 		serviceThenAlarm(service);
 		until(() -> startedService() != null);
 		assertTrue(notifications().isEmpty());
-		other("api/clip/post?uid=dev2&clipId=c1&title=" + enc("新闻快讯") + "&text=" + enc("正文"));
+		other("api/clip/post?uid=dev2&clipId=1001&title=" + enc("新闻快讯") + "&text=" + enc("正文"));
 		serviceThenAlarm(service);
 		until(() -> notifications().size() == 1);
 		Notification n = notifications().get(0);
@@ -115,7 +115,7 @@ public class ServicesTest extends AppTestSupport {
 		assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(SplashActivityFactory.getArticleJson(open).contains("新闻快讯"));
 		// notices switched off: the alarm stops the service and shows nothing
-		other("api/clip/post?uid=dev2&clipId=c1&title=" + enc("又一条") + "&text=x");
+		other("api/clip/post?uid=dev2&clipId=1001&title=" + enc("又一条") + "&text=x");
 		app.getUserSettings().setReceiveNotification(false);
 		serviceThenAlarm(service);
 		until(() -> shadowOf(app).getNextStoppedService() != null);
@@ -183,13 +183,13 @@ public class ServicesTest extends AppTestSupport {
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		Activity frame = launch(nextStarted()).get();
 		ListView menu = frame.findViewById(R.id.menu_list);
-		until(() -> menu.getAdapter().getCount() == 4);
+		until(() -> menu.getAdapter().getCount() == 6);
 		menu.getAdapter().getView(1, null, menu).performClick();
 		menu.getAdapter().getView(0, null, menu).performClick();
 		File log = new File(app.getSystemManager().getAppCacheDir(), AppSettings.CACHE_USERLOG_DIR + "/usage.log");
 		String lines = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
-		assertTrue(lines, lines.contains("\tcolumn\tenter\tc2\t") && lines.contains("\tcolumn\texit\tc2\t")
-				&& lines.contains("\tcolumn\tenter\tc1\t"));
+		assertTrue(lines, lines.contains("\tcolumn\tenter\t1002\t") && lines.contains("\tcolumn\texit\t1002\t")
+				&& lines.contains("\tcolumn\tenter\t1001\t"));
 		// the home key logs the suspend and posts the whole log to the server, which empties it
 		app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
 		until(() -> !log.exists());

@@ -73,11 +73,11 @@ public class SettingsTest extends AppTestSupport {
 	@Test // H2: files and caches go; the log, css and image caches and the clip list stay
 	public void clearCache() throws Exception {
 		File cache = app.getSystemManager().getAppCacheDir();
-		File junk = write(new File(cache, "junk"), 2048), feed = write(new File(cache, "feeds/c1"), 10);
+		File junk = write(new File(cache, "junk"), 2048), feed = write(new File(cache, "feeds/1001"), 10);
 		File css = write(new File(cache, AppSettings.CACHE_CSS_DIR + "/article.css"), 10);
 		File image = write(new File(cache, AppSettings.CACHE_IMAGE_DIR + "/x"), 10);
 		File clips = new File(cache, AppSettings.CACHE_APPCLIP_DIR);
-		File list = write(new File(clips, "list"), 10), clip = write(new File(clips, "c1/items"), 10);
+		File list = write(new File(clips, "list"), 10), clip = write(new File(clips, "1001/items"), 10);
 		PreferenceActivity settings = (PreferenceActivity) launch(new Intent(app, SettingActivity.class)).get();
 		Preference pref = settings.findPreference("clear_cache");
 		assertTrue(pref.getSummary().toString().startsWith("当前缓存:2."));
@@ -156,7 +156,7 @@ public class SettingsTest extends AppTestSupport {
 	@Test // J1: the page with its parameter, the footer buttons, the auth result pages
 	public void inAppBrowser() throws Exception {
 		InternalBrowserFactory.start(Robolectric.setupActivity(Activity.class), "本地新闻和社区服务的使用协议", "http://app-terms.example/app/mp?v=1", true, true,
-				"uid=7", "c1", true);
+				"uid=7", "1001", true);
 		Activity browser = launch(nextStarted()).get();
 		assertEquals("本地新闻和社区服务的使用...", text(browser, R.id.header_title));
 		WebView web = browser.findViewById(R.id.inter_web);

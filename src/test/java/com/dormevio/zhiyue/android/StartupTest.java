@@ -150,7 +150,7 @@ public class StartupTest extends AppTestSupport {
 		Store.Data data = data();
 		data.columns.get(1).setId("2002");
 		for (Store.Item item : data.articles)
-			if ("c2".equals(item.clip))
+			if ("1002".equals(item.clip))
 				item.clip = "2002";
 		push.setType(PushTypeEnum.qmid.ordinal());
 		push.setInfo("2002");
