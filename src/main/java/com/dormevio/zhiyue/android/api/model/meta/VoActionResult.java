@@ -1,23 +1,7 @@
 package com.dormevio.zhiyue.android.api.model.meta;
 
-public class VoActionResult {
-
-	private int result;
-	private String message;
-
-	public int getResult() {
-		return result;
-	}
-
-	public void setResult(int result) {
-		this.result = result;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
+/**
+ * The answer of the share calls: the same result and message as ResultMessage.
+ */
+public class VoActionResult extends ResultMessage {
 }
