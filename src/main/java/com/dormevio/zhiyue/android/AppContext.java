@@ -237,7 +237,7 @@ public class AppContext {
 
     public synchronized AppShareMaker getAppShareMaker() {
         if (appShareMaker == null)
-            appShareMaker = new AppShareMaker();
+            appShareMaker = new AppShareMaker(zhiyueModel, appParams);
         return appShareMaker;
     }
 

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.inputmethod.EditorInfo;
@@ -15,9 +16,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dormevio.zhiyue.android.utils.AppSettings;
+import com.dormevio.zhiyue.android.view.activity.CoverListActivity;
 import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
 import com.dormevio.zhiyue.android.view.activity.SearchResultActivity;
 import com.dormevio.zhiyue.android.view.activity.SettingActivity;
+import com.dormevio.zhiyue.android.view.activity.ShareActivity;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.InternalBrowserFactory;
 
@@ -153,6 +156,43 @@ public class SettingsTest extends AppTestSupport {
 		assertEquals("家用路由器怎么放信号最好", text(launch(intent).get(), R.id.article_title));
 	}
 
+	@Test // C10: the settings share the app with the server's text and the app's QR picture
+	public void shareTheAppFromSettings() throws Exception {
+		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		nextStarted();
+		PreferenceActivity settings = (PreferenceActivity) launch(new Intent(app, SettingActivity.class)).get();
+		click(settings, "share_app");
+		Intent intent = nextStarted();
+		assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("img-qr", intent.getStringExtra("shareQr"));
+		Activity share = launch(intent).get();
+		assertEquals(" 我在用知阅看新闻和社区，一起来吧。", text(share, R.id.static_content));
+		share.findViewById(R.id.btn_header_right_0).performClick();
+		until(share::isFinishing);
+		assertEquals("分享成功", toast());
+	}
+
+	@Test // H5: the text typed in the settings is sent; a send that fails says so
+	public void feedbackFromSettings() throws Exception {
+		PreferenceActivity settings = (PreferenceActivity) launch(new Intent(app, SettingActivity.class)).get();
+		sendFeedback(settings, "字体再大一点");
+		until(() -> "反馈成功".equals(toast()));
+		server.stop();
+		sendFeedback(settings, "还有一点");
+		until(() -> "反馈失败".equals(toast()));
+	}
+
+	@Test // H6: the settings open the past covers
+	public void pastCoversFromSettings() throws Exception {
+		PreferenceActivity settings = (PreferenceActivity) launch(new Intent(app, SettingActivity.class)).get();
+		click(settings, "cover_list");
+		Intent intent = nextStarted();
+		assertEquals(CoverListActivity.class.getName(), intent.getComponent().getClassName());
+		ListView list = launch(intent).get().findViewById(R.id.list);
+		until(() -> list.getAdapter() != null);
+		assertEquals("本周封面", CommunityTest.text(list.getAdapter().getView(0, null, list), R.id.article_item_title));
+	}
+
 	@Test // J1: the page with its parameter, the footer buttons, the auth result pages
 	public void inAppBrowser() throws Exception {
 		InternalBrowserFactory.start(Robolectric.setupActivity(Activity.class), "本地新闻和社区服务的使用协议", "http://app-terms.example/app/mp?v=1", true, true,
@@ -200,6 +240,12 @@ public class SettingsTest extends AppTestSupport {
 				return;
 			}
 		throw new AssertionError(key);
+	}
+
+	static void sendFeedback(PreferenceActivity settings, String text) {
+		click(settings, "feedback");
+		((EditTextPreference) settings.findPreference("feedback")).getEditText().setText(text);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** The title of the dialog shown once the check has answered. */

@@ -1,5 +1,7 @@
 package com.dormevio.zhiyue.android.view.activity;
 
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
@@ -10,6 +12,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.utils.AppSettings;
 import com.dormevio.zhiyue.android.utils.ClearCacheTask;
+import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.view.update.UpdateController;
@@ -18,7 +21,7 @@ import java.io.File;
 
 /**
  * 设置: push notices, article font size and auto-share of likes (kept in UserSettings), clearing the
- * cache and checking for a new version.
+ * cache, checking for a new version, sharing the app, sending feedback and the past covers.
  */
 public class SettingActivity extends ZhiyuePreferenceActivity {
 
@@ -80,6 +83,45 @@ public class SettingActivity extends ZhiyuePreferenceActivity {
 						+ File.separator + application.getAppId() + File.separator + AppSettings.CACHE_DOWNLOAD_DIR)
 						.getAbsolutePath();
 				new UpdateController(application, SettingActivity.this, downloadPath).execute(userSettings, true);
+				return true;
+			}
+		});
+
+		findPreference("share_app").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				application.getAppShareMaker().share(SettingActivity.this);
+				return true;
+			}
+		});
+
+		findPreference("feedback").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			@Override
+			public boolean onPreferenceChange(Preference preference, final Object newValue) {
+				new AsyncTask<Void, Void, Boolean>() {
+					@Override
+					protected Boolean doInBackground(Void... params) {
+						try {
+							return application.getZhiyueModel().feedback((String) newValue);
+						} catch (Exception e) {
+							e.printStackTrace();
+							return false;
+						}
+					}
+
+					@Override
+					protected void onPostExecute(Boolean success) {
+						Notice.notice(SettingActivity.this, success ? "反馈成功" : "反馈失败");
+					}
+				}.execute();
+				return false;
+			}
+		});
+
+		findPreference("cover_list").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				startActivity(new Intent(SettingActivity.this, CoverListActivity.class));
 				return true;
 			}
 		});

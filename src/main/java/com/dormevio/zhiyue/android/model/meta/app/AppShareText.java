@@ -1,7 +1,16 @@
 package com.dormevio.zhiyue.android.model.meta.app;
 
 /**
- * The app's share text as the server sends it; no field is read in the app yet.
+ * The app's share text as the server sends it.
  */
 public class AppShareText {
+	String text;
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
 }
