@@ -93,16 +93,17 @@ public class Store {
 		public List<User> users;
 		public List<CoverBvo> covers;
 		public List<VoVendor> vendors;
-		public List<AppInfo> apps;
+		/** 门户里的子应用，各自的构建参数 */
+		public List<BuildParam> apps;
 		public List<MpMessageBvo> chat;
 	}
 
-	/** 文章（clip 是栏目 id，body 是 HTML）或帖子（post，body 是文字）；user 是作者 */
+	/** 文章（clip 是栏目 id，body 是 HTML，action 2 是图集）或帖子（post，body 是文字）；user 是作者 */
 	public static class Item {
 		public String id, clip, title, body, user, source, note, loc;
 		public long time;
 		public List<String> images;
-		public int pin, essence;
+		public int pin, essence, action;
 		boolean post;
 		int views;
 		final Set<String> readers = new HashSet<>();
@@ -125,6 +126,8 @@ public class Store {
 		public long created, vipExpires;
 		public int role;
 		final Set<String> blocked = new LinkedHashSet<>();
+		/** 绑定的第三方账号 id，第一次用到时取数据里标了 binded 的 */
+		Set<String> vendors;
 		/** 看过的时间：comments、messages、chat、contribs、push、"post:"+帖子 id */
 		final Map<String, Long> seen = new HashMap<>();
 	}
@@ -176,21 +179,23 @@ public class Store {
 		long now = System.currentTimeMillis();
 		switch (path) {
 		case "/api/app/startup":
-			return startup(me, "1".equals(p.get("vip")) ? vipAuth(me) : 0);
+			return startup(me, "1".equals(p.get("vip")) ? vipAuth(me) : 0, app(p.get("app")));
 		case "/login/check": {
 			User u = users.get(p.get("userId"));
 			int auth = u == null || u.password == null ? 99 : !u.password.equals(p.get("pwd")) ? 100 : vipAuth(u);
 			if (auth == 0)
 				bound.put(uid, u.id);
-			return startup(me(uid), auth);
+			return startup(me(uid), auth, app(p.get("app")));
 		}
 		case "/login/logout":
 			bound.remove(uid);
-			return startup(me(uid), 0);
+			return startup(me(uid), 0, app(p.get("app")));
 		case "/api/version":
 			return data.version;
-		case "/api/app":
-			return String.valueOf(data.app.getId()).equals(p.get("appId")) ? data.app : null;
+		case "/api/app": {
+			BuildParam app = app(p.get("appId"));
+			return String.valueOf(app.getId()).equals(p.get("appId")) ? app : null;
+		}
 		case "/api/app/res":
 			return data.resources;
 		case "/api/app/counts":
@@ -206,14 +211,15 @@ public class Store {
 		case "/api/cover/history":
 			return data.covers;
 		case "/api/portal/apps": {
-			Page<AppInfo> pg = page(data.apps, p.get("offset"), size);
+			Page<AppInfo> pg = page(map(data.apps, Store::appInfo), p.get("offset"), size);
 			PortalApps apps = new PortalApps();
 			apps.setItems(pg.items);
 			apps.setNext(pg.next);
 			return apps;
 		}
 		case "/api/app/search":
-			return page(filter(data.apps, a -> a.getId().contains(p.get("keyword"))), p.get("offset"), PAGE).items;
+			return page(filter(map(data.apps, Store::appInfo), a -> a.getId().contains(p.get("keyword"))), p.get("offset"),
+					PAGE).items;
 		case "/api/log":
 			return record("log " + p.get("log"), "已记录");
 		case "/api/feedback":
@@ -223,9 +229,10 @@ public class Store {
 		case "/api/share/app":
 			record("share app " + me.id + " " + p.get("targets") + " " + p.get("text"), "");
 			return shared();
-		case "/api/unbind":
-			// 第三方账号不在这里绑定，没有可解除的
-			return done(false, "未绑定");
+		case "/api/unbind": {
+			boolean ok = vendors(me).remove(p.get("target"));
+			return done(ok, ok ? "已解除绑定" : "未绑定");
+		}
 		case "/api/app/columns":
 			return data.columns;
 		case "/api/clip/items":
@@ -355,8 +362,8 @@ public class Store {
 			list.setNext(pg.next);
 			return list;
 		}
-		case "/api/user/me": // 会员制应用里未登录的设备没有用户
-			return "1".equals(p.get("vip")) && me.password == null ? "" : userMe(me);
+		case "/api/user/me": // 会员制应用（appType 2）里未登录的设备没有用户
+			return app(p.get("app")).getAppType() == 2 && me.password == null ? "" : userMe(me);
 		case "/api/user/update": {
 			ResultMessage r = new ResultMessage();
 			r.setResult(me.password == null ? 1 : 0);
@@ -458,9 +465,23 @@ public class Store {
 		return u.password == null ? 99 : u.vipExpires != 0 && u.vipExpires < System.currentTimeMillis() / 1000 ? 97 : 0;
 	}
 
-	AppStartup startup(User me, int auth) throws Exception {
+	/** 请求的应用：门户里 id 相同的子应用，否则是本应用 */
+	BuildParam app(String id) {
+		for (BuildParam a : data.apps)
+			if (String.valueOf(a.getId()).equals(id))
+				return a;
+		return data.app;
+	}
+
+	static AppInfo appInfo(BuildParam app) {
+		AppInfo info = new AppInfo();
+		info.setId(String.valueOf(app.getId()));
+		return info;
+	}
+
+	AppStartup startup(User me, int auth, BuildParam app) throws Exception {
 		// buildParam 没有 setter，和客户端一样由解析填入
-		AppStartup s = JsonParser.getValueEx("{\"buildParam\":" + JsonWriter.writeValue(data.app) + "}",
+		AppStartup s = JsonParser.getValueEx("{\"buildParam\":" + JsonWriter.writeValue(app) + "}",
 				AppStartup.class);
 		s.setAuth(auth);
 		s.setResources(data.resources);
@@ -487,9 +508,25 @@ public class Store {
 		u.setRole(me.role);
 		u.setVip(me.vipExpires == 0 ? 0 : 1);
 		u.setExpireSeconds(me.vipExpires == 0 ? -1 : me.vipExpires - me.created);
-		u.setVendors(data.vendors);
+		u.setVendors(map(data.vendors, v -> {
+			VoVendor mine = new VoVendor();
+			mine.setId(v.getId());
+			mine.setName(v.getName());
+			mine.setUrl(v.getUrl());
+			mine.setExpiredInSeconds(v.getExpiredInSeconds());
+			mine.setBinded(vendors(me).contains(v.getId()));
+			mine.setBindName(mine.isBinded() ? me.name : null);
+			return mine;
+		}));
 		u.setNavi(data.columns);
 		return u;
+	}
+
+	Set<String> vendors(User u) {
+		if (u.vendors == null)
+			u.vendors = filter(data.vendors, VoVendor::isBinded).stream().map(VoVendor::getId)
+					.collect(Collectors.toCollection(LinkedHashSet::new));
+		return u.vendors;
 	}
 
 	UserInfo userInfo(String who) {
@@ -671,6 +708,7 @@ public class Store {
 		b.setTitle(title(i));
 		b.setArticleTime(i.time);
 		b.setType(2);
+		b.setAction(i.action);
 		b.setContent(i.post ? html(i.body, imageIds(i)) : i.body);
 		b.setImageIds(imageIds(i));
 		b.setImages(map(imageIds(i), this::imageInfo));

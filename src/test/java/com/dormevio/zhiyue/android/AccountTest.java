@@ -369,6 +369,20 @@ public class AccountTest extends AppTestSupport {
 	}
 
 	@Test
+	public void unbindAnSnsAccount() throws Exception {
+		NavigationTest.data(server).vendors.get(2).setBinded(true);
+		login();
+		VipCenterActivity center = open(VipCenterActivity.class);
+		ListView sns = center.findViewById(R.id.profile_info_sns_list);
+		View row = sns.getAdapter().getView(2, null, sns);
+		assertEquals("QQ（读者小王）", ((TextView) row.findViewById(R.id.sns_name)).getText().toString());
+		click(row, R.id.btn_bind);
+		until(() -> "已解除绑定".equals(toast()));
+		row = sns.getAdapter().getView(2, null, sns);
+		assertEquals("绑定", ((Button) row.findViewById(R.id.btn_bind)).getText().toString());
+	}
+
+	@Test
 	public void myMessages() throws Exception {
 		login();
 		other("api/article/comment?uid=dev2&articleId=p2&text=" + enc("我也去"));

@@ -27,7 +27,6 @@ import com.dormevio.zhiyue.android.view.activity.ShareActivity;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleActivity;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleGallaryActivity;
 import com.dormevio.zhiyue.android.view.activity.article.gallery.PhotoGalleryActivity;
-import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.MainFrameActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
@@ -79,11 +78,9 @@ public class ArticleTest extends AppTestSupport {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	@Test // C3
+	@Test // C3: the server marks this article a photo article (action 2)
 	public void photoGridOpensFullScreenGallery() throws Exception {
-		Activity frame = main();
-		CardMetaAtom atom = (CardMetaAtom) row(frame, A2).getTag();
-		assertTrue(ArticleActivityFactory.start(frame, "知阅", atom, true, true, false, true, false, 2));
+		row(main(), A2).performClick();
 		Intent intent = nextStarted();
 		assertEquals(PhotoGalleryActivity.class.getName(), intent.getComponent().getClassName());
 		Activity grid = launch(intent).get();
@@ -273,7 +270,7 @@ public class ArticleTest extends AppTestSupport {
 	public void likedArticleInMyLikes() throws Exception {
 		Activity frame = main();
 		login();
-		Activity article = open(frame, A2);
+		Activity article = open(frame, A1);
 		article.findViewById(R.id.btn_like).performClick();
 		until(() -> shadowOf(article).getResultCode() == 1);
 		frame.findViewById(R.id.menu_header).performClick();
@@ -283,8 +280,8 @@ public class ArticleTest extends AppTestSupport {
 		intent = nextStarted();
 		assertEquals(MainFrameActivity.class.getName(), intent.getComponent().getClassName());
 		Activity likes = launch(intent).get();
-		until(() -> find(likes.getWindow().getDecorView(), A2) != null);
-		assertNull(find(likes.getWindow().getDecorView(), A1));
+		until(() -> find(likes.getWindow().getDecorView(), A1) != null);
+		assertNull(find(likes.getWindow().getDecorView(), A2));
 	}
 
 	/* ---------- helpers ---------- */

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
 import com.dormevio.zhiyue.android.view.activity.SplashActivity;
@@ -134,11 +135,11 @@ public class NavigationTest extends AppTestSupport {
 		assertEquals("本地生活服务指南与便民查...", text(launch(browser).get(), R.id.header_title));
 	}
 
-	/** B1, B3: a failed request and a bad answer, as the main screen's menu and feed tell them. */
+	/** A2, B1, B3: a failed request and a bad answer, as the main screen's menu and feed tell them; the menu keeps the app's own columns. */
 	@Test
 	public void mainScreenShowsFailedAndBadAnswers() throws Exception {
 		byte[] bad = "{".getBytes();
-		String[][] notices = { { "网络不可用，请检查网络设置", "获取文章失败", "获取用户信息失败" }, { "获取栏目失败", "获取文章失败" } };
+		String[][] notices = { { "获取文章失败", "获取用户信息失败" }, { "获取文章失败" } };
 		for (int i = 0; i < 2; i++) {
 			boolean failed = i == 0;
 			HttpServer fake = StartupTest.fake(x -> {
@@ -151,7 +152,7 @@ public class NavigationTest extends AppTestSupport {
 				assertFalse(app.isAppStartupSuccess());
 				for (String notice : notices[i])
 					until(() -> ShadowToast.showedToast(notice));
-				assertEquals(0, ((ListView) frame.findViewById(R.id.menu_list)).getAdapter().getCount());
+				assertEquals(COLUMNS, texts(frame.findViewById(R.id.menu_list), R.id.item_title));
 				assertEquals(app.getString(R.string.no_article_message), text(frame, R.id.load_more));
 			} finally {
 				fake.stop(0);
@@ -264,12 +265,13 @@ public class NavigationTest extends AppTestSupport {
 		assertEquals(View.GONE, dot.getVisibility());
 	}
 
-	/** B7: a sub app's main screen returns to the portal; back there leaves without asking. */
+	/** I1, B7: a sub app starts up as its own app; its main screen returns to the portal; back there leaves without asking. */
 	@Test
 	public void subAppReturnsToPortal() throws Exception {
-		app.reset2App("zhiyue-news");
+		app.reset2App("100002");
 		Activity frame = launch(enter()).get();
-		assertFalse(app.isAppStartupSuccess());
+		assertTrue(app.isAppStartupSuccess());
+		assertEquals("知阅新闻", text(frame, R.id.header_title));
 		View home = frame.findViewById(R.id.btn_app_home);
 		assertEquals(View.VISIBLE, home.getVisibility());
 		home.performClick();
@@ -290,23 +292,40 @@ public class NavigationTest extends AppTestSupport {
 		ActivityController<AppSquareActivity> controller = launch(square);
 		AppSquareActivity portal = controller.get();
 		ListView list = ((PullToRefreshListView) portal.findViewById(R.id.square_list)).getRefreshableView();
-		until(() -> texts(list, R.id.square_app_name).equals(Arrays.asList("zhiyue-news", "zhiyue-life")));
+		until(() -> texts(list, R.id.square_app_name).equals(Arrays.asList("100002", "100003")));
 
-		((TextView) portal.findViewById(R.id.square_search)).setText("life");
+		((TextView) portal.findViewById(R.id.square_search)).setText("100003");
 		portal.onSearch(null);
-		until(() -> texts(list, R.id.square_app_name).equals(Arrays.asList("zhiyue-life")));
+		until(() -> texts(list, R.id.square_app_name).equals(Arrays.asList("100003")));
 		CheckBox mark = row(list, 0).findViewById(R.id.square_app_mark);
 		mark.performClick();
 		portal.onShowAll(null);
 		until(() -> texts(list, R.id.square_app_name).size() == 2);
 		portal.onShowBookmarks(null);
-		assertEquals(Arrays.asList("zhiyue-life"), texts(list, R.id.square_app_name));
+		assertEquals(Arrays.asList("100003"), texts(list, R.id.square_app_name));
 
 		row(list, 0).performClick();
-		assertEquals("zhiyue-life", app.getAppId());
+		assertEquals("100003", app.getAppId());
 		assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
 		controller.pause().resume();
 		assertFalse(app.isSubApp());
+	}
+
+	/** I1: a portal of more apps than a page shows the rest from its footer. */
+	@Test
+	public void portalPagesOnFromItsFooter() throws Exception {
+		Store.Data data = data(server);
+		data.app.setAppType(3);
+		for (int id = 100004; data.apps.size() < 22; id++) {
+			BuildParam more = new BuildParam();
+			more.setId(id);
+			data.apps.add(more);
+		}
+		AppSquareActivity portal = AppTestSupport.<AppSquareActivity>launch(enter()).get();
+		ListView list = ((PullToRefreshListView) portal.findViewById(R.id.square_list)).getRefreshableView();
+		until(() -> texts(list, R.id.square_app_name).size() == 20);
+		row(list, list.getAdapter().getCount() - 1).performClick();
+		until(() -> texts(list, R.id.square_app_name).size() == 22);
 	}
 
 	/** The screen the launcher's splash opens. */

@@ -14,11 +14,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.service.IArticleNotifyService;
 import com.dormevio.zhiyue.android.service.NetworkReceiver;
 import com.dormevio.zhiyue.android.service.PushService;
 import com.dormevio.zhiyue.android.service.PushStat;
 import com.dormevio.zhiyue.android.utils.AppSettings;
+import com.dormevio.zhiyue.android.utils.bitmap.ImageCache;
 import com.dormevio.zhiyue.android.view.activity.SplashActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.SplashActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
@@ -159,6 +161,10 @@ public class ServicesTest extends AppTestSupport {
 		receiver.onReceive(app, connected(ConnectivityManager.TYPE_WIFI));
 		until(() -> app.getZhiyueModel().getUserFeedManager().getData() != null);
 		assertEquals(3, app.getZhiyueModel().getUserFeedManager().getData().size());
+		// the feed's pictures come with it, the articles' covers among them
+		File cover = new ImageCache(app.getSystemManager().getAppImageDir()).getDiskCacheFile(
+				ZhiyueUrl.genImageUrl0("img-a1", 0, 0));
+		until(cover::exists);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.dormevio.zhiyue.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -64,10 +65,13 @@ public class StartupTest extends AppTestSupport {
 		try (ServerSocket silent = silence()) {
 			Activity splash = launch(launcher()).get();
 			Intent[] main = new Intent[1];
+			long start = SystemClock.uptimeMillis();
 			until(() -> {
-				later(61000);
+				later(1000);
 				return (main[0] = shadowOf(app).getNextStartedActivity()) != null;
 			});
+			// the app's own columns (asset raw/columns) count as columns at hand: the timer is short
+			assertTrue(SystemClock.uptimeMillis() - start < 60000);
 			assertEquals(MainFrameActivity.class.getName(), main[0].getComponent().getClassName());
 			assertFalse(app.isAppStartupSuccess());
 			assertTrue(splash.isFinishing());
@@ -104,6 +108,19 @@ public class StartupTest extends AppTestSupport {
 		Activity splash = launch(launcher()).get();
 		assertEquals(MainFrameActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(View.GONE, splash.findViewById(R.id.btn_login).getVisibility());
+	}
+
+	/** A3: the server gives a VIP-system app's fresh device no user, so the login shows; a logged-in VIP enters. */
+	@Test
+	public void vipSplashGatesFreshDeviceUntilLogin() throws Exception {
+		data().app.setAppType(2);
+		app.getUserSettings().setBuildParam(app.getAppId(), "{\"id\":100001,\"name\":\"知阅\",\"appType\":2}");
+		Activity splash = launch(launcher()).get();
+		until(() -> splash.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
+		// a first use also logs the device out
+		until(() -> app.getZhiyueModel().getUser() != null);
+		app.getZhiyueModel().login("reader", "zhiyue123", app.appStartupArgs(), app.isNav());
+		assertEquals(MainFrameActivity.class.getName(), enter(launcher()).getComponent().getClassName());
 	}
 
 	/** A4: back on the splash closes the app before the main screen opens. */

@@ -143,6 +143,8 @@ public class NetworkReceiver extends BroadcastReceiver {
 					// Only Wi-Fi triggers a load. Other network types do nothing.
 					switch (type) {
 					case ConnectivityManager.TYPE_WIFI:
+						// A use of the app since the last prefetch has stopped the fetcher (cancle).
+						imageFetcher.setExitTasksEarly(false);
 						new NewUserFeedRemoteLoader(zhiyueModel).setCallback(new NewUserFeedRemoteLoader.Callback() {
 							@Override
 							public void handle(CardLink cardLink) {
@@ -184,7 +186,8 @@ public class NetworkReceiver extends BroadcastReceiver {
 	}
 
 	private void loadImages(CardMetaAtom ca) {
-
+		loadArticleImages(ca.getArticle());
+		loadNoteImages(ca.getNote());
 	}
 
 	private void loadArticleImages(Article article) {
@@ -218,7 +221,9 @@ public class NetworkReceiver extends BroadcastReceiver {
 	}
 
 	private void loadArticleCoverImage(String imageId) {
-
+		if (imageId != null && imageId.length() > 0) {
+			loadImage(ZhiyueUrl.genImageUrl0(imageId, 0, 0));
+		}
 	}
 
 	private void loadNoteImages(ArticleNote articleNote) {

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.trace.ZhiyueEventTrace;
@@ -62,7 +63,14 @@ public class SplashActivity extends SplashActivityBase {
 
 			@Override
 			public void doInBackgroundBeforeAppStartup() {
-
+				// A sub app starts up only with its build parameters (SplashInitTask).
+				if (application.isSubApp()) {
+					try {
+						application.getZhiyueModel().loadBuildParam(ExcuteType.LOCAL_FIRST);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		});
 		splashInitTask.execute();
