@@ -174,27 +174,28 @@ public class Store {
 			return "<html><body><p>" + path.substring(14) + "：这台服务器不提供第三方账号登录。</p></body></html>";
 		String uid = p.get("uid");
 		User me = me(uid);
+		BuildParam app = app(p.get("app"));
 		Item it = find(p.get("articleId"));
 		int size = num(p.get("size"), PAGE);
 		long now = System.currentTimeMillis();
 		switch (path) {
 		case "/api/app/startup":
-			return startup(me, "1".equals(p.get("vip")) ? vipAuth(me) : 0, app(p.get("app")));
+			return startup(me, "1".equals(p.get("vip")) ? vipAuth(me) : 0, app);
 		case "/login/check": {
 			User u = users.get(p.get("userId"));
 			int auth = u == null || u.password == null ? 99 : !u.password.equals(p.get("pwd")) ? 100 : vipAuth(u);
 			if (auth == 0)
 				bound.put(uid, u.id);
-			return startup(me(uid), auth, app(p.get("app")));
+			return startup(me(uid), auth, app);
 		}
 		case "/login/logout":
 			bound.remove(uid);
-			return startup(me(uid), 0, app(p.get("app")));
+			return startup(me(uid), 0, app);
 		case "/api/version":
 			return data.version;
 		case "/api/app": {
-			BuildParam app = app(p.get("appId"));
-			return String.valueOf(app.getId()).equals(p.get("appId")) ? app : null;
+			BuildParam asked = app(p.get("appId"));
+			return String.valueOf(asked.getId()).equals(p.get("appId")) ? asked : null;
 		}
 		case "/api/app/res":
 			return data.resources;
@@ -363,7 +364,7 @@ public class Store {
 			return list;
 		}
 		case "/api/user/me": // 会员制应用（appType 2）里未登录的设备没有用户
-			return app(p.get("app")).getAppType() == 2 && me.password == null ? "" : userMe(me);
+			return app.getAppType() == 2 && me.password == null ? "" : userMe(me);
 		case "/api/user/update": {
 			ResultMessage r = new ResultMessage();
 			r.setResult(me.password == null ? 1 : 0);
