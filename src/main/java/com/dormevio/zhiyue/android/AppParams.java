@@ -86,10 +86,8 @@ public class AppParams {
     }
 
     public boolean needSummary() {
+        BuildParam buildParam = buildParam();
         boolean needSummary = true;
-        // This reads the field rather than calling buildParam(), so if nothing has loaded the
-        // build parameters yet this falls through to the resource or the default of true, even
-        // when cached parameters exist.
         if (buildParam != null) {
             needSummary = buildParam.getListStyle() == 0;
         } else if (useDefault) {

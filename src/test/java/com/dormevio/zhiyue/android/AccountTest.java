@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
 import com.dormevio.zhiyue.android.model.meta.personal.CommentMessage;
+import com.dormevio.zhiyue.android.model.meta.personal.LikedArticle;
 import com.dormevio.zhiyue.android.model.meta.personal.Message2Me;
 import com.dormevio.zhiyue.android.model.meta.personal.MyCommentBvo;
 import com.dormevio.zhiyue.android.model.meta.push.PushIntent;
@@ -40,13 +41,16 @@ import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipInfoActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipInfoActivityV2;
 import com.dormevio.zhiyue.android.view.activity.vip.VipInfoRenameActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.PersonalAdapter;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipMessageActivity;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -61,7 +65,9 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -243,6 +249,12 @@ public class AccountTest extends AppTestSupport {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app-service.example/auth/0");
 		assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
 		assertTrue(browser.isFinishing());
+		// the duplicate also ends the page when a redirect or the first load reaches it
+		Activity again = launch(auth.intent).get();
+		WebView page = again.findViewById(R.id.inter_web);
+		shadowOf(page).getWebViewClient().onPageStarted(page, "http://app-service.example/auth/1", null);
+		assertEquals(InternalBrowser.RESULT_AUTH_DUPLICATE, shadowOf(again).getResultCode());
+		assertTrue(again.isFinishing());
 		shadowOf(login).receiveResult(auth.intent, Activity.RESULT_OK, null);
 		until(login::isFinishing);
 		assertEquals(VipLoginActivity.RESULT_CODE_LOGIN, shadowOf(login).getResultCode());
@@ -416,6 +428,48 @@ public class AccountTest extends AppTestSupport {
 		assertEquals("终于开通了", ((MyCommentBvo) mine.getItem(1)).getText());
 	}
 
+	/** My likes and my comments page on from the footer; a page that fails is asked for again. */
+	@Test
+	public void myLikesAndCommentsPageOn() throws Exception {
+		login();
+		for (String id : new String[] { "a1", "a3", "a4", "a5" })
+			other("api/article/like?" + app.getUrlDefaultParam() + "&articleId=" + id + "&like=1");
+		app.startNewMessageChecker();
+		VipCenterActivity center = open(VipCenterActivity.class);
+		VipMessageActivity.start(center, PersonalAdapter.Type.article, "喜欢");
+		Activity likes = launch(nextStarted()).get();
+		ListAdapter liked = load(likes);
+		assertEquals(3, liked.getCount());
+		more(likes);
+		until(() -> liked.getCount() == 4);
+		Set<String> titles = new HashSet<>();
+		for (int i = 0; i < 4; i++)
+			titles.add(((LikedArticle) liked.getItem(i)).getTitle());
+		assertEquals(4, titles.size());
+
+		for (int i = 1; i <= 21; i++)
+			app.getZhiyueModel().commentArticle("a1", null, "第" + i + "条", false);
+		click(center, R.id.mycomments);
+		Activity mine = launch(nextStarted()).get();
+		ListAdapter comments = load(mine);
+		assertEquals(20, comments.getCount());
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		more(mine);
+		until(() -> String.valueOf(toast()).startsWith("获取评论失败"));
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		more(mine);
+		until(() -> comments.getCount() == 21);
+		assertEquals("第1条", ((MyCommentBvo) comments.getItem(20)).getText());
+	}
+
+	/** Taps a message screen's "more" footer. */
+	private static void more(Activity screen) {
+		ListView list = ((LoadMoreListView) screen.findViewById(R.id.msg_list)).getRefreshableView();
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+	}
+
 	@Test
 	public void oldAccountInfoScreen() throws Exception {
 		login();
@@ -480,6 +534,18 @@ public class AccountTest extends AppTestSupport {
 		other("api/mp/text?uid=dev2&text=" + enc("欢迎新朋友"));
 		until(() -> rows(chat).size() > 2);
 		assertEquals(Arrays.asList("欢迎来到知阅聊天室，有事请留言。", "大家好", "欢迎新朋友"), rows(chat));
+	}
+
+	@Test
+	public void blockedUserPostsNothingToTheChat() throws Exception {
+		login();
+		ReflectionHelpers.setField(app.getZhiyueModel().getUser(), "blockComment", 1);
+		ChattingActivity chat = open(ChattingActivity.class);
+		until(() -> rows(chat).size() == 1);
+		type(chat, R.id.text, "还在吗");
+		click(chat, R.id.post_comment);
+		assertEquals("你已被列入应用黑名单，不能发言", toast());
+		assertEquals(1, rows(chat).size());
 	}
 
 	@Test

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,6 +47,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +132,12 @@ public class ArticleTest extends AppTestSupport {
 		until(() -> rows(comments) == 1);
 		assertEquals("支持地铁", comment(comments, 0).getText());
 		assertEquals("读者小王", comment(comments, 0).getUserName());
+		// the keyboard's send key posts as well, and empties the box
+		EditText input = article.findViewById(R.id.text);
+		input.setText("希望早日延长");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertEquals("", input.getText().toString());
+		assertEquals(DraftUploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test // C5: an empty comment and an anonymous one are refused
@@ -176,6 +186,32 @@ public class ArticleTest extends AppTestSupport {
 		row.findViewById(R.id.btn_continue).performClick();
 		assertTrue(player[0].isPlaying());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.btn_continue).getVisibility());
+	}
+
+	@Test // C5 voice: each press records its own file; a clip that reaches the limit, or whose touch is taken away, is posted once
+	public void eachVoiceClipPostedOnceFromItsOwnFile() throws Exception {
+		Activity frame = main();
+		login();
+		Activity article = open(frame, A1);
+		article.findViewById(R.id.btn_switch_to_voice).performClick();
+		View record = article.findViewById(R.id.btn_record);
+		touch(record, MotionEvent.ACTION_DOWN);
+		touch(record, MotionEvent.ACTION_UP);
+		String first = clip();
+		run(20);
+		touch(record, MotionEvent.ACTION_DOWN);
+		// the microphone reaches 60 s before the finger lifts
+		Object recorder = ReflectionHelpers.getField(shadowOf(record).getOnTouchListener(), "audioRecorder");
+		MediaRecorder mic = ReflectionHelpers.getField(recorder, "recorder");
+		MediaRecorder.OnInfoListener info = ReflectionHelpers.getField(shadowOf(mic), "infoListener");
+		info.onInfo(mic, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+		touch(record, MotionEvent.ACTION_UP);
+		assertNotEquals(first, clip());
+		assertNull(shadowOf(app).getNextStartedService());
+		run(20);
+		touch(record, MotionEvent.ACTION_DOWN);
+		touch(record, MotionEvent.ACTION_CANCEL);
+		assertNotEquals(first, clip());
 	}
 
 	@Test // C8: a clip that cannot be downloaded
@@ -328,6 +364,19 @@ public class ArticleTest extends AppTestSupport {
 		assertEquals(DraftUploadService.class.getName(), intent.getComponent().getClassName());
 		Robolectric.buildService(DraftUploadService.class, intent).create().startCommand(0, 1);
 		until(() -> String.valueOf(toast()).endsWith("发送成功"));
+	}
+
+	static void touch(View view, int action) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1, 1, 0));
+	}
+
+	/** The audio file of the voice comment draft the app started uploading. */
+	String clip() {
+		Intent draft = shadowOf(app).getNextStartedService();
+		assertEquals(DraftUploadService.class.getName(), draft.getComponent().getClassName());
+		Matcher path = Pattern.compile("[^\"]+\\.m4a").matcher(draft.getStringExtra("draft"));
+		assertTrue(path.find());
+		return path.group();
 	}
 
 	ArticleBvo reload(String id) throws Exception {

@@ -25,6 +25,8 @@ import com.dormevio.zhiyue.android.view.activity.factory.CommunityActivityFactor
 import com.dormevio.zhiyue.android.view.activity.sub.img.album.AlbumActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
+import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
+import com.dormevio.zhiyue.server.ContentServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -169,6 +171,7 @@ public class CommunityTest extends AppTestSupport {
 		login();
 		Activity a = openCommunity(2);
 		ListView lv = list(a, R.id.main_list);
+		int port = server.getPort();
 		server.stop();
 		a.findViewById(R.id.header_refresh).performClick();
 		until(() -> toast() != null);
@@ -180,6 +183,25 @@ public class CommunityTest extends AppTestSupport {
 		filterEntry(a, "屏蔽列表").performClick();
 		launch(nextStarted());
 		until(() -> "加载失败".equals(toast()));
+		// the server is back: a pull on the feed loads it again
+		server = ContentServer.start(port);
+		LoadMoreListView pull = a.findViewById(R.id.main_list);
+		pull.setRefreshing();
+		until(() -> !pull.isRefreshing());
+	}
+
+	@Test
+	public void recreatedFeedLetsGoOfItsBadge() throws Exception {
+		login();
+		CommunityActivityFactory.start(host(), false, "社区", true);
+		ActivityController<Activity> controller = launch(nextStarted());
+		Activity old = controller.get();
+		controller.recreate();
+		TextView bar = old.findViewById(R.id.notification);
+		bar.setVisibility(View.VISIBLE);
+		BadgeRequestFactory.clearBadgeUpdateIntent(app, BadgeRequestFactory.Type.contrib);
+		run(100);
+		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
 	@Test
@@ -239,7 +261,10 @@ public class CommunityTest extends AppTestSupport {
 	public void leavingSavesDraftWhichOpensAndIsSentAgain() throws Exception {
 		login();
 		Intent post = new Intent(host(), app.getPostNewActivity());
-		Activity p = launch(post).get();
+		// a blank draft string opens a new draft
+		Activity p = launch(new Intent(post).putExtra("draft", "")).get();
+		assertEquals("", ((EditText) p.findViewById(R.id.edit_share_comment)).getText().toString());
+		p = launch(post).get();
 		p.findViewById(R.id.btn_canel).performClick();
 		assertTrue(p.isFinishing()); // empty: no question
 
@@ -369,6 +394,17 @@ public class CommunityTest extends AppTestSupport {
 		assertEquals(0, rows(bl));
 		a.findViewById(R.id.header_refresh).performClick();
 		until(() -> rows(lv) == 2);
+	}
+
+	@Test
+	public void voiceReplyToMyCommentShowsItsOwnClip() throws Exception {
+		login();
+		String mine = app.getZhiyueModel().commentArticle("p1", null, "几点集合", false).getId();
+		AccountTest.other("api/audio/upload?uid=dev2&articleId=p1&commentId=" + mine + "&length=5");
+		Activity m = launch(new Intent(host(), ContribMessageActivity.class)).get();
+		ListView ml = list(m, R.id.list);
+		until(() -> rows(ml) == 1);
+		assertEquals("5\"", text(row(ml, 0), R.id.comment_length));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.dormevio.zhiyue.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -132,7 +133,11 @@ public class NavigationTest extends AppTestSupport {
 		assertEquals(InternalBrowser.class.getName(), browser.getComponent().getClassName());
 		assertEquals(ZhiyueUrl.genAppColumnUrl("c9") + "?" + app.getUrlDefaultParam(),
 				InternalBrowserFactory.getInputUrl(browser));
-		assertEquals("本地生活服务指南与便民查...", text(launch(browser).get(), R.id.header_title));
+		ActivityController<Activity> page = launch(browser);
+		assertEquals("本地生活服务指南与便民查...", text(page.get(), R.id.header_title));
+		// left and come back to, the page runs again
+		page.pause().resume();
+		assertTrue(shadowOf((WebView) page.get().findViewById(R.id.inter_web)).wasOnResumeCalled());
 	}
 
 	/** A2, B1, B3: a failed request and a bad answer, as the main screen's menu and feed tell them; the menu keeps the app's own columns. */

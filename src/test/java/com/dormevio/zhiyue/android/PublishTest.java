@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
@@ -49,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -300,6 +302,32 @@ public class PublishTest extends AppTestSupport {
 		Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertTrue(new File(scan.getData().getPath()).exists());
+		// a picked picture the media store holds no row for adds nothing
+		Media.rows.clear();
+		p.findViewById(R.id.btn_add_img).performClick();
+		shadowOf(dialog()).clickOnItem(1);
+		shadowOf(p).receiveResult(nextStarted(), Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		assertEquals(0, images(p));
+	}
+
+	@Test
+	public void submissionAsksItsLocationAgainAndOpensAnUnreadableDraftAsNew() throws Exception {
+		login();
+		Activity t = launch(new Intent(host(), TougaoActivity.class).putExtra("json", "{")).get();
+		assertEquals("", ((EditText) t.findViewById(R.id.post_title)).getText().toString());
+		TextView geo = t.findViewById(R.id.post_geo);
+		run(0);
+		assertEquals("获取地址中...", geo.getText().toString());
+		// no provider gives a fix
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		assertEquals("获取地址失败", geo.getText().toString());
+		t.findViewById(R.id.geo_field).performClick();
+		run(0);
+		assertEquals("获取地址中...", geo.getText().toString());
+		// an article draft that cannot be read opens as a new article
+		Activity p = launch(new Intent(host(), PublishActivity.class).putExtra("json", "{")).get();
+		assertEquals(View.VISIBLE, p.findViewById(R.id.btn_add_img).getVisibility());
 	}
 
 	@Test
@@ -330,6 +358,13 @@ public class PublishTest extends AppTestSupport {
 		for (int i = 0; i < 10; i++)
 			grid.getAdapter().getView(i, null, grid).findViewById(R.id.item).performClick();
 		assertEquals("图片不能大于9张", toast());
+		// backed out of with a picture, the photo screen brings the album's strip back at its height
+		View strip = album.findViewById(R.id.footer);
+		assertEquals(0, strip.getLayoutParams().height);
+		shadowOf(album).receiveResult(photoIntent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+				"selectedImage", new ArrayList<>(Arrays.asList((String) Media.rows.get(1)[0]))));
+		assertEquals(View.VISIBLE, strip.getVisibility());
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, strip.getLayoutParams().height);
 		photo.findViewById(R.id.btn_ok).performClick();
 		shadowOf(album).receiveResult(photoIntent, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
 		assertTrue(album.isFinishing());

@@ -321,10 +321,14 @@ public class ZhiyueModel {
 			}
 
 			// 设置 BuildParam
+			rwBuildParamLocker.writeLock().lock();
 			buildParam = startup.getBuildParam();
+			rwBuildParamLocker.writeLock().unlock();
 
 			// 设置 AppResource
+			rwAppResLocker.writeLock().lock();
 			appResource = startup.getResources();
+			rwAppResLocker.writeLock().unlock();
 
 			// 保存AppCounts
 			AppCounts appCounts = startup.getCounts();
@@ -751,13 +755,14 @@ public class ZhiyueModel {
 
 	/**
 	 * 本地存储相应的草稿的 list 信息
+	 * @return 是否存储成功
 	 */
-	public void storeDraft(List<Draft> uploads, DraftType type) {
-		// Storage failures are silently dropped; callers get no signal that the drafts were not
-		// saved.
+	public boolean storeDraft(List<Draft> uploads, DraftType type) {
 		try {
 			api.storeDraft(uploads, type);
+			return true;
 		} catch (IOException e) {
+			return false;
 		}
 	}
 

@@ -128,14 +128,15 @@ public class ClipItemManager {
 	}
 
 	/**
-	 * The first page result becomes the clip. Later pages only move its next cursor forward.
+	 * The first page result (next null) becomes the clip, also on a refresh. Later pages only
+	 * move its next cursor forward.
 	 */
 	private CardMetaBuilder.Result reloadClip(String userId, CardLink.ShowType showType,
 			String next, ContentProviderTemplateMethod.ExcuteType excuteType) throws NetworkUnusableException, IOException,
 			GetClipFailedException, DataParserException, HttpException {
 		CardMetaBuilder.Result result = getMoreClip(userId, showType, next,
 				excuteType);
-		if (clip == null)
+		if (clip == null || next == null)
 			clip = result.getClip();
 		clip.setNext(result.getClip().getNext());
 		return result;

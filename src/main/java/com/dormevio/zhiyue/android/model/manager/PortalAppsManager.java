@@ -231,11 +231,17 @@ public class PortalAppsManager {
     public List<AppInfo> searchApp(String keyword, String nextId) throws HttpException, DataParserException, UnsupportedEncodingException {
         List<AppInfo> apps = this.api.searchApp(keyword, nextId);
         if (apps != null) {
-            // Bookmarks are loaded before transforming so known apps already carry their marked
-            // state.
-            this.grabBookMarksImpl();
-            PortalApps newPortalApps = this.transfrom(apps, null);
-            return newPortalApps != null ? newPortalApps.getItems() : null;
+            try {
+                // appInfos is written, so under the portal write lock as in getNew.
+                this.portalAppsLocker.writeLock().lock();
+                // Bookmarks are loaded before transforming so known apps already carry their
+                // marked state.
+                this.grabBookMarksImpl();
+                PortalApps newPortalApps = this.transfrom(apps, null);
+                return newPortalApps != null ? newPortalApps.getItems() : null;
+            } finally {
+                this.portalAppsLocker.writeLock().unlock();
+            }
         }
         return null;
     }

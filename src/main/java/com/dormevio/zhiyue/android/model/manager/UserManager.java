@@ -15,7 +15,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import org.apache.http.HttpException;
 
 /**
- * Holds the signed-in user; queryUser and getUser use userLocker, while setUser and getVendors use
+ * Holds the signed-in user; queryUser, setUser and getUser use userLocker, while getVendors uses
  * vendorLocker.
  */
 public class UserManager {
@@ -58,12 +58,12 @@ public class UserManager {
      */
     public void setUser(User newUser) {
         try {
-            this.vendorLocker.writeLock().lock();
+            this.userLocker.writeLock().lock();
             if (newUser != null) {
                 this.user = newUser;
             }
         } finally {
-            this.vendorLocker.writeLock().unlock();
+            this.userLocker.writeLock().unlock();
         }
 
     }

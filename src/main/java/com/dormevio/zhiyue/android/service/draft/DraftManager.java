@@ -15,9 +15,9 @@ import java.util.Map;
 
 /**
  * 草稿箱: the drafts of each type, read from the model's draft store on first use and kept in
- * memory; flush writes the changed types back. A draft is known by its type and post_time, so
- * saving an edited draft replaces the stored one. Every change broadcasts the failed count as the
- * draft badge.
+ * memory; flush writes the changed types back, and a type it could not store waits for the next
+ * flush. A draft is known by its type and post_time, so saving an edited draft replaces the stored
+ * one. Every change broadcasts the failed count as the draft badge.
  */
 public class DraftManager {
 
@@ -87,9 +87,10 @@ public class DraftManager {
 	}
 
 	public synchronized void flush() {
-		for (DraftType type : changed)
-			zhiyueModel.storeDraft(drafts.get(type), type);
-		changed.clear();
+		// A type that could not be stored stays changed, so the next flush writes it again.
+		for (DraftType type : EnumSet.copyOf(changed))
+			if (zhiyueModel.storeDraft(drafts.get(type), type))
+				changed.remove(type);
 	}
 
 	private void sendBadge() {

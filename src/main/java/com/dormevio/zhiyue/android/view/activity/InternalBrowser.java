@@ -142,13 +142,13 @@ public class InternalBrowser extends FrameActivity implements FrameActivity.Fram
 
                 Log.d(TAG, "onPageStarted " + url);
                 // Checked here as well as in shouldOverrideUrlLoading, because redirects and the
-                // first load may not go through shouldOverrideUrlLoading. This prefix ends in
-                // "/auth/1/" with a slash, while the other check uses "/auth/1".
+                // first load may not go through shouldOverrideUrlLoading. Both use the same
+                // prefixes.
                 if (url.startsWith("http://app-service.example/auth/0")) {
                     // 授权成功
                     getActivity().setResult(RESULT_OK);
                     getActivity().finish();
-                } else if (url.startsWith("http://app-service.example/auth/1/")) {
+                } else if (url.startsWith("http://app-service.example/auth/1")) {
                     // 授权失败,重复授权
                     getActivity().setResult(RESULT_AUTH_DUPLICATE);
                     getActivity().finish();
@@ -200,6 +200,13 @@ public class InternalBrowser extends FrameActivity implements FrameActivity.Fram
         } catch (InvocationTargetException ite) {
 
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The page paused in onPause runs again.
+        web.onResume();
     }
 
     @Override

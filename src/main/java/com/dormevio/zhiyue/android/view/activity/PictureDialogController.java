@@ -161,14 +161,18 @@ public class PictureDialogController {
                     if (cursor == null) {
                         return null;
                     }
-                    // The result of moveToFirst is not checked, so an empty cursor makes the reads
-                    // below fail.
-                    cursor.moveToFirst();
-                    int index = cursor.getColumnIndexOrThrow(proj[0]);
-                    int orientation = cursor.getColumnIndexOrThrow(proj[1]);
-                    LocalImgInfo imageInfoLocal = new LocalImgInfo(cursor.getString(index), cursor.getInt(orientation));
-                    cursor.close();
-                    result.add(imageInfoLocal);
+                    // An empty cursor gives nothing, as a missing one does; the cursor is closed
+                    // on every path.
+                    try {
+                        if (!cursor.moveToFirst())
+                            return null;
+                        int index = cursor.getColumnIndexOrThrow(proj[0]);
+                        int orientation = cursor.getColumnIndexOrThrow(proj[1]);
+                        LocalImgInfo imageInfoLocal = new LocalImgInfo(cursor.getString(index), cursor.getInt(orientation));
+                        result.add(imageInfoLocal);
+                    } finally {
+                        cursor.close();
+                    }
 
                     return result;
                 }

@@ -23,12 +23,13 @@ public class ZhiyuePreferenceActivity extends PreferenceActivity {
 	}
 	
 	protected void onCreate(Bundle savedInstanceState) {
+		// The theme is set before the preference screen builds its content view.
+		ZhiyueApplication app = (ZhiyueApplication) getApplication();        
+        setTheme(app.getThemeRes());
 		super.onCreate(savedInstanceState);
 		// Error reporting is enabled for this context before the rest of setup.
 		MobclickAgent.onError(this);
 		ActivityManager.getInstance().add(this);		
-		ZhiyueApplication app = (ZhiyueApplication) getApplication();        
-        setTheme(app.getThemeRes());
 	}
 	
 	@Override
@@ -43,12 +44,14 @@ public class ZhiyuePreferenceActivity extends PreferenceActivity {
 	protected void onResume() {
 		super.onResume();
 		NetworkReceiver.setAppInuse(true);
+		((ZhiyueApplication)getApplication()).setAppInUse(true);
 		MobclickAgent.onResume(this);
 	}
 
 	protected void onPause() {
 		super.onPause();
 		NetworkReceiver.setAppInuse(false);
+		((ZhiyueApplication)getApplication()).setAppInUse(false);
 		MobclickAgent.onPause(this);
 	}
 }

@@ -176,10 +176,14 @@ public class ChattingMassagePoster {
 		@Override
 		protected void onCancelled(Result result) {
 			super.onCancelled(result);
-			if (result.message != null) {
+			// A poster cancelled before it ran has no result.
+			if (result != null && result.message != null) {
 				// Even when cancelled, a message that was already uploaded replaces the
 				// placeholder session.
 				msgManager.getChattingMessages().updateSession(sessionId, result.message);
+			} else if (msgManager.getChattingMessages() != null) {
+				// Otherwise the placeholder stops as failed, so it can be posted again.
+				msgManager.getChattingMessages().stopSession(sessionId);
 			}
 			posters.remove(this);
 		}
@@ -196,15 +200,15 @@ public class ChattingMassagePoster {
 			// Without a message list, neither the session is updated nor the callback invoked, and
 			// the poster stays registered in posters.
 			if (msgManager.getChattingMessages() != null) {
-				if (callback != null) {
-					// Success needs both no exception and a non-null message; anything else stops
-					// the placeholder session as failed.
-					if (result.exception == null && result.message != null) {
-						msgManager.getChattingMessages().updateSession(sessionId, result.message);
-					} else {
-						msgManager.getChattingMessages().stopSession(sessionId);
-					}
+				// Success needs both no exception and a non-null message; anything else stops
+				// the placeholder session as failed.
+				if (result.exception == null && result.message != null) {
+					msgManager.getChattingMessages().updateSession(sessionId, result.message);
+				} else {
+					msgManager.getChattingMessages().stopSession(sessionId);
+				}
 
+				if (callback != null) {
 					callback.onPostFinished(result.message, result.exception);
 				}
 				posters.remove(this);

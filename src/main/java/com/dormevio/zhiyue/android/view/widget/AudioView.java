@@ -266,7 +266,7 @@ public class AudioView {
 			playButton.setVisibility(View.GONE);
 			continueButton.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.INVISIBLE);
-			pauseButton.setVisibility(View.VISIBLE);
+			pauseButton.setVisibility(View.INVISIBLE);
 			break;
 		}
 	}

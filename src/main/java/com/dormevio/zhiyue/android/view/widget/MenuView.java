@@ -53,12 +53,12 @@ public class MenuView extends LinearLayout {
 
 	public void addMenuItem(MenuItemView menuItemView) {
 		// A row that already has a parent is removed first, because a view cannot be added to a
-		// second parent.
+		// second parent. The list is an adapter view, so the row goes in as a footer.
 		ViewGroup viewGroup = (ViewGroup)menuItemView.getParent(); 
 		if(viewGroup != null){
-			menuList.removeView(menuItemView);
+			menuList.removeFooterView(menuItemView);
 		}
-		menuList.addView(menuItemView);
+		menuList.addFooterView(menuItemView);
 	}
 
 	/**

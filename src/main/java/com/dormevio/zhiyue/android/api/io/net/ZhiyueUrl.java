@@ -708,7 +708,8 @@ public class ZhiyueUrl {
 
 	public static String getUri(String url) {
 		if (StringUtils.isNotBlank(url) && url.length() > MIN_URL_LENGTH) {
-			int begin = url.indexOf("/", MIN_URL_LENGTH);
+			// The path starts after the scheme's "://", which is longer for https.
+			int begin = url.indexOf("/", Math.max(MIN_URL_LENGTH, url.indexOf("://") + 3));
 			if (begin != -1 && begin < url.length()) {
 				// The search for "?" starts at the path, so a "?" can end the result only if it
 				// comes after the path begins.

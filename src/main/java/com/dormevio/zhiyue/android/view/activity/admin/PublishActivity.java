@@ -32,6 +32,7 @@ import com.dormevio.zhiyue.android.model.meta.draft.ArticlePostDraft;
 import com.dormevio.zhiyue.android.model.meta.draft.Draft;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.draft.LocalImgInfo;
+import com.dormevio.zhiyue.android.model.meta.draft.UploadStat;
 import com.dormevio.zhiyue.android.service.draft.DraftManager;
 import com.dormevio.zhiyue.android.service.draft.DraftUploadService;
 import com.dormevio.zhiyue.android.utils.DensityUtil;
@@ -369,7 +370,8 @@ public class PublishActivity extends FrameActivity implements
 								.substring(0, index));
 						final double longitude = Double.parseDouble(location
 								.substring(index + 1));
-						postGeo.post(new Runnable() {
+						// The lookup goes over the network, so it runs off the main thread.
+						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -387,11 +389,11 @@ public class PublishActivity extends FrameActivity implements
 								}
 							}
 
-						});
+						}).start();
 					} catch (Exception e) {
 					}
-					// The error text is queued right after the lookup is posted. A geocoder result
-					// from the posted runnable, if any, arrives later and replaces it.
+					// The error text is queued right after the lookup starts. A geocoder result
+					// from the lookup thread, if any, arrives later and replaces it.
 					newMessageReceiver.onNewLocation(errorMsg, false);
 				}
 			}
@@ -456,7 +458,8 @@ public class PublishActivity extends FrameActivity implements
 				try {
 					articleDraft = metaParser.toArticleDraft(data);
 				} catch (DataParserException ignored) {
-
+					// A draft that cannot be read opens as a new article.
+					articleDraft = new ArticleDraft(System.currentTimeMillis(), "", UploadStat.UN_PROCESS);
 				}
 				break;
 			case article_post:
@@ -464,7 +467,7 @@ public class PublishActivity extends FrameActivity implements
 					articleDraft = metaParser.toArticlePostDraft(data);
 					adminAddImage.setVisibility(View.GONE);
 				} catch (DataParserException ignored) {
-
+					articleDraft = new ArticleDraft(System.currentTimeMillis(), "", UploadStat.UN_PROCESS);
 				}
 				break;
 			default:
@@ -588,8 +591,10 @@ public class PublishActivity extends FrameActivity implements
 
 							if (toShow == null) {
 								int pos = findPos(imageInfo);
-								if (pos != -1)
-									selectedImageInfos.remove(imageInfo);
+								if (pos != -1) {
+									selectedImageInfos.remove(pos);
+									imageList.removeView(imageShow);
+								}
 							}
 							imageShow.setTag(imageInfo);
 
@@ -638,6 +643,7 @@ public class PublishActivity extends FrameActivity implements
 			if (location == null) {
 				myLocation.destory();
 				newMessageReceiver.onNewLocation("获取地址失败", false);
+				gpsLoading = false;
 			} else {
 				String loc = location.getLatitude() + ","
 						+ location.getLongitude();

@@ -29,6 +29,7 @@ import com.dormevio.zhiyue.android.model.meta.draft.Draft;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.draft.LocalImgInfo;
 import com.dormevio.zhiyue.android.model.meta.draft.TougaoDraft;
+import com.dormevio.zhiyue.android.model.meta.draft.UploadStat;
 import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.service.draft.DraftManager;
 import com.dormevio.zhiyue.android.service.draft.DraftUploadService;
@@ -106,12 +107,12 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 
     @Override
     public void gotLocation(Location location) {
-      // No fix was obtained. The detector is released and the failure text is shown. gpsLoading is
-      // left true, so a later tap on the geo field calls loadGps again only through the
-      // blank-location branch.
+      // No fix was obtained. The detector is released and the failure text is shown; a later tap
+      // on the geo field asks again.
       if (location == null) {
         myLocation.destory();
         newMessageReceiver.onNewLocation("获取地址失败", false);
+        gpsLoading = false;
       } else {
         StringBuilder gps = new StringBuilder();
         gps.append(location.getLatitude());
@@ -397,7 +398,8 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
         try {
           final double latitude = Double.parseDouble(gpsInfo.substring(0, index));
           final double longitude = Double.parseDouble(gpsInfo.substring(index + 1));
-          postGeo.post(new Runnable() {
+          // The lookup goes over the network, so it runs off the main thread.
+          new Thread(new Runnable() {
             public void run() {
               try {
                 // Only the first match is requested. Line 1 of that address is shown as the place
@@ -412,7 +414,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 
               }
             }
-          });
+          }).start();
         } catch (Exception e) {
 
         }
@@ -446,7 +448,8 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
       tougaoDraft = metaParser.toTougaoDraft(json);
       selectedImageInfos = tougaoDraft.getImages();
     } catch (DataParserException e) {
-
+      // A draft that cannot be read opens as a new one.
+      tougaoDraft = new TougaoDraft(System.currentTimeMillis(), "", UploadStat.UN_PROCESS);
     }
   }
 
@@ -556,9 +559,11 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
             @Override
             public void handle(ImageWorker.ImageQuery query, Bitmap bmp) {
               if (bmp == null) {
-                // A remote image that fails to load is removed from the draft, but its thumbnail
-                // stays in imageList.
-                if (findPos(imageInfo) != -1) selectedImageInfos.remove(imageInfo);
+                // A remote image that fails to load is removed from the draft with its thumbnail.
+                if (findPos(imageInfo) != -1) {
+                  selectedImageInfos.remove(findPos(imageInfo));
+                  imageList.removeView(imageShow);
+                }
               }
               imageShow.setTag(imageInfo);
             }

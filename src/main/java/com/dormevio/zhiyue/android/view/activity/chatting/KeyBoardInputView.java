@@ -111,8 +111,9 @@ public class KeyBoardInputView {
         // 提交按钮点击事件
         postTextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Unlike the editor action, the button does not run the blocked-user check.
-                tryPostText(context, poster);
+                // Like the editor action, a blocked user posts nothing.
+                if (!VenderLoader.checkBlocked(user, context))
+                    tryPostText(context, poster);
             }
         });
     }

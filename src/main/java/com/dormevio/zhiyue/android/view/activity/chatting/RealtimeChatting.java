@@ -54,15 +54,16 @@ public class RealtimeChatting {
 	 *            接收完成控制器
 	 */
 	public void start(final long duration, final NewMessageReceiver receiver) {
-		// Cancels any earlier scheduler so only one polling loop runs per instance.
+		// Cancels any earlier scheduler so only one polling loop runs per instance. Each loop
+		// checks its own scheduler, not the field that a later start replaces.
 		stop();
-		scheduler = new CycleScheduler(true);
+		final CycleScheduler scheduler = this.scheduler = new CycleScheduler(true);
 		scheduler.schedule(new CycleScheduler.Runnable() {
 			public void run(final Object context) {
 				// The counter counts polls since the last new message and sets the back-off in
 				// sleep().
 				AtomicInteger times = (AtomicInteger) context;
-				sleep(duration, times.intValue());
+				sleep(duration, times.intValue(), scheduler);
 
 				// Checked after the wait, so a stop() during the sleep skips the query.
 				if (scheduler.isCanceled())
@@ -116,8 +117,10 @@ public class RealtimeChatting {
 	 *            最小时间间隔
 	 * @param times
 	 *            重复次数
+	 * @param scheduler
+	 *            所属的调度器
 	 */
-	private void sleep(long duration, int times) {
+	private void sleep(long duration, int times, CycleScheduler scheduler) {
 		// Example: duration 5000 ms gives 5 s for times 0 to 5, 10 s for 6 to 11, 15 s for 12 to
 		// 17.
 		long sleepTime = 1 * duration * (times / 6 + 1);

@@ -143,7 +143,7 @@ public class CommunityActivity extends FrameActivity {
             }
         });
 
-        // Registered here and removed in finish(); onDestroy does not remove it.
+        // Registered here and removed in finish() and onDestroy().
         badgeRefreshable = new TextViewBabdgeRefresher(this, systemMsgView, -1);
         app.addBadgeUpdateRefreshable(badgeRefreshable, BadgeRequestFactory.Type.contrib);
 
@@ -176,6 +176,18 @@ public class CommunityActivity extends FrameActivity {
     @Override
     public void finish() {
         super.finish();
+        if (badgeRefreshable != null) {
+            application.removeBadgeUpdateRefreshable(badgeRefreshable, BadgeRequestFactory.Type.contrib);
+        }
+    }
+
+    /**
+     * A screen the system destroys without finish(), as on a configuration change, lets go of
+     * its refresher too.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if (badgeRefreshable != null) {
             application.removeBadgeUpdateRefreshable(badgeRefreshable, BadgeRequestFactory.Type.contrib);
         }

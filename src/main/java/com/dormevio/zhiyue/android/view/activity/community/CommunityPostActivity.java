@@ -311,8 +311,7 @@ public class CommunityPostActivity extends FrameActivityBase {
     private void initDraftByIntent() {
 
         Intent intent = getIntent();
-        // An intent whose extras carry a blank draft string leaves postDraft unset, which the
-        // caller then dereferences.
+        // A missing, blank or unreadable draft string gives a new draft.
         if (intent != null && intent.getExtras() != null) {
             String jsonDraft = PostNewActivityBaseFactory.getDraft(intent);
             if (StringUtils.isNotBlank(jsonDraft)) {
@@ -324,6 +323,9 @@ public class CommunityPostActivity extends FrameActivityBase {
                             "", "", new ArrayList<ImageDraftImpl>(), UploadStat.UN_PROCESS);
                     Log.e(TAG, e);
                 }
+            } else {
+                postDraft = new PostDraft(System.currentTimeMillis(),
+                        "", "", new ArrayList<ImageDraftImpl>(), UploadStat.UN_PROCESS);
             }
         } else {
             postDraft = new PostDraft(System.currentTimeMillis(),

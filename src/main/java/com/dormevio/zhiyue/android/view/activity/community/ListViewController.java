@@ -246,7 +246,7 @@ public class ListViewController {
 
 	/**
 	 * The pull listener is removed while a programmatic refresh runs so that a pull cannot start a
-	 * second load. onRefreshComplete restores it.
+	 * second load. onRefreshComplete, setData or a failed load restores it.
 	 */
 	public void setRefreshView() {
 		listView.setNoData();
@@ -326,6 +326,8 @@ public class ListViewController {
 			listView.onRefreshComplete();
 			if (result.e != null) {
 				Notice.notice(context.context, result.e.getMessage());
+				// A refresh() took the pull listener away; a pull can try again.
+				listView.setOnRefreshListener(new RefreshListener());
 			} else {
 				if (loadNew) {
 					updateRefreshTime();

@@ -117,10 +117,10 @@ public class MainAttatchedEventController {
 
     /**
      * Currently always returns false and shows nothing; it calls getCoverMeta but discards the
-     * result. metaData must be non-null.
+     * result. A null metaData shows nothing.
      */
     private boolean tryShowCover() {
-        if (!StringUtils.isBlank(metaData.getArticleJson()) || !StringUtils.isBlank(metaData.getDraft()))
+        if (metaData == null || !StringUtils.isBlank(metaData.getArticleJson()) || !StringUtils.isBlank(metaData.getDraft()))
             return false;
 
         ZhiyueApplication application = (ZhiyueApplication) activity.getApplication();

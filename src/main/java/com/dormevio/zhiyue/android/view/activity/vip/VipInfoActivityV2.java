@@ -148,11 +148,11 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
                 }
             }
         } else if (requestCode == REQUEST_CODE_CHANGE_AVATAR) {
-            // The cropped bitmap comes back in the "data" extra; missing data or extras fall
-            // through to the crop failure notice.
-            if (data != null) {
+            // The cropped bitmap comes back in the "data" extra of an OK result; anything else
+            // falls through to the crop failure notice.
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 Bundle extras = data.getExtras();
-                if (extras != null) {
+                if (extras != null && extras.getParcelable("data") != null) {
                     Bitmap bitmap = extras.getParcelable("data");
                     ChangeAvatarTask changeAvatarTask = new ChangeAvatarTask(zhiyueModel,
                             bitmap, application.getSystemManager().getAppImageDir());

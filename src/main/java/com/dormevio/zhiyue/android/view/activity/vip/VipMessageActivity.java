@@ -308,9 +308,10 @@ public class VipMessageActivity extends FrameActivity implements FrameActivity.F
                         } else {
                             List<LikedArticle> result = new ArrayList<LikedArticle>(
                                     0);
-                            // Atoms are read from index 0 up to newCount - 1 of the card link.
+                            // A fresh list is read from index 0; a load-more reads the newCount
+                            // atoms at the end of the card link, which are the new ones.
                             for (int i = 0; i < newCount; i++) {
-                                CardMetaAtom atom = cardLink.getAtom(i);
+                                CardMetaAtom atom = cardLink.getAtom(newget ? i : cardLink.size() - newCount + i);
                                 result.add(new LikedArticle(atom.getArticle(),
                                         atom.getHotCount()));
                             }
@@ -344,7 +345,8 @@ public class VipMessageActivity extends FrameActivity implements FrameActivity.F
             @Override
             public void handle(List<MyCommentBvo> bvos, Exception e) {
                 if (bvos == null) {
-                    resetFooter(page, adapter.getList());
+                    // Load-more asks for the failed page again.
+                    resetFooter(page - 1, adapter.getList());
                     if (e != null)
                         notice("获取评论失败:" + e.getMessage());
                 } else {

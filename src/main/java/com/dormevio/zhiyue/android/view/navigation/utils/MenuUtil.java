@@ -243,10 +243,9 @@ public class MenuUtil {
 	public static void clearCue(MenuAdapterViewHolderDataType type,
 			AppCountsManager mgr, Context ctx, String id) {
 
-		MessageCount.Type t = getMsgType(type);
+		MessageCount.Type t = type == null ? null : getMsgType(type);
 
-		// Discuss (contrib) entries are never cleared here, and a null type does nothing, so
-		// getMsgType is never given null by this path.
+		// Discuss (contrib) entries are never cleared here, and a null type does nothing.
 		if (MessageCount.Type.contrib != t && type != null) {
 			mgr.clearModifiedClip(id);
 			// SEARCH and POSTNEW map to no message type, so only the modified-clip mark is cleared

@@ -133,9 +133,8 @@ public class CommentInputView {
 		Button recordButton = (Button) root.findViewById(R.id.btn_record);
 		recordButton.setOnTouchListener(new View.OnTouchListener() {
 
-			// One recorder is created per touch listener, and its file name is fixed at creation
-			// from the current time. Every recording made through this button therefore reuses
-			// that same path.
+			// A new recorder, named from the current time, is made for each press, so every
+			// recording keeps its own file.
 			AudioRecorderImpl audioRecorder = new AudioRecorderImpl(systemManager.getAppAudioDir());
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -146,16 +145,18 @@ public class CommentInputView {
 						case MotionEvent.ACTION_DOWN:
 							audioRecordingView.setVisibility(View.VISIBLE);
 							audioRecordingView.startAnimation(animShow);
+							audioRecorder = new AudioRecorderImpl(systemManager.getAppAudioDir());
 							audioRecorder.startRecording();
 
 							break;
 						case MotionEvent.ACTION_UP:
+						case MotionEvent.ACTION_CANCEL:
 							audioRecordingView.setVisibility(View.INVISIBLE);
 							// The duration is read before stopping, so it is measured while the
 							// recorder is still running.
 							final long duration =  audioRecorder.getDuration();
 							audioRecorder.stopRecording();
-							if (commentPostListener != null) {
+							if (commentPostListener != null && !audioRecorder.posted) {
 								String text = commentEdit.getText().toString();
 								commentPostListener.onPost(audioRecorder.getCurFileName(), duration, text);
 								commentEdit.setText("");
@@ -179,6 +180,8 @@ public class CommentInputView {
 	}
 
 	private class AudioRecorderImpl extends AudioRecorder {
+		boolean posted;
+
 		public AudioRecorderImpl(File dir) {
 			super(dir + File.separator + System.currentTimeMillis());
 			setListener(new Listener() {
@@ -188,8 +191,7 @@ public class CommentInputView {
 				}
 
 				// At the maximum length the clip is posted with the current text and then stopped,
-				// without waiting for the finger to lift. A later ACTION_UP still runs its own
-				// post path as well.
+				// without waiting for the finger to lift. The later ACTION_UP then posts nothing.
 				@Override
 				public void onDurationReached() {
 					Notice.notice(context, "达到最大录音长度60s");
@@ -199,6 +201,7 @@ public class CommentInputView {
 						commentPostListener.onPost(mFileName, duration, text);
 						commentEdit.setText("");
 					}
+					posted = true;
 					stopRecording();
 				}
 			});

@@ -105,6 +105,10 @@ public class CommentInputViewController {
 										CommentInputViewController.this.replyMeta.commentId,
 										text, false, UploadStat.UN_PROCESS);
 								DraftUploadService.start(context, draft, false);
+								// As with the post button, the text is cleared and the target goes
+								// back to the default.
+								v.setText("");
+								CommentInputViewController.this.replyMeta = defaultReplyMeta;
 							} else {
 								Notice.notice(context, "评论内容不能为空");
 								return false;

@@ -131,10 +131,9 @@ public class ContribMessageAdapter extends BaseAdapter {
 			if (contribMessageBvo.getComment() != null) {
 				if (CommentBvoType.VOICE == CommentBvoType.getByCode(contribMessageBvo.getComment().getType())) {
 					holder.getVoice().setVisibility(View.VISIBLE);
-					// Here the voice length and id come from the target, while the post branch
-					// below takes them from the comment.
-					holder.setAudioLength(AudioRecorder.formatSecond(contribMessageBvo.getTarget().getSeconds()));
-					holder.registePlayEvent(context, players, null, contribMessageBvo.getTarget().getId(), false);
+					// The voice length and id are the reply's own, as in the post branch below.
+					holder.setAudioLength(AudioRecorder.formatSecond(contribMessageBvo.getComment().getSeconds()));
+					holder.registePlayEvent(context, players, null, contribMessageBvo.getComment().getId(), false);
 				} else {
 					holder.getReplayText().setText(contribMessageBvo.getComment().getText());
 				}

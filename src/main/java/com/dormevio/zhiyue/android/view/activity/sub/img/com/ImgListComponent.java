@@ -40,6 +40,8 @@ public class ImgListComponent {
 
 	private final ViewGroup.LayoutParams initLayoutParams;
 
+	private final int initHeight;
+
 	public ImgListComponent(Activity activity, ZhiyueScopedImageFetcher imageFetcher, int imgMaxSize) {
 		this.activity = activity;
 		this.imageFetcher = imageFetcher;
@@ -54,6 +56,7 @@ public class ImgListComponent {
 		this.imgSize = new ImgSize(getSize());
 		// Kept so show() can restore the footer after hide() has forced its height to 0.
 		this.initLayoutParams = footer.getLayoutParams();
+		this.initHeight = initLayoutParams.height;
 	}
 
 	public void addClicker(ImgClicker clicker) {
@@ -125,6 +128,7 @@ public class ImgListComponent {
 
 	public void show() {
 		footer.setVisibility(View.VISIBLE);
+		initLayoutParams.height = initHeight;
 		footer.setLayoutParams(initLayoutParams);
 	}
 
