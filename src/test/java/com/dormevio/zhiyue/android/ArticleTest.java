@@ -164,13 +164,10 @@ public class ArticleTest extends AppTestSupport {
 		article.findViewById(R.id.btn_switch_to_voice).performClick();
 		View record = article.findViewById(R.id.btn_record);
 		assertTrue(record.isShown());
-		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-		Intent draft = shadowOf(app).peekNextStartedService();
-		Matcher path = Pattern.compile("[^\"]+\\.m4a").matcher(draft.getStringExtra("draft"));
-		assertTrue(path.find());
+		touch(record, MotionEvent.ACTION_DOWN);
+		touch(record, MotionEvent.ACTION_UP);
 		// the microphone's recording
-		Files.write(new File(path.group()).toPath(), new byte[] { 1, 2, 3 });
+		Files.write(new File(clip(shadowOf(app).peekNextStartedService())).toPath(), new byte[] { 1, 2, 3 });
 		sendDraft();
 		Activity comments = comments(article);
 		until(() -> rows(comments) == 1);
@@ -197,7 +194,7 @@ public class ArticleTest extends AppTestSupport {
 		View record = article.findViewById(R.id.btn_record);
 		touch(record, MotionEvent.ACTION_DOWN);
 		touch(record, MotionEvent.ACTION_UP);
-		String first = clip();
+		String first = clip(shadowOf(app).getNextStartedService());
 		run(20);
 		touch(record, MotionEvent.ACTION_DOWN);
 		// the microphone reaches 60 s before the finger lifts
@@ -206,12 +203,12 @@ public class ArticleTest extends AppTestSupport {
 		MediaRecorder.OnInfoListener info = ReflectionHelpers.getField(shadowOf(mic), "infoListener");
 		info.onInfo(mic, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
 		touch(record, MotionEvent.ACTION_UP);
-		assertNotEquals(first, clip());
+		assertNotEquals(first, clip(shadowOf(app).getNextStartedService()));
 		assertNull(shadowOf(app).getNextStartedService());
 		run(20);
 		touch(record, MotionEvent.ACTION_DOWN);
 		touch(record, MotionEvent.ACTION_CANCEL);
-		assertNotEquals(first, clip());
+		assertNotEquals(first, clip(shadowOf(app).getNextStartedService()));
 	}
 
 	@Test // C8: a clip that cannot be downloaded
@@ -370,9 +367,8 @@ public class ArticleTest extends AppTestSupport {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1, 1, 0));
 	}
 
-	/** The audio file of the voice comment draft the app started uploading. */
-	String clip() {
-		Intent draft = shadowOf(app).getNextStartedService();
+	/** The audio file of a voice comment draft the app started uploading. */
+	static String clip(Intent draft) {
 		assertEquals(DraftUploadService.class.getName(), draft.getComponent().getClassName());
 		Matcher path = Pattern.compile("[^\"]+\\.m4a").matcher(draft.getStringExtra("draft"));
 		assertTrue(path.find());

@@ -560,8 +560,9 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
             public void handle(ImageWorker.ImageQuery query, Bitmap bmp) {
               if (bmp == null) {
                 // A remote image that fails to load is removed from the draft with its thumbnail.
-                if (findPos(imageInfo) != -1) {
-                  selectedImageInfos.remove(findPos(imageInfo));
+                int pos = findPos(imageInfo);
+                if (pos != -1) {
+                  selectedImageInfos.remove(pos);
                   imageList.removeView(imageShow);
                 }
               }
