@@ -687,7 +687,7 @@ public class Store {
 	static String html(String text, List<String> images) {
 		StringBuilder b = new StringBuilder();
 		for (String id : images)
-			b.append("<p><img src=\"").append(ZhiyueUrl.genImageUrl0(id, "0")).append("\"></p>");
+			b.append("<p><img src=\"").append(ZhiyueUrl.genImageUrlString(id, "0")).append("\"></p>");
 		for (String line : String.valueOf(text).split("\n"))
 			b.append("<p>").append(line.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>");
 		return b.toString();

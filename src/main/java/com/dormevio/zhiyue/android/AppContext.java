@@ -199,7 +199,7 @@ public class AppContext {
         return deviceId;
     }
 
-    public int getThemeRs() {
+    public int getThemeRes() {
         return ThemeUtils.getThemeRes(appParams.theme());
     }
 

@@ -65,19 +65,19 @@ public class AppParams {
         }
 
         if (useDefault) {
-            String listStype = context.getString(R.string.list_style);
+            String listStyle = context.getString(R.string.list_style);
 
-            if (listStype.equalsIgnoreCase("0")) {
+            if (listStyle.equalsIgnoreCase("0")) {
                 return CardLink.ShowType.CARD;
-            } else if (listStype.equalsIgnoreCase("1")) {
+            } else if (listStyle.equalsIgnoreCase("1")) {
                 return CardLink.ShowType.LIEFTPIC_LIST;
-            } else if (listStype.equalsIgnoreCase("2")) {
+            } else if (listStyle.equalsIgnoreCase("2")) {
                 return CardLink.ShowType.RIGHTPIC_LIST;
-            } else if (listStype.equalsIgnoreCase("3")) {
+            } else if (listStyle.equalsIgnoreCase("3")) {
                 return CardLink.ShowType.SPTOPIC;
-            } else if (listStype.equalsIgnoreCase("4")) {
+            } else if (listStyle.equalsIgnoreCase("4")) {
                 return CardLink.ShowType.GRID;
-            } else if (listStype.equalsIgnoreCase("5")) {
+            } else if (listStyle.equalsIgnoreCase("5")) {
                 return CardLink.ShowType.GRID_NO_TITLE;
             }
         }
@@ -192,9 +192,7 @@ public class AppParams {
      * Always false; no source is consulted.
      */
     public boolean needPost() {
-        boolean b = false;
-
-        return b;
+        return false;
     }
 
     public boolean defaultAutoShare() {
@@ -473,11 +471,11 @@ public class AppParams {
         // negative value would throw ArrayIndexOutOfBoundsException because only the upper bound
         // is checked.
         if (buildParam != null && blockType != null && blockType < navBlockArray.length) {
-            res = navBlockArray[(int) blockType];
+            res = navBlockArray[blockType];
         } else if (useDefault) {
             blockType = getIntConfig(R.string.blockType);
             if (blockType != null && blockType < navBlockArray.length) {
-                res = navBlockArray[(int) blockType];
+                res = navBlockArray[blockType];
             }
         }
         return res;

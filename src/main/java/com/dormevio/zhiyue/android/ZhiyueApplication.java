@@ -87,7 +87,7 @@ public class ZhiyueApplication extends Application {
         reset2App(defaultAppId);
     }
 
-    public String getDeviceId_2() {
+    public String getAppDeviceId() {
         return appContext.getDeviceId();
     }
 
@@ -106,7 +106,7 @@ public class ZhiyueApplication extends Application {
             appContext = new AppContext(this, appId);
             appContext.onCreate();
             appContextMap.put(appId, appContext);
-            setTheme(appContext.getThemeRs());
+            setTheme(appContext.getThemeRes());
         }
     }
 
@@ -126,7 +126,7 @@ public class ZhiyueApplication extends Application {
     // 以下为转换方法
     // ///////////////////////////////////////////////////////////////////////////////
     public int getThemeRes() {
-        return appContext.getThemeRs();
+        return appContext.getThemeRes();
     }
 
     public boolean isUserChanged() {
@@ -461,11 +461,11 @@ public class ZhiyueApplication extends Application {
      * overload must be used to unregister the same entry.
      */
     public void addBadgeUpdateRefreshable(BadgeRefreshable badgeRefresher, BadgeRequestFactory.Type type) {
-        this.addBadgeUpdateRefreshable(badgeRefresher, type, "-1");
+        this.addBadgeUpdateRefreshable(badgeRefresher, type, BadgeRequestFactory.DEFAULT_TYPEID);
     }
 
     public void removeBadgeUpdateRefreshable(BadgeRefreshable badgeRefresher, BadgeRequestFactory.Type type) {
-        this.removeBadgeUpdateRefreshable(badgeRefresher, type, "-1");
+        this.removeBadgeUpdateRefreshable(badgeRefresher, type, BadgeRequestFactory.DEFAULT_TYPEID);
     }
 
     public void addBadgeUpdateRefreshable(BadgeRefreshable badgeRefresher, BadgeRequestFactory.Type type, String typeId) {

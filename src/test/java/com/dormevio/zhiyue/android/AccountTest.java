@@ -238,7 +238,7 @@ public class AccountTest extends AppTestSupport {
 		Activity browser = launch(auth.intent).get();
 		assertEquals("使用新浪微博登录", text(browser, R.id.header_title));
 		WebView web = browser.findViewById(R.id.inter_web);
-		assertEquals("http://app-server.example/auth/connect/11?uid=" + app.getDeviceId_2() + "&app=" + app.getAppId(),
+		assertEquals("http://app-server.example/auth/connect/11?uid=" + app.getAppDeviceId() + "&app=" + app.getAppId(),
 				shadowOf(web).getLastLoadedUrl());
 		// the page reports a duplicate authorization, then success
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app-service.example/auth/1");
@@ -368,7 +368,7 @@ public class AccountTest extends AppTestSupport {
 		assertEquals("绑定", ((Button) row.findViewById(R.id.btn_bind)).getText().toString());
 		click(row, R.id.btn_bind);
 		ShadowActivity.IntentForResult bind = started(center);
-		assertEquals("http://app-server.example/auth/connect/11?uid=" + app.getDeviceId_2() + "&app=" + app.getAppId(),
+		assertEquals("http://app-server.example/auth/connect/11?uid=" + app.getAppDeviceId() + "&app=" + app.getAppId(),
 				InternalBrowserFactory.getInputUrl(bind.intent));
 		shadowOf(center).receiveResult(bind.intent, Activity.RESULT_OK, null);
 		assertEquals("绑定成功", toast());

@@ -163,7 +163,7 @@ public class ServicesTest extends AppTestSupport {
 		assertEquals(3, app.getZhiyueModel().getUserFeedManager().getData().size());
 		// the feed's pictures come with it, the articles' covers among them
 		File cover = new ImageCache(app.getSystemManager().getAppImageDir()).getDiskCacheFile(
-				ZhiyueUrl.genImageUrl0("img-a1", 0, 0));
+				ZhiyueUrl.genImageUrlString("img-a1", 0, 0));
 		until(cover::exists);
 	}
 

@@ -100,9 +100,9 @@ public class ZhiyueApi {
 	final AppShareTextProvider appShareTextProvider;
 	final LoggerProvider loggerProvider;
 
-	public ZhiyueApi(String apiRoot, String wxr, String version, boolean isVip, SystemManagers systemManagers,
+	public ZhiyueApi(String appId, String deviceId, String version, boolean isVip, SystemManagers systemManagers,
 			UserSettings userSettings, String secret) {
-		zhiyueService = new ZhiyueService(apiRoot, wxr, version, isVip, secret);
+		zhiyueService = new ZhiyueService(appId, deviceId, version, isVip, secret);
 
 		appClipProvider = new AppClipProvider(systemManagers, zhiyueService);
 		coverProvider = new CoverProvider(systemManagers, zhiyueService);
@@ -254,8 +254,7 @@ public class ZhiyueApi {
 				// Any JsonFormaterException is swallowed here, so the stored user info can stay
 				// older than the server copy without the caller being told.
 				try {
-					String meJson = JsonWriter.writeValue(me);
-					userInfoProvider.storeUserInfo(meJson);
+					userInfoProvider.storeUserInfo(JsonWriter.writeValue(me));
 				} catch (JsonFormaterException e) {
 
 				}
@@ -264,8 +263,7 @@ public class ZhiyueApi {
 			List<ClipMeta> columns = result.getColumns();
 			if (columns != null) {
 				try {
-					String clipMetaList = JsonWriter.writeValue(columns);
-					appClipProvider.storeClipList(clipMetaList);
+					appClipProvider.storeClipList(JsonWriter.writeValue(columns));
 				} catch (JsonFormaterException | IOException e) {
 				}
 			}
@@ -285,8 +283,7 @@ public class ZhiyueApi {
 			VoUserFeeds feed = result.getFeed();
 			if (feed != null) {
 				try {
-					String feeds = JsonWriter.writeValue(feed);
-					userFeedProvider.storeUserFeed(feeds);
+					userFeedProvider.storeUserFeed(JsonWriter.writeValue(feed));
 				} catch (JsonFormaterException | IOException e) {
 
 				}

@@ -202,7 +202,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 				String imageId = c.getUserImageId();
 				// Null or empty image ids are skipped.
 				if (imageId != null && imageId.length() > 0) {
-					loadImage(ZhiyueUrl.genImageUrl0(imageId, 0, 0));
+					loadImage(ZhiyueUrl.genImageUrlString(imageId, 0, 0));
 				}
 			}
 		}
@@ -222,7 +222,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
 	private void loadArticleCoverImage(String imageId) {
 		if (imageId != null && imageId.length() > 0) {
-			loadImage(ZhiyueUrl.genImageUrl0(imageId, 0, 0));
+			loadImage(ZhiyueUrl.genImageUrlString(imageId, 0, 0));
 		}
 	}
 
@@ -230,7 +230,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 		if (articleNote != null) {
 			String noteImageId = articleNote.getNoteUserImage();
 			if (noteImageId != null && noteImageId.length() > 0) {
-				loadImage(ZhiyueUrl.genImageUrl0(noteImageId, "0"));
+				loadImage(ZhiyueUrl.genImageUrlString(noteImageId, "0"));
 			}
 		}
 	}

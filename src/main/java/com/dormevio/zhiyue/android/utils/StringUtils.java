@@ -120,9 +120,9 @@ public class StringUtils {
 	 * The separator is appended after every element, including the last: ["a","b"] with "," gives
 	 * "a,b,". A blank separator joins with nothing.
 	 */
-	public static String join(List<String> pamaramList, String split) {
+	public static String join(List<String> list, String split) {
 		StringBuilder str = new StringBuilder();
-		for (String string : pamaramList) {
+		for (String string : list) {
 			str.append(string);
 			if (!isBlank(split)) {
 				str.append(split);

@@ -33,9 +33,8 @@ public class ThemeUtils {
      * Matches by prefix, so "blue2" counts as blue; a null colour throws.
      */
     private static ThemeTypes getType(String mainColor) {
-        ThemeTypes type = mainColor.startsWith("blue") ? ThemeTypes.blue : mainColor
+        return mainColor.startsWith("blue") ? ThemeTypes.blue : mainColor
                 .startsWith("pink") ? ThemeTypes.pink : ThemeTypes.grey;
-        return type;
     }
 
     // 但凡碰到自定义的AppFrame要用Style里属性值的ResId，统一到这个方法来做

@@ -77,8 +77,8 @@ public class UserSettings extends SharedPreferenceSupport {
 		setString(appId + BUILD_PARAM, param);
 	}
 
-	public void setAppRes(String appId, String date) {
-		setString(appId + APPRES, date);
+	public void setAppRes(String appId, String content) {
+		setString(appId + APPRES, content);
 	}
 
 	public String getAppRes(String appId) {
@@ -151,8 +151,8 @@ public class UserSettings extends SharedPreferenceSupport {
 		return getString(DEVICE_ID, defaultId);
 	}
 
-	public boolean isAutoShareLike(boolean b) {
-		return getBoolean(appId + AUTO_SHARE_LIKE_KEY, b);
+	public boolean isAutoShareLike(boolean defaultValue) {
+		return getBoolean(appId + AUTO_SHARE_LIKE_KEY, defaultValue);
 	}
 
 	public void setReceiveNotification(boolean flag) {

@@ -36,7 +36,7 @@ public class AudioProvider {
 		try {
 			OutputStream out = new FileOutputStream(tmp);
 			try {
-				done = zhiyueService.getStream(ZhiyueUrl.genAudioUrl0(audioId), out);
+				done = zhiyueService.getStream(ZhiyueUrl.genAudioUrlString(audioId), out);
 			} finally {
 				out.close();
 			}

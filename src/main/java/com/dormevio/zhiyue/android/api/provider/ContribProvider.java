@@ -69,11 +69,11 @@ public class ContribProvider {
 		// Counts of comments and likes are zeroed in what is written to disk, so a cached list
 		// does not replay stale unread counters; when the counts are already zero or absent the
 		// list is serialised as is.
-		String c = getReplaceContent(clist);
-		if (c == null)
-			c = JsonWriter.writeValue(clist);
+		String content = getReplaceContent(clist);
+		if (content == null)
+			content = JsonWriter.writeValue(clist);
 
-		contribStorage.storeContribList(c, type, section);
+		contribStorage.storeContribList(content, type, section);
 	}
 
 	public ActionMessage markContribRead(String contribId) throws HttpException, DataParserException {
@@ -177,7 +177,7 @@ public class ContribProvider {
 
 	public ContribWithUserBvo getContribList(ContentProviderTemplateMethod.ExcuteType ioType,
 			final String lastOffset, final String count, ContribType type,
-			final String hint, final String section)
+			final String sort, final String section)
 			throws DataParserException, HttpException,
 			NetworkUnusableException, IOException {
 
@@ -186,7 +186,6 @@ public class ContribProvider {
 			ioType = ContentProviderTemplateMethod.ExcuteType.REMOTE_ONLY;
 
 		final String typeStr = getStringType(type);
-		final ContribType type_ = type;
 		if (lastOffset != null && !lastOffset.equals("0"))
 			ioType = ContentProviderTemplateMethod.ExcuteType.REMOTE_ONLY;
 
@@ -197,24 +196,24 @@ public class ContribProvider {
 			protected String getContentFromInternet() throws HttpException {
 				// ALL_MESSAGE and BLACK_LIST have no list endpoint here and fall through to null
 				// content.
-				switch (type_) {
+				switch (type) {
 				case ALL:
 				case NOTICE:
 				case ESSENCE:
 				case ACTIVE:
 				case MYPARTAKE:
 					return zhiyueService.getContribListContent(lastOffset,
-							count, typeStr, hint, section);
+							count, typeStr, sort, section);
 				case CHNAGED:
 					return zhiyueService.getContribChangedContent(lastOffset,
-							count, typeStr, hint);
+							count, typeStr, sort);
 
 				case MYPOST:
 					return zhiyueService.getMyContribContent(lastOffset, count,
-							typeStr, hint);
+							typeStr, sort);
 				case MYLIKE:
 					return zhiyueService.getMyContribLikedContent(lastOffset,
-							count, typeStr, hint);
+							count, typeStr, sort);
 				default:
 					break;
 				}
@@ -228,14 +227,14 @@ public class ContribProvider {
 				ContribWithUserBvo contribs = zhiyueService.getMetaParser()
 						.toContribList(content);
 				// 我赞过的动态列表，全部标记为已赞
-				if (type_ == ContribType.MYLIKE)
+				if (type == ContribType.MYLIKE)
 					setAllLiked(contribs);
 				return contribs;
 			}
 
 			@Override
 			protected void storeContent(String content) throws IOException {
-				contribStorage.storeContribList(content, type_, section);
+				contribStorage.storeContribList(content, type, section);
 			}
 
 			// This overload gets the parsed list as well, so the zeroed-count version can be
@@ -252,7 +251,7 @@ public class ContribProvider {
 
 			@Override
 			protected String readContentFromStore() throws IOException {
-				return contribStorage.readContribList(type_, section);
+				return contribStorage.readContribList(type, section);
 			}
 
 			@Override

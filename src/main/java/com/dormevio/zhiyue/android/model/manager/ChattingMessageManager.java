@@ -187,7 +187,7 @@ public class ChattingMessageManager {
 			if (message != null && StringUtils.isNotBlank(message.getMessage()) && rotate == 0) {
 				// 保存临时图片缓存文件，以便快速显示
 				ZhiyueUrl.Url url = ZhiyueUrl.genImageUrl(message.getMessage(), "0");
-				String key = ImageCache.hashKeyForDisk(url.getUrl1());
+				String key = ImageCache.hashKeyForDisk(url.getUrl());
 				File dstFile = new File(imgDir, File.separator + key + ".jpg");
 				FileUtils.copyFile(new File(file), dstFile);
 			}

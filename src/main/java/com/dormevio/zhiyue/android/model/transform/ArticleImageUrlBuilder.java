@@ -24,7 +24,7 @@ public class ArticleImageUrlBuilder {
 	}
 
 	public String getImageUrl(String imageId, ImageInfo imageInfo) {
-		return ZhiyueUrl.genImageUrl0(imageId, layoutMaxWidth, layoutMaxHeight);
+		return ZhiyueUrl.genImageUrlString(imageId, layoutMaxWidth, layoutMaxHeight);
 	}
 
 	public String imageUrlBase() {

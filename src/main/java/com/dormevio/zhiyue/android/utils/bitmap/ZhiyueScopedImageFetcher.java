@@ -7,7 +7,7 @@ import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 
 /**
  * One screen's image loader over the app's ZhiyueImageFetcher and its caches; setExitTasksEarly
- * acts on this screen's requests only. Image ids become urls through ZhiyueUrl.genImageUrl0.
+ * acts on this screen's requests only. Image ids become urls through ZhiyueUrl.genImageUrlString.
  */
 public class ZhiyueScopedImageFetcher extends ImageWorker {
 
@@ -27,7 +27,7 @@ public class ZhiyueScopedImageFetcher extends ImageWorker {
 	 * The image at its original size.
 	 */
 	public void loadImage(String imageId, ImageView imageView) {
-		loadImageByUrl(ZhiyueUrl.genImageUrl0(imageId, "0"), imageView, null);
+		loadImageByUrl(ZhiyueUrl.genImageUrlString(imageId, "0"), imageView, null);
 	}
 
 	public void loadImage(String imageId, int width, int height, ImageView imageView) {
@@ -35,7 +35,7 @@ public class ZhiyueScopedImageFetcher extends ImageWorker {
 	}
 
 	public void loadImage(String imageId, int width, int height, ImageView imageView, ImageQuery.Callback callback) {
-		loadImageByUrl(ZhiyueUrl.genImageUrl0(imageId, width, height), width, height, imageView, callback);
+		loadImageByUrl(ZhiyueUrl.genImageUrlString(imageId, width, height), width, height, imageView, callback);
 	}
 
 	public void loadImageByUrl(String url, ImageView imageView, ImageQuery.Callback callback) {

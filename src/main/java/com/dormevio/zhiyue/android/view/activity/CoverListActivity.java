@@ -87,7 +87,7 @@ public class CoverListActivity extends FrameActivity implements FrameActivity.Fr
 				int width = getResources().getDisplayMetrics().widthPixels;
 				List<String> urls = new ArrayList<String>(covers.size());
 				for (CoverBvo cover : covers)
-					urls.add(ZhiyueUrl.genImageUrl0(cover.getImageId(), width, 0));
+					urls.add(ZhiyueUrl.genImageUrlString(cover.getImageId(), width, 0));
 				ImgViewerActivityFactory.start(CoverListActivity.this, urls, position, null,
 						covers.get(position).getTitle(), null, false);
 			}

@@ -295,7 +295,7 @@ public class ShareActivity extends FrameActivity implements FrameActivity.FrameH
 	 * the file is missing or fails to decode, it falls back to the fetcher at the same size.
 	 */
 	private void loadImageView(ImageView imageView, String imageId) {
-		String remoteUrl = ZhiyueUrl.genImageUrl0(imageId, displayMetrics.widthPixels, displayMetrics.heightPixels);
+		String remoteUrl = ZhiyueUrl.genImageUrlString(imageId, displayMetrics.widthPixels, displayMetrics.heightPixels);
 		String localFileName = zhiyueApplication.getArticleContentTransform().getLocalImageFileName(remoteUrl);
 		File localFile = new File(localFileName);
 		if (localFile.exists()) {

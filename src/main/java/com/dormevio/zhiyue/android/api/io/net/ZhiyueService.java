@@ -452,7 +452,7 @@ public class ZhiyueService {
 	 */
 	private String request(ZhiyueUrl.Url url, boolean post, String file, String... params) throws HttpException {
 		try {
-			String address = url.getUrl1();
+			String address = url.getUrl();
 			address += (address.indexOf('?') < 0 ? "?" : "&")
 					+ form("app", appId, "uid", deviceId, "v", version, "vip", flag(isVip), "secret", secret);
 			String type = null;

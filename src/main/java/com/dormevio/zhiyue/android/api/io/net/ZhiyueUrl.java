@@ -319,20 +319,20 @@ public class ZhiyueUrl {
 	 * setter, so an instance keeps the address it was given at construction.
 	 */
 	public static class Url {
-		final String url1;
+		final String url;
 
 		/**
 		 * The string is stored as given. No null check or validation is done here.
 		 */
-		public Url(String url1) {
-			this.url1 = url1;
+		public Url(String url) {
+			this.url = url;
 		}
 
 		/**
 		 * Returns the address exactly as it was passed to the constructor.
 		 */
-		public String getUrl1() {
-			return url1;
+		public String getUrl() {
+			return url;
 		}
 	}
 
@@ -617,27 +617,26 @@ public class ZhiyueUrl {
 	}
 
 	/**
-	 * This wraps genAudioUrl0 so callers that expect a Url get the same address.
+	 * This wraps genAudioUrlString so callers that expect a Url get the same address.
 	 */
-	public static Url genAudioUrl(String pic) {
-		return new Url(genAudioUrl0(pic));
+	public static Url genAudioUrl(String audioId) {
+		return new Url(genAudioUrlString(audioId));
 	}
 
 	/**
 	 * The argument is sent as the audioId query parameter, and the type is always mp3. For
 	 * example, "abc" gives baseAudioUrl + "?audioId=abc&type=mp3". The value is not URL encoded.
 	 */
-	public static String genAudioUrl0(String pic) {
-		String audioUrl = baseAudioUrl + "?" + "audioId" + "=" + pic + "&"
+	public static String genAudioUrlString(String audioId) {
+		return baseAudioUrl + "?" + "audioId" + "=" + audioId + "&"
 				+ "type" + "=mp3";
-		return audioUrl;
 	}
 
 	/**
-	 * This wraps genArticleDetailUrl0FromId0 in a Url.
+	 * This wraps genArticleDetailUrlFromId in a Url.
 	 */
 	public static Url genArticleDetailFromId(String articleId) {
-		return new Url(genArticleDetailUrl0FromId0(articleId));
+		return new Url(genArticleDetailUrlFromId(articleId));
 	}
 
 	/**
@@ -646,34 +645,32 @@ public class ZhiyueUrl {
 	 * ".../api/article/body?articleId=42&type=articleId". The id goes in as given, without URL
 	 * encoding, so it should not contain '&', '=' or '?'.
 	 */
-	public static String genArticleDetailUrl0FromId0(final String articleId) {
-		String articleUrl = baseArticleDetailUrl + "?" + "articleId" + "="
+	public static String genArticleDetailUrlFromId(final String articleId) {
+		return baseArticleDetailUrl + "?" + "articleId" + "="
 				+ articleId + "&type=articleId";
-		return articleUrl;
 	}
 
 	/**
-	 * This wraps the String form of the same name. A null size becomes "0".
+	 * This wraps genImageUrlString. A null size becomes "0".
 	 */
 	public static Url genImageUrl(String relativeImageUrl, String size) {
-		return new Url(genImageUrl0(relativeImageUrl, size));
+		return new Url(genImageUrlString(relativeImageUrl, size));
 	}
 
 	/**
-	 * This wraps genImageUrl0 with a "<width>x<height>" size segment.
+	 * This wraps genImageUrlString with a "<width>x<height>" size segment.
 	 */
 	public static Url genImageUrl(String relativeImageUrl, int width, int height) {
-		return new Url(genImageUrl0(relativeImageUrl, width, height));
+		return new Url(genImageUrlString(relativeImageUrl, width, height));
 	}
 
 	/**
 	 * The size segment is "<width>x<height>". For example, ("p1", 120, 90) gives baseImgUrl +
 	 * "p1/120x90". Negative or zero numbers are passed through as they are.
 	 */
-	public static String genImageUrl0(String relativeImageUrl, int width, int height) {
-		String imageUrl = baseImgUrl + relativeImageUrl + "/" + width
+	public static String genImageUrlString(String relativeImageUrl, int width, int height) {
+		return baseImgUrl + relativeImageUrl + "/" + width
 				+ "x" + height;
-		return imageUrl;
 	}
 
 	/**
@@ -681,13 +678,11 @@ public class ZhiyueUrl {
 	 * ("a/b.jpg", "240") gives baseImgUrl + "a/b.jpg/240". relativeImageUrl is appended as given,
 	 * so a leading "/" would produce "//" after "img".
 	 */
-	public static String genImageUrl0(String relativeImageUrl, String size) {
-		String imageUrl = baseImgUrl
+	public static String genImageUrlString(String relativeImageUrl, String size) {
+		return baseImgUrl
 				+ relativeImageUrl
 				+ "/"
 				+ (size == null ? "0" : size);
-
-		return imageUrl;
 	}
 
 	/**
@@ -695,13 +690,12 @@ public class ZhiyueUrl {
 	 * gives domain + "ext/99".
 	 */
 	public static String genAppColumnUrl(String clipId) {
-		String columnUrl = extUrl + clipId;
-		return columnUrl;
+		return extUrl + clipId;
 	}
 
 	/**
 	 * This string is built from compile-time constants and is inlined where it is used. That is
-	 * why genArticleDetailUrl0FromId0 can refer to it even though it is declared further down.
+	 * why genArticleDetailUrlFromId can refer to it even though it is declared further down.
 	 */
 	public final static String baseArticleDetailUrl = baseUrl
 			+ "article/body";
@@ -736,7 +730,6 @@ public class ZhiyueUrl {
 	 */
 	public static String getSnsLoginUrl(String target, String appId,
 			String deviceId) {
-		String url = snsLoginBaseUrl + target + "?uid=" + deviceId + "&app=" + appId;
-		return url;
+		return snsLoginBaseUrl + target + "?uid=" + deviceId + "&app=" + appId;
 	}
 }

@@ -74,7 +74,7 @@ public class ArticleGallaryActivity extends FrameActivity implements FrameActivi
 			for (ImageInfo info : imageInfos) {
 				if (info.getImageId().equals(firstId))
 					current = urls.size();
-				urls.add(ZhiyueUrl.genImageUrl0(info.getImageId(), dm.widthPixels, dm.heightPixels));
+				urls.add(ZhiyueUrl.genImageUrlString(info.getImageId(), dm.widthPixels, dm.heightPixels));
 			}
 			setHeaderTitle(article.getTitle());
 		}

@@ -231,7 +231,7 @@ public class ListViewController {
 				if (images != null && images.size() > 0) {
 					List<String> imageUrls = new ArrayList<String>(images.size());
 					for (ImageInfo imgInfo : images)
-						imageUrls.add(ZhiyueUrl.genImageUrl0(imgInfo.getImageId(),
+						imageUrls.add(ZhiyueUrl.genImageUrlString(imgInfo.getImageId(),
 								context.getMetrics().widthPixels, 0));
 					ZhiyueApplication app = (ZhiyueApplication) context.getApplicationContext();
 					boolean shareEnabled = app.articleShareStat() != AppParams.ArticleShareStat.ALL_CLOSE;

@@ -109,7 +109,7 @@ public class SNSBindAdapter extends BaseAdapter {
 					unbind(vender.getId());
 				else
 					InternalBrowserFactory.startForResult(activity, vender.getName(), ZhiyueUrl.getSnsLoginUrl(
-							vender.getId(), application.getAppId(), application.getDeviceId_2()), requestCodes
+							vender.getId(), application.getAppId(), application.getAppDeviceId()), requestCodes
 							.get(vender.getId()), vender.needCookie());
 			}
 		});

@@ -84,7 +84,7 @@ public class SnsLoginViewContrller {
 				// The URL is built at click time, so it uses the app and device ids current when
 				// tapped.
 				String loginUrl = ZhiyueUrl.getSnsLoginUrl(target,
-						app.getAppId(), app.getDeviceId_2());
+						app.getAppId(), app.getAppDeviceId());
 				// resultCode is the request code the activity receives in onActivityResult for
 				// this provider.
 				InternalBrowserFactory.startForResult(activity, title, loginUrl,
