@@ -171,8 +171,8 @@ public class AppContext {
             application.unregisterReceiver(badgeReceiver);
             badgeReceiver = null;
         }
-        NetworkReceiver.unresister(application);
-        HomeKeyEventBroadCastReceiver.unresister(application);
+        NetworkReceiver.unregister(application);
+        HomeKeyEventBroadCastReceiver.unregister(application);
     }
 
     public void onTerminate() {

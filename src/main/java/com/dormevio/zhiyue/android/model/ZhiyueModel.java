@@ -349,8 +349,7 @@ public class ZhiyueModel {
 			DataParserException {
 		try {
 			rwAppResLocker.writeLock().lock();
-			AppResource appResource = api.appResource(type, appId);
-			return appResource;
+			return api.appResource(type, appId);
 		} finally {
 			rwAppResLocker.writeLock().unlock();
 		}
@@ -541,14 +540,14 @@ public class ZhiyueModel {
 			throws DataParserException, HttpException,
 			NetworkUnusableException, IOException {
 		// 解绑定
-		boolean ifSucess = api.unbind(target);
+		boolean success = api.unbind(target);
 		// 解绑定后再次获取userMe
 		if (refreshUser) {
 			// always from remote
 			userManager.queryUser(
 					ContentProviderTemplateMethod.ExcuteType.REMOTE, navi);
 		}
-		return ifSucess;
+		return success;
 	}
 
 	/**

@@ -19,10 +19,10 @@ public class HomeKeyEventBroadCastReceiver extends BroadcastReceiver {
 	static final String SYSTEM_HOME_KEY = "homekey";// home key
 
 	/**
-	 * At most one registered instance exists at a time. Access is guarded by object.
+	 * At most one registered instance exists at a time. Access is guarded by lock.
 	 */
 	private static HomeKeyEventBroadCastReceiver receiver = null;
-	private static Object object = new Object();
+	private static Object lock = new Object();
 
 	final Context application;
 
@@ -69,7 +69,7 @@ public class HomeKeyEventBroadCastReceiver extends BroadcastReceiver {
 	 * Registering twice is harmless: a second call while registered only logs.
 	 */
 	public static void register(Context application) {
-		synchronized (object) {
+		synchronized (lock) {
 			Log.i(TAG, "HomeKeyEventBroadCastReceiver register");
 			if (receiver == null) {
 				receiver = new HomeKeyEventBroadCastReceiver(application);
@@ -84,8 +84,8 @@ public class HomeKeyEventBroadCastReceiver extends BroadcastReceiver {
 	 * The argument is unused. Unregistering uses the context stored at register time. If that
 	 * context is null, the receiver reference stays set.
 	 */
-	public static void unresister(Context context) {
-		synchronized (object) {
+	public static void unregister(Context context) {
+		synchronized (lock) {
 			if (receiver != null) {
 				Context application = receiver.getApplication();
 				if (application != null) {

@@ -26,7 +26,6 @@ import com.dormevio.zhiyue.android.view.ayncio.NewUserFeedRemoteLoader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * On a Wi-Fi connection while the app is not in use, prefetches the new-user feed and its images.
@@ -38,7 +37,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
 	private static NetworkReceiver receiver = null;
 
-	private static Object object = new Object();
+	private static Object lock = new Object();
 
 	/**
 	 * 1000 * 60 * 30 ms = 30 minutes.
@@ -70,21 +69,21 @@ public class NetworkReceiver extends BroadcastReceiver {
 		this.showType = showType;
 	}
 
-	public static void register(AppContext zhiyueApplication) {
-		synchronized (object) {
+	public static void register(AppContext appContext) {
+		synchronized (lock) {
 			if (receiver == null) {
-				ZhiyueModel zhiyueModel = zhiyueApplication.getZhiyueModel();
-				ZhiyueScopedImageFetcher imageFetcher = zhiyueApplication.createScopedImageFetcher();
-				ArticleContentTransform articleContentTransform = zhiyueApplication.getArticleContentTransform();
-				CardLink.ShowType mainActivityType = zhiyueApplication.getDefaultShowType();
+				ZhiyueModel zhiyueModel = appContext.getZhiyueModel();
+				ZhiyueScopedImageFetcher imageFetcher = appContext.createScopedImageFetcher();
+				ArticleContentTransform articleContentTransform = appContext.getArticleContentTransform();
+				CardLink.ShowType mainActivityType = appContext.getDefaultShowType();
 
 				Log.i(TAG, "register receiver android.net.conn.CONNECTIVITY_CHANGE");
-				receiver = new NetworkReceiver(zhiyueApplication.getContext(), zhiyueModel, imageFetcher,
+				receiver = new NetworkReceiver(appContext.getContext(), zhiyueModel, imageFetcher,
 						articleContentTransform, mainActivityType);
 				IntentFilter filter = new IntentFilter();
-				filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+				filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 				filter.setPriority(1000);
-				zhiyueApplication.getContext().registerReceiver(receiver, filter);
+				appContext.getContext().registerReceiver(receiver, filter);
 
 			} else {
 				Log.i(TAG, "receiver all ready registed");
@@ -92,8 +91,8 @@ public class NetworkReceiver extends BroadcastReceiver {
 		}
 	}
 
-	public static void unresister(Context context) {
-		synchronized (object) {
+	public static void unregister(Context context) {
+		synchronized (lock) {
 			if (receiver != null) {
 				Context application = receiver.getContext();
 				if (application != null) {
@@ -109,15 +108,15 @@ public class NetworkReceiver extends BroadcastReceiver {
 	 * a running prefetch.
 	 */
 	public static void setAppInuse(boolean appInuse) {
-		synchronized (object) {
+		synchronized (lock) {
 			NetworkReceiver.appInuse = appInuse;
 			if (NetworkReceiver.appInuse && receiver != null) {
-				receiver.cancle();
+				receiver.cancel();
 			}
 		}
 	}
 
-	public void cancle() {
+	public void cancel() {
 		imageFetcher.setExitTasksEarly(true);
 	}
 
@@ -143,7 +142,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 					// Only Wi-Fi triggers a load. Other network types do nothing.
 					switch (type) {
 					case ConnectivityManager.TYPE_WIFI:
-						// A use of the app since the last prefetch has stopped the fetcher (cancle).
+						// A use of the app since the last prefetch has stopped the fetcher (cancel).
 						imageFetcher.setExitTasksEarly(false);
 						new NewUserFeedRemoteLoader(zhiyueModel).setCallback(new NewUserFeedRemoteLoader.Callback() {
 							@Override
@@ -193,10 +192,10 @@ public class NetworkReceiver extends BroadcastReceiver {
 	private void loadArticleImages(Article article) {
 		loadArticleCoverImage(article.getImageId());
 		loadArticleImages(article.getContent().getImages());
-		loadCommentAvata(article.getComment());
+		loadCommentAvatars(article.getComment());
 	}
 
-	private void loadCommentAvata(List<ArticleComment> list) {
+	private void loadCommentAvatars(List<ArticleComment> list) {
 		if (list != null) {
 			for (ArticleComment c : list) {
 				String imageId = c.getUserImageId();
@@ -210,8 +209,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
 	private void loadArticleImages(HashMap<String, ImageInfo> map) {
 		if (map != null) {
-			Set<Map.Entry<String, ImageInfo>> entrys = map.entrySet();
-			for (Map.Entry<String, ImageInfo> entry : entrys) {
+			for (Map.Entry<String, ImageInfo> entry : map.entrySet()) {
 				String imageId = entry.getKey();
 				ImageInfo imageInfo = entry.getValue();
 				loadImage(articleContentTransform.getImageUrl(imageId, imageInfo));

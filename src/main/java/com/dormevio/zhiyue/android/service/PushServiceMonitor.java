@@ -16,20 +16,20 @@ public class PushServiceMonitor {
 	/**
 	 * Lazily creates one shared instance. The argument is used only on the first call.
 	 */
-	public synchronized static PushServiceMonitor getInstance(AppContext zhiyueApplication) throws IOException {
+	public synchronized static PushServiceMonitor getInstance(AppContext appContext) throws IOException {
 		PushServiceMonitor instance = null;
 		if (PushServiceMonitor.instance != null) {
 			instance = PushServiceMonitor.instance;
 		} else {
-			instance = new PushServiceMonitor(zhiyueApplication);
+			instance = new PushServiceMonitor(appContext);
 			PushServiceMonitor.instance = instance;
 		}
 
 		return instance;
 	}
 
-	private PushServiceMonitor(AppContext zhiyueApplication) throws IOException {
-		pushServiceOperator = new PushServiceOperator(zhiyueApplication);
+	private PushServiceMonitor(AppContext appContext) throws IOException {
+		pushServiceOperator = new PushServiceOperator(appContext);
 	}
 
 	/**

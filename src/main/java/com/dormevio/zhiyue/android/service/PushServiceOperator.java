@@ -13,22 +13,22 @@ public class PushServiceOperator {
 
 	private static final String TAG = "ZhiyuePushService";
 
-	AppContext zhiyueApplication;
+	AppContext appContext;
 	int currentVersionCode;
 	SystemManagers systemManagers;
 	ServicePackageSuit servicePackageSuit;
 
-	public PushServiceOperator(AppContext zhiyueApplication) throws IOException {
-		this.zhiyueApplication = zhiyueApplication;
-		this.currentVersionCode = zhiyueApplication.getVersionCode();
-		this.systemManagers = zhiyueApplication.getSystemManager();
+	public PushServiceOperator(AppContext appContext) throws IOException {
+		this.appContext = appContext;
+		this.currentVersionCode = appContext.getVersionCode();
+		this.systemManagers = appContext.getSystemManager();
 		// Reads the shared package suit through the system managers. An IOException here fails
 		// construction.
 		servicePackageSuit = ServiceUtils.read(systemManagers);
 	}
 
 	public Boolean execute(boolean isNormalLoaded) throws IOException {
-		String appId = zhiyueApplication.getAppId();
+		String appId = appContext.getAppId();
 		return isNormalLoaded ? bindService(appId) : unbindService(appId);
 	}
 	
@@ -43,7 +43,7 @@ public class PushServiceOperator {
 
 		// 启动ArticleNotifyService
 		Intent intent = new Intent(IArticleNotifyService.class.getName());
-		Context c = zhiyueApplication.getContext();
+		Context c = appContext.getContext();
 		// this app has the highest version code, so the service of its own package runs
 		intent.setPackage(c.getPackageName());
 		c.startService(intent);
@@ -55,8 +55,8 @@ public class PushServiceOperator {
 	 * 绑定到push服务
 	 */
 	private Boolean bindService(String appId) throws IOException {
-		String appName = zhiyueApplication.getAppChName();
-		String pkg = zhiyueApplication.getContext().getPackageName();
+		String appName = appContext.getAppChName();
+		String pkg = appContext.getContext().getPackageName();
 
 		// Stores this app's package, name and version code under appId, then persists the suit.
 		servicePackageSuit.put(appId, pkg, appName, currentVersionCode);

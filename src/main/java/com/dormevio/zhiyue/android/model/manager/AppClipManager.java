@@ -132,8 +132,7 @@ public class AppClipManager {
 				}
 			}
 			
-			boolean result = replace(newAppClips);
-			return result;
+			return replace(newAppClips);
 		} finally {
 			rwLocker.writeLock().unlock();
 		}

@@ -11,7 +11,6 @@ import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.apache.http.HttpException;
@@ -114,7 +113,7 @@ public class AppCountsManager {
 				// clearModifiedClip removes them.
 				Map<String, String> modified = this.appCounts.clipModified(oldAppCounts);
 				if (modified != null && modified.size() > 0)
-					megerModifiedClip(modified);
+					mergeModifiedClips(modified);
 			}
 			try {
 				String json = JsonWriter.writeValue(appCounts);
@@ -147,9 +146,8 @@ public class AppCountsManager {
 	 * Caller must hold the write lock. Later values overwrite earlier ones for the same clip id,
 	 * then the whole map is saved.
 	 */
-	private void megerModifiedClip(Map<String, String> newModifiedClip) {
-		Set<Map.Entry<String, String>> entries = newModifiedClip.entrySet();
-		for (Map.Entry<String, String> entry : entries) {
+	private void mergeModifiedClips(Map<String, String> newModifiedClip) {
+		for (Map.Entry<String, String> entry : newModifiedClip.entrySet()) {
 			modifiedClips.put(entry.getKey(), entry.getValue());
 		}
 		storeModifiedClips();
@@ -184,10 +182,8 @@ public class AppCountsManager {
 	private AppCounts getStoredAppCounts() {
 		String json = userSettings.getAppCount();
 		if (StringUtils.isNotBlank(json)) {
-			AppCounts object;
 			try {
-				object = JsonParser.getValueEx(json, AppCounts.class);
-				return object;
+				return JsonParser.getValueEx(json, AppCounts.class);
 			} catch (DataParserException e) {
 				e.printStackTrace();
 			}

@@ -287,8 +287,7 @@ public class ArticleBuilder {
 				images, maxWidthPixels);
 
 		if (videoHints != null) {
-			VideoHint hint = getBestVideoHint(videoHints, bvo.getImageId());
-			return hint;
+			return getBestVideoHint(videoHints, bvo.getImageId());
 		} else {
 			return null;
 		}
@@ -316,10 +315,10 @@ public class ArticleBuilder {
 	}
 
 	public static List<ArticleComment> transform(
-			List<CommentBvo> articleComment) {
+			List<CommentBvo> commentBvos) {
 		ArrayList<ArticleComment> articleComments = new ArrayList<ArticleComment>(
-				articleComment.size());
-		for (CommentBvo commentBvo : articleComment)
+				commentBvos.size());
+		for (CommentBvo commentBvo : commentBvos)
 			articleComments.add(transform(commentBvo));
 		return articleComments;
 	}

@@ -151,9 +151,8 @@ public class ClipItemManager {
 				true, excuteType);
 		if (itemPage == null)
 			throw new GetClipFailedException("clipid = " + clipId + ", offset = " + next);
-		CardMetaBuilder.Result result = cardMetaBuilder.buildClipAndArticles(
+		return cardMetaBuilder.buildClipAndArticles(
 				itemPage, clipId, showType == CardLink.ShowType.CARD);
-		return result;
 	}
 
 	/**

@@ -57,8 +57,7 @@ public class ContribManagers {
             // index 0.
             int index = 0;
             for (; index < myLiked.size(); ++index) {
-                ContribItem tmp = myLiked.get(index);
-                if (!tmp.isPin())
+                if (!myLiked.get(index).isPin())
                     break;
             }
             // If every item is pinned, or the list is empty, index equals size() and the item is

@@ -107,8 +107,7 @@ public class MyLikedManager {
             int newSize = newLink.size();
             // A negative or zero result is possible if the page was empty, since the link is then
             // left unchanged.
-            int i = newSize - oldSize;
-            return i;
+            return newSize - oldSize;
         } finally {
             this.rwLocker.writeLock().unlock();
         }
@@ -132,7 +131,7 @@ public class MyLikedManager {
                     if (old == null) {
                         CardMeta meta = new CardMeta(1);
                         meta.add(new CardMetaAtom(article.getItemId(), article, null));
-                        this.grabCardLink().addBeforHead(meta);
+                        this.grabCardLink().addBeforeHead(meta);
                     }
                 }
             } finally {

@@ -107,8 +107,7 @@ public class PortalAppsManager {
         try {
             this.portalAppsLocker.readLock().lock();
             this.bookmarkAppsLocker.readLock().lock();
-            AppInfo info = this.appInfos.get(id);
-            return info;
+            return this.appInfos.get(id);
         } finally {
             this.portalAppsLocker.readLock().unlock();
             this.bookmarkAppsLocker.readLock().unlock();
@@ -116,8 +115,8 @@ public class PortalAppsManager {
     }
 
     /**
-     * Loads or creates the bookmarks before taking the locks, so this.bookmarkApps is non-null by
-     * line 437.
+     * Loads or creates the bookmarks before taking the locks, so this.bookmarkApps is non-null when
+     * bookmarkApps.bookmark(info) runs.
      */
     public void bookmark(AppInfo info) {
         this.grabBookMarksImpl();
@@ -204,8 +203,8 @@ public class PortalAppsManager {
         return bookmarks;
     }
 
-    private PortalApps transfrom(PortalApps portalApps) {
-        return portalApps != null && portalApps.getItems() != null ? this.transfrom(portalApps.getItems(), portalApps.getNext()) : null;
+    private PortalApps transform(PortalApps portalApps) {
+        return portalApps != null && portalApps.getItems() != null ? this.transform(portalApps.getItems(), portalApps.getNext()) : null;
     }
 
     /**
@@ -213,7 +212,7 @@ public class PortalAppsManager {
      * across lists; new ids are added to the map. The marked flag is also copied onto the incoming
      * object, though that object is then dropped.
      */
-    private PortalApps transfrom(List<AppInfo> items, String next) {
+    private PortalApps transform(List<AppInfo> items, String next) {
         PortalApps newPortalApps = new PortalApps();
         for (AppInfo info : items) {
             AppInfo origin = this.appInfos.get(info.getId());
@@ -237,7 +236,7 @@ public class PortalAppsManager {
                 // Bookmarks are loaded before transforming so known apps already carry their
                 // marked state.
                 this.grabBookMarksImpl();
-                PortalApps newPortalApps = this.transfrom(apps, null);
+                PortalApps newPortalApps = this.transform(apps, null);
                 return newPortalApps != null ? newPortalApps.getItems() : null;
             } finally {
                 this.portalAppsLocker.writeLock().unlock();
@@ -250,7 +249,7 @@ public class PortalAppsManager {
         PortalApps newPortalApps = this.api.getPortalApps(type, null, size);
         if (newPortalApps != null) {
             this.grabBookMarksImpl();
-            newPortalApps = this.transfrom(newPortalApps);
+            newPortalApps = this.transform(newPortalApps);
             // Resets the existing PortalApps object in place, so holders of the old reference see
             // the new contents.
             if (this.portalApps != null) {
@@ -277,7 +276,7 @@ public class PortalAppsManager {
         PortalApps newPortalApps = this.api.getPortalApps(ExcuteType.REMOTE_ONLY, next, size);
         if (newPortalApps != null) {
             this.grabBookMarksImpl();
-            newPortalApps = this.transfrom(newPortalApps);
+            newPortalApps = this.transform(newPortalApps);
             if (this.portalApps != null) {
                 this.portalApps.append(newPortalApps);
             } else {

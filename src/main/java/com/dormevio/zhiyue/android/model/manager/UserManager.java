@@ -31,10 +31,10 @@ public class UserManager {
     }
 
     /**
-     * When the response carries navigation data, it also replaces the app clips, with isUpdate
+     * When the response carries navigation data, it also replaces the app clips, with navi
      * passed through to ClipMetaList.
      */
-    public User queryUser(ExcuteType excuteType, boolean isUpdate) throws HttpException, DataParserException, NetworkUnusableException, IOException {
+    public User queryUser(ExcuteType excuteType, boolean navi) throws HttpException, DataParserException, NetworkUnusableException, IOException {
         try {
             this.userLocker.writeLock().lock();
             VoUserMe voUserMe = this.api.userMe(excuteType);
@@ -42,7 +42,7 @@ public class UserManager {
             if (voUserMe != null) {
                 this.user = new User(voUserMe);
                 if (voUserMe.getNavi() != null) {
-                    ClipMetaList metaList = new ClipMetaList(voUserMe.getNavi(), isUpdate);
+                    ClipMetaList metaList = new ClipMetaList(voUserMe.getNavi(), navi);
                     this.appClipManager.setAppClips(metaList);
                 }
             }

@@ -9,7 +9,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 文章内容
@@ -133,8 +132,7 @@ public class ArticleContentTransform {
 	public static float getImageZoomRatio(HashMap<String, ImageInfo> map,
 			int maxWebViewInnerWidthPixel) {
 		int maxWidth = maxWebViewInnerWidthPixel;
-		Set<Map.Entry<String, ImageInfo>> set = map.entrySet();
-		for (Map.Entry<String, ImageInfo> entry : set) {
+		for (Map.Entry<String, ImageInfo> entry : map.entrySet()) {
 			int width = entry.getValue().getWidth();
 			if (width > maxWidth) {
 				maxWidth = width;

@@ -97,10 +97,10 @@ public class CardLink {
 	 */
 	public void addBeforeHead(ArrayList<CardMeta> cards) {
 		for (int i = cards.size() - 1; i >= 0; i--)
-			addBeforHead(cards.get(i));
+			addBeforeHead(cards.get(i));
 	}
 
-	public void addBeforHead(CardMeta card) {
+	public void addBeforeHead(CardMeta card) {
 		LinkNode<CardMeta> node = new LinkNode<CardMeta>(card);
 		node.setNext(head);
 		head = node;

@@ -38,9 +38,9 @@ public class Vendors extends ArrayList<Vender> {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		for (Vender vec : this) {
-			sb.append((vec.isBinded() ? "true" : "false") + "\t");
-			sb.append(vec.getId() + "\t");
+		for (Vender vendor : this) {
+			sb.append((vendor.isBinded() ? "true" : "false") + "\t");
+			sb.append(vendor.getId() + "\t");
 		}
 		return sb.toString();
 	}
@@ -49,9 +49,9 @@ public class Vendors extends ArrayList<Vender> {
 	 * Any bound vendor counts here, even unsupported ones, unlike getTarget and hasBinded.
 	 */
 	public String getBindedId(){
-		for (Vender vec : this) {
-			if(vec.isBinded()){
-				return vec.getId();
+		for (Vender vendor : this) {
+			if(vendor.isBinded()){
+				return vendor.getId();
 			}
 		}
 		return null;
@@ -62,9 +62,9 @@ public class Vendors extends ArrayList<Vender> {
 	 */
 	public String getTarget(){
 		StringBuilder sb = new StringBuilder();
-		for (Vender vec : this) {
-			if(vec.isBinded() && Vender.supportedVender(vec.getId())){
-				sb.append(vec.getId());
+		for (Vender vendor : this) {
+			if(vendor.isBinded() && Vender.supportedVender(vendor.getId())){
+				sb.append(vendor.getId());
 				sb.append(",");
 			}
 		}
@@ -72,8 +72,8 @@ public class Vendors extends ArrayList<Vender> {
 	}
 
 	public boolean hasBinded(){
-		for (Vender vec : this) {
-			if(vec.isBinded() && Vender.supportedVender(vec.getId())){
+		for (Vender vendor : this) {
+			if(vendor.isBinded() && Vender.supportedVender(vendor.getId())){
 				return true;
 			}
 		}
