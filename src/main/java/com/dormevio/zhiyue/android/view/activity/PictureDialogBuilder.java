@@ -24,10 +24,10 @@ public class PictureDialogBuilder {
     }
 
     /**
-     * max and existImages are used only for the album choice; cutom_picture_select picks between
+     * max and existImages are used only for the album choice; customPictureSelect picks between
      * the app's own album and the system picker.
      */
-    public void show(final boolean cutom_picture_select, final int max, final ArrayList<String> existImages) {
+    public void show(final boolean customPictureSelect, final int max, final ArrayList<String> existImages) {
         final CharSequence[] items = {"拍照", "从相册中选"};
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.btn_select_pic);
@@ -46,7 +46,7 @@ public class PictureDialogBuilder {
                     }
                     case 1: {
                         pictureDialogController
-                                .startPhotoAlbumActivity(cutom_picture_select, max, existImages);
+                                .startPhotoAlbumActivity(customPictureSelect, max, existImages);
                         selectPictureDialog
                                 .dismiss();
                         break;

@@ -68,8 +68,8 @@ public class PictureDialogController {
         return null;
     }
 
-    protected void startPhotoAlbumActivity(boolean cutom_picture_select, int max, ArrayList<String> existImages) {
-        if (!cutom_picture_select) {
+    protected void startPhotoAlbumActivity(boolean customPictureSelect, int max, ArrayList<String> existImages) {
+        if (!customPictureSelect) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType(IMAGE_TYPE);
             ZhiyueEventTrace.selectPicture(activity);
@@ -117,11 +117,11 @@ public class PictureDialogController {
 
     protected void startCameraActivity() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File dirFile = getCameraTempFile();
-        Uri fileUri = Uri.fromFile(dirFile);
+        File tempFile = getCameraTempFile();
+        Uri fileUri = Uri.fromFile(tempFile);
         // The old temp file is deleted so a stale photo is not taken as the new capture when the
         // camera writes nothing.
-        dirFile.delete();
+        tempFile.delete();
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         // output image orientation
@@ -148,8 +148,8 @@ public class PictureDialogController {
             if (type == PEEK_PICTURE_FLAG) {
                 ArrayList<String> paths = data.getStringArrayListExtra("image");
                 if (paths != null) {
-                    for (String path1 : paths) {
-                        result.add(new LocalImgInfo(path1, 0));
+                    for (String pickedPath : paths) {
+                        result.add(new LocalImgInfo(pickedPath, 0));
                     }
                     return result;
                 }
@@ -166,9 +166,9 @@ public class PictureDialogController {
                     try {
                         if (!cursor.moveToFirst())
                             return null;
-                        int index = cursor.getColumnIndexOrThrow(proj[0]);
-                        int orientation = cursor.getColumnIndexOrThrow(proj[1]);
-                        LocalImgInfo imageInfoLocal = new LocalImgInfo(cursor.getString(index), cursor.getInt(orientation));
+                        int dataColumn = cursor.getColumnIndexOrThrow(proj[0]);
+                        int orientationColumn = cursor.getColumnIndexOrThrow(proj[1]);
+                        LocalImgInfo imageInfoLocal = new LocalImgInfo(cursor.getString(dataColumn), cursor.getInt(orientationColumn));
                         result.add(imageInfoLocal);
                     } finally {
                         cursor.close();
@@ -189,9 +189,9 @@ public class PictureDialogController {
                             return null;
                         }
                         cursor.moveToFirst();
-                        int index = cursor.getColumnIndexOrThrow(proj[0]);
-                        int orientation = cursor.getColumnIndexOrThrow(proj[1]);
-                        LocalImgInfo imageInfoLocal = new LocalImgInfo(cursor.getString(index), cursor.getInt(orientation));
+                        int dataColumn = cursor.getColumnIndexOrThrow(proj[0]);
+                        int orientationColumn = cursor.getColumnIndexOrThrow(proj[1]);
+                        LocalImgInfo imageInfoLocal = new LocalImgInfo(cursor.getString(dataColumn), cursor.getInt(orientationColumn));
                         cursor.close();
                         result.add(imageInfoLocal);
 

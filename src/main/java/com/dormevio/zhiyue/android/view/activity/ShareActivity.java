@@ -227,9 +227,9 @@ public class ShareActivity extends FrameActivity implements FrameActivity.FrameH
 	 */
 	private void setShareInfo() {
 		if (shareText != null) {
-			TextView editText = (TextView) this
+			TextView staticContent = (TextView) this
 					.findViewById(R.id.static_content);
-			editText.setText(shareText);
+			staticContent.setText(shareText);
 			resetRestInputChar(shareText.length());
 		}
 
@@ -333,21 +333,21 @@ public class ShareActivity extends FrameActivity implements FrameActivity.FrameH
 	 * drawable.
 	 */
 	private void setVender(Vender vender, int id) {
-		ImageView imageVew = (ImageView) this.findViewById(id);
+		ImageView imageView = (ImageView) this.findViewById(id);
 		if (vender == null) {
-			imageVew.setVisibility(View.GONE);
+			imageView.setVisibility(View.GONE);
 		} else {
 			int imageId = getImageResourceId(vender);
 			if (imageId != -1)
-				imageVew.setImageResource(imageId);
+				imageView.setImageResource(imageId);
 			if (vender.isBinded()) {
-				imageVew.setOnClickListener(new View.OnClickListener() {
+				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 					}
 				});
 			} else {
-				imageVew.setOnClickListener(new View.OnClickListener() {
+				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 					}
@@ -380,9 +380,8 @@ public class ShareActivity extends FrameActivity implements FrameActivity.FrameH
 			else 
 				new AppShareCommiter(text).execute();
 		} else {
-			String errorMessage = getText(R.string.text_too_many_words)
-					.toString();
-			onShareFailed(errorMessage);
+			onShareFailed(getText(R.string.text_too_many_words)
+					.toString());
 		}
 	}
 

@@ -94,14 +94,14 @@ public abstract class SplashActivityBase extends FrameActivityBase {
 		switch (requestCode) {
 			case REQUEST_CODE_LOGIN:
 				switch (resultCode) {
-				case 1:
+				case VipLoginActivity.RESULT_CODE_LOGIN:
 					CoverMeta cover = VipLoginActivity.getResultCoverMeta(data);
 					// Opens the main screen with the returned cover plus the article and draft
 					// carried by the launching intent, then closes the splash.
 					MainActivityFactory.supperStart(getActivity(), application, cover, isSubMain(), getArticleJson(), getDraft());			
 					finish();
 					break;
-				case 2:
+				case VipLoginActivity.RESULT_CODE_UNLOGIN:
 					tryEnter();
 					break;
 				default:
@@ -159,7 +159,7 @@ public abstract class SplashActivityBase extends FrameActivityBase {
 	protected void init() {
 		application = (ZhiyueApplication) getApplication();
 		imageFetcher = application.createScopedImageFetcher();
-		loginButton = (View) findViewById(R.id.btn_login);
+		loginButton = findViewById(R.id.btn_login);
 		
 	}
 	

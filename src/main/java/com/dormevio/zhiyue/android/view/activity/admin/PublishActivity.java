@@ -49,6 +49,7 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogBuilder;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogController;
 import com.dormevio.zhiyue.android.view.activity.factory.DraftActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefreshable;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefresher;
 import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
@@ -86,13 +87,13 @@ public class PublishActivity extends FrameActivity implements
 
 	private final static String INFO = "info";
 	private final static String SUCCESS = "success";
-	private final static String BOUNDLE_ARTICLE_DRAFT = "article_draft";
+	private final static String BUNDLE_ARTICLE_DRAFT = "article_draft";
 
 	static final int TAKE_PICTURE_FLAG = 1;
 	static final int PEEK_PICTURE_FLAG = 2;
-	private final static String BOUNDLE_SELECTED_IMAGE_INFO = "selected_image_info";
+	private final static String BUNDLE_SELECTED_IMAGE_INFO = "selected_image_info";
 
-	private final static String BOUNDLE_SOURCE_DRAFT = "draft_source";
+	private final static String BUNDLE_SOURCE_DRAFT = "draft_source";
 
 	int MAX_WIDTH;
 	int MAX_HEIGHT;
@@ -249,7 +250,7 @@ public class PublishActivity extends FrameActivity implements
 
 	private void unloadGps() {
 		myLocation.destory();
-		newMessageReceiver.onNewLocation(getResources().getText(R.string.admin_post_field_map).toString(), false);
+		newLocationReceiver.onNewLocation(getResources().getText(R.string.admin_post_field_map).toString(), false);
 		articleDraft.setLoc(null);
 		gpsLoading = false;
 	}
@@ -277,7 +278,7 @@ public class PublishActivity extends FrameActivity implements
 				}
 
 			});
-			newMessageReceiver.onNewLocation("获取地址中...", true);
+			newLocationReceiver.onNewLocation("获取地址中...", true);
 			gpsLoading = true;
 		}
 	}
@@ -317,10 +318,10 @@ public class PublishActivity extends FrameActivity implements
 					final LocalImgInfo selectedImageInfo = new LocalImgInfo(imageDraft.getPath(), imageDraft.getRotate());
 					if (imageDraft.isLocal()) {
 						if (StringUtils.isNotBlank(imageDraft.getPath()))
-							reloadLocalImage(selectedImageInfo, imageDraft.isLocal());
+							reloadImage(selectedImageInfo, imageDraft.isLocal());
 					} else { // 是网络图片
 						if (StringUtils.isNotBlank(imageDraft.getPath()))
-							reloadLocalImage(selectedImageInfo, imageDraft.isLocal());
+							reloadImage(selectedImageInfo, imageDraft.isLocal());
 					}
 				}
 		}
@@ -334,7 +335,7 @@ public class PublishActivity extends FrameActivity implements
 		// A stored location is shown as pending first and is resolved to an address afterwards on
 		// the view's queue.
 		if (!StringUtils.isBlank(articleDraft.getLoc())) {
-			newMessageReceiver.onNewLocation("获取地址中...", true);
+			newLocationReceiver.onNewLocation("获取地址中...", true);
 			postGeo.post(new Runnable() {
 
 				@Override
@@ -346,7 +347,7 @@ public class PublishActivity extends FrameActivity implements
 		}
 	}
 
-	private void reloadLocalImage(LocalImgInfo selectedImageInfo,
+	private void reloadImage(LocalImgInfo selectedImageInfo,
 			boolean isLocal) {
 		if (selectedImageInfo != null) {
 			onGotImageSuccess(selectedImageInfo, true, isLocal);
@@ -359,7 +360,7 @@ public class PublishActivity extends FrameActivity implements
 		String errorMsg = "获取地址失败,经纬度：" + location;
 		if (!StringUtils.isBlank(location)) {
 			if (!zhiyueApplication.getSystemManager().netWorkable()) {
-				newMessageReceiver.onNewLocation(errorMsg, false);
+				newLocationReceiver.onNewLocation(errorMsg, false);
 			} else {
 				// The location is stored as "latitude,longitude" and is split at the first comma.
 				// For example, "31.2,121.4" gives 31.2 and 121.4.
@@ -381,7 +382,7 @@ public class PublishActivity extends FrameActivity implements
 													longitude, 1);
 									if (listAddress != null
 											&& !listAddress.isEmpty())
-										newMessageReceiver.onNewLocation(
+										newLocationReceiver.onNewLocation(
 												listAddress.get(0)
 														.getAddressLine(1),
 												true);
@@ -394,11 +395,11 @@ public class PublishActivity extends FrameActivity implements
 					}
 					// The error text is queued right after the lookup starts. A geocoder result
 					// from the lookup thread, if any, arrives later and replaces it.
-					newMessageReceiver.onNewLocation(errorMsg, false);
+					newLocationReceiver.onNewLocation(errorMsg, false);
 				}
 			}
 		} else {
-			newMessageReceiver.onNewLocation(errorMsg, false);
+			newLocationReceiver.onNewLocation(errorMsg, false);
 		}
 	}
 
@@ -407,10 +408,10 @@ public class PublishActivity extends FrameActivity implements
 		// Result code 1 opens publishing. Code 2 means login was refused. Any other code does
 		// nothing.
 		switch (resultCode) {
-			case 1:
+			case VipLoginActivity.RESULT_CODE_LOGIN:
 				menuAction.gotoPublish(null);
 				break;
-			case 2:
+			case VipLoginActivity.RESULT_CODE_UNLOGIN:
 				Notice.notice(context, "必须登录才允许进入发布");
 				break;
 		}
@@ -418,13 +419,13 @@ public class PublishActivity extends FrameActivity implements
 
 	private void loadFromSaved(Bundle savedInstanceState) {
 		String draftStr = savedInstanceState
-				.getString(BOUNDLE_ARTICLE_DRAFT);
+				.getString(BUNDLE_ARTICLE_DRAFT);
 		if (StringUtils.isNotBlank(draftStr)) {
 			try {
 				// The saved source string picks which parser to use. Anything other than "article"
 				// is read as a post draft, and adding images is hidden for it.
 				if (PublishActivityFactory.AdminSource.article.name()
-						.equals(savedInstanceState.getString(BOUNDLE_SOURCE_DRAFT))) {
+						.equals(savedInstanceState.getString(BUNDLE_SOURCE_DRAFT))) {
 					articleDraft = metaParser.toArticleDraft(draftStr);
 				} else {
 					articleDraft = metaParser.toArticlePostDraft(draftStr);
@@ -436,7 +437,7 @@ public class PublishActivity extends FrameActivity implements
 		}
 
 		String selectedImageStr = savedInstanceState
-				.getString(BOUNDLE_SELECTED_IMAGE_INFO);
+				.getString(BUNDLE_SELECTED_IMAGE_INFO);
 		if (StringUtils.isNotBlank(selectedImageStr)) {
 			try {
 				selectedImageInfos = metaParser
@@ -549,17 +550,17 @@ public class PublishActivity extends FrameActivity implements
 	protected boolean onGotImageSuccess(final LocalImgInfo imageInfo,
 										boolean oldInsert, boolean isLocal) {
 
-		LinearLayout.LayoutParams lp0 = new LinearLayout.LayoutParams(FIXPX,
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(FIXPX,
 				FIXPX);
-		lp0.setMargins(8, 0, 8, 0);
+		params.setMargins(8, 0, 8, 0);
 		final ImageView imageShow = new ImageView(getApplicationContext());
-		imageShow.setLayoutParams(lp0);
+		imageShow.setLayoutParams(params);
 		imageShow.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		// The tag carries the image info so the delete dialog can find the entry by path.
 		imageShow.setTag(imageInfo);
 		if (isLocal) {
 			Bitmap postBitmap = ImageResizer.decodeSampledBitmapFromFile(
-					imageInfo.getPath(), 200, 200);
+					imageInfo.getPath(), FIX_HEIGHT, FIX_HEIGHT);
 			if (postBitmap == null) {
 				notice("图片原始数据失效");
 				int pos = findPos(imageInfo);
@@ -582,7 +583,7 @@ public class PublishActivity extends FrameActivity implements
 				imageShow.setImageBitmap(postBitmap);
 			}
 		} else {
-			imageFetcher.loadImage(imageInfo.getPath(), 200, 200, imageShow,
+			imageFetcher.loadImage(imageInfo.getPath(), FIX_HEIGHT, FIX_HEIGHT, imageShow,
 					new ImageWorker.ImageQuery.Callback() {
 
 						@Override
@@ -642,7 +643,7 @@ public class PublishActivity extends FrameActivity implements
 			// "latitude,longitude".
 			if (location == null) {
 				myLocation.destory();
-				newMessageReceiver.onNewLocation("获取地址失败", false);
+				newLocationReceiver.onNewLocation("获取地址失败", false);
 				gpsLoading = false;
 			} else {
 				String loc = location.getLatitude() + ","
@@ -661,7 +662,7 @@ public class PublishActivity extends FrameActivity implements
 	 * Location text is passed through the Handler so the views are updated on the thread that
 	 * created it, which is the main thread here.
 	 */
-	NewLocationReceiver newMessageReceiver = new NewLocationReceiver() {
+	NewLocationReceiver newLocationReceiver = new NewLocationReceiver() {
 
 		@Override
 		public void onNewLocation(String info, boolean success) {
@@ -680,8 +681,7 @@ public class PublishActivity extends FrameActivity implements
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			if (bundle != null) {
-				String str = bundle.getString(INFO);
-				postGeo.setText(str);
+				postGeo.setText(bundle.getString(INFO));
 				if (bundle.getBoolean(SUCCESS)) {
 					geoImageView.setImageResource(R.drawable.geoflag_active);
 				} else {
@@ -734,8 +734,8 @@ public class PublishActivity extends FrameActivity implements
 									DialogInterface dialogInterface, int i) {
 								// The draft is saved only if the checks pass. Otherwise the dialog
 								// stays open and the reason is shown.
-								Draft deliever = deliever(true);
-								if (null != deliever) { // 加入草稿成功
+								Draft draft = deliver(true);
+								if (null != draft) { // 加入草稿成功
 									// PublishActivity.super.finish() is used here because calling
 									// finish() would show this dialog again.
 									PublishActivity.super.finish();
@@ -766,10 +766,10 @@ public class PublishActivity extends FrameActivity implements
 	@Override
 	public void btnActionHeaderRight0(View v) {
 		loadClipId();
-		// A post is only queued for upload after the checks in deliever pass.
-		Draft deliever = deliever(false);
-		if (null != deliever) {
-			DraftUploadService.start(this, deliever, false);
+		// A post is only queued for upload after the checks in deliver pass.
+		Draft draft = deliver(false);
+		if (null != draft) {
+			DraftUploadService.start(this, draft, false);
 			super.finish();
 		}
 	}
@@ -811,7 +811,7 @@ public class PublishActivity extends FrameActivity implements
 	/**
 	 * 校验并更新草稿，isSaveDraft 为 true 时加入草稿
 	 */
-	protected Draft deliever(boolean isSaveDraft) {
+	protected Draft deliver(boolean isSaveDraft) {
 		Draft draft = null;
 		if (!checkText())
 			return draft;
@@ -837,16 +837,16 @@ public class PublishActivity extends FrameActivity implements
 		// The draft is filled from the current inputs before it is written, so the restored copy
 		// matches what is on screen.
 		Draft draft = updateDraft();
-		String json4ariticle;
+		String draftJson;
 		try {
-			json4ariticle = JsonWriter.writeValue(articleDraft);
-			String json4images = JsonWriter.writeValue(selectedImageInfos);
+			draftJson = JsonWriter.writeValue(articleDraft);
+			String imagesJson = JsonWriter.writeValue(selectedImageInfos);
 			// The source is recorded from the draft's class so loadFromSaved can pick the matching
 			// parser.
-			String json4source = draft instanceof ArticlePostDraft ? PublishActivityFactory.AdminSource.article_post.name() : PublishActivityFactory.AdminSource.article.name();
-			outState.putString(BOUNDLE_ARTICLE_DRAFT, json4ariticle);
-			outState.putString(BOUNDLE_SELECTED_IMAGE_INFO, json4images);
-			outState.putString(BOUNDLE_SOURCE_DRAFT, json4source);
+			String sourceName = draft instanceof ArticlePostDraft ? PublishActivityFactory.AdminSource.article_post.name() : PublishActivityFactory.AdminSource.article.name();
+			outState.putString(BUNDLE_ARTICLE_DRAFT, draftJson);
+			outState.putString(BUNDLE_SELECTED_IMAGE_INFO, imagesJson);
+			outState.putString(BUNDLE_SOURCE_DRAFT, sourceName);
 		} catch (JsonFormaterException ignored) {
 
 		}

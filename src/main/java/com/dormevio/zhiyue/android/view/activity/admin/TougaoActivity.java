@@ -47,6 +47,7 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogBuilder;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogController;
 import com.dormevio.zhiyue.android.view.activity.factory.DraftActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefreshable;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefresher;
@@ -61,8 +62,8 @@ import java.util.Locale;
 
 public class TougaoActivity extends FrameActivity implements FrameActivity.FrameHeader2btn {
 
-  private static final String BOUNDLE_SELECTED_IMAGE_INFO = "selected_image_info";
-  private static final String BOUNDLE_ARTICLE_DRAFT = "article_draft";
+  private static final String BUNDLE_SELECTED_IMAGE_INFO = "selected_image_info";
+  private static final String BUNDLE_ARTICLE_DRAFT = "article_draft";
   private static final int FIX_HEIGHT = 200;
   private static final String INFO = "info";
   private static final String SUCCESS = "success";
@@ -111,7 +112,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
       // on the geo field asks again.
       if (location == null) {
         myLocation.destory();
-        newMessageReceiver.onNewLocation("获取地址失败", false);
+        newLocationReceiver.onNewLocation("获取地址失败", false);
         gpsLoading = false;
       } else {
         StringBuilder gps = new StringBuilder();
@@ -133,14 +134,14 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
       IMenuAction menuAction) {
     // Result code 1 means the binding step succeeded and the submit screen is opened again. Code 2
     // means the user did not log in.
-    if (resultCode == 1) {
+    if (resultCode == VipLoginActivity.RESULT_CODE_LOGIN) {
       menuAction.gotoTougao(null);
-    } else if (resultCode == 2) {
+    } else if (resultCode == VipLoginActivity.RESULT_CODE_UNLOGIN) {
       Notice.notice(context, "必须登录才允许进入投稿");
     }
   }
 
-  NewLocationReceiver newMessageReceiver = new NewLocationReceiver() {
+  NewLocationReceiver newLocationReceiver = new NewLocationReceiver() {
 
     @Override
     public void onNewLocation(String info, boolean success) {
@@ -316,7 +317,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 
   private void unloadGps() {
     myLocation.destory();
-    newMessageReceiver.onNewLocation(getResources().getText(R.string.admin_post_field_map)
+    newLocationReceiver.onNewLocation(getResources().getText(R.string.admin_post_field_map)
         .toString(), false);
     tougaoDraft.setLoc(null);
     gpsLoading = false;
@@ -331,7 +332,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
           myLocation.getLocation(TougaoActivity.this, locationResult);
         }
       });
-      newMessageReceiver.onNewLocation("获取地址中...", true);
+      newLocationReceiver.onNewLocation("获取地址中...", true);
       gpsLoading = true;
     }
   }
@@ -344,7 +345,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
       title = tougaoDraft.getTitle();
 
       if (selectedImageInfos != null) {
-        // Walks the images from last to first because reloadLocalImage inserts each thumbnail at
+        // Walks the images from last to first because reloadImage inserts each thumbnail at
         // position 0; inserting in reverse leaves the views in the same order as
         // selectedImageInfos.
         for (int i = selectedImageInfos.size() - 1; i >= 0; i--) {
@@ -352,7 +353,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
           LocalImgInfo selectedImageInfo =
               new LocalImgInfo(imageDraft.getPath(), imageDraft.getRotate());
           if (StringUtils.isNotBlank(imageDraft.getPath()))
-            reloadLocalImage(selectedImageInfo, imageDraft.isLocal());
+            reloadImage(selectedImageInfo, imageDraft.isLocal());
         }
       }
     }
@@ -360,7 +361,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
     if (StringUtils.isNotBlank(text)) textInput.setText(text);
     if (StringUtils.isNotBlank(title)) titleInput.setText(title);
     if (!StringUtils.isBlank(tougaoDraft.getLoc())) {
-      newMessageReceiver.onNewLocation("获取地址中...", true);
+      newLocationReceiver.onNewLocation("获取地址中...", true);
       postGeo.post(new Runnable() {
         public void run() {
           loadLocationDetail(tougaoDraft.getLoc());
@@ -379,7 +380,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
     super.onDestroy();
   }
 
-  private void reloadLocalImage(LocalImgInfo selectedImageInfo, boolean isLocal) {
+  private void reloadImage(LocalImgInfo selectedImageInfo, boolean isLocal) {
     if (selectedImageInfo != null) {
       onGotImageSuccess(selectedImageInfo, true, isLocal);
     } else {
@@ -390,7 +391,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
   private void loadLocationDetail(final String gpsInfo) {
     final String errorMsg = "获取地址失败,经纬度：" + gpsInfo;
     if (StringUtils.isBlank(gpsInfo) || !zhiyueApplication.getSystemManager().netWorkable()) {
-      newMessageReceiver.onNewLocation(errorMsg, false);
+      newLocationReceiver.onNewLocation(errorMsg, false);
     } else {
       // A value without a comma is not parsed, and no message is posted for it.
       int index = gpsInfo.indexOf(",");
@@ -408,7 +409,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
                 if (listAddress != null && !listAddress.isEmpty()) {
                   Address address = listAddress.get(0);
                   String location = address.getAddressLine(1);
-                  newMessageReceiver.onNewLocation(location, true);
+                  newLocationReceiver.onNewLocation(location, true);
                 }
               } catch (IOException e) {
 
@@ -418,13 +419,13 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
         } catch (Exception e) {
 
         }
-        newMessageReceiver.onNewLocation(errorMsg, false);
+        newLocationReceiver.onNewLocation(errorMsg, false);
       }
     }
   }
 
   private void loadFromSaved(Bundle savedInstanceState) {
-    String articleDraftJson = savedInstanceState.getString(BOUNDLE_ARTICLE_DRAFT);
+    String articleDraftJson = savedInstanceState.getString(BUNDLE_ARTICLE_DRAFT);
     if (StringUtils.isNotBlank(articleDraftJson))
       try {
         tougaoDraft = metaParser.toTougaoDraft(articleDraftJson);
@@ -432,7 +433,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 
       }
 
-    String selectedImageJson = savedInstanceState.getString(BOUNDLE_SELECTED_IMAGE_INFO);
+    String selectedImageJson = savedInstanceState.getString(BUNDLE_SELECTED_IMAGE_INFO);
     if (StringUtils.isNotBlank(selectedImageJson))
       try {
         selectedImageInfos = metaParser.toLocalImgInfos(selectedImageJson);
@@ -634,7 +635,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
               public void onClick(DialogInterface dialogInterface, int i) {
                 // Stays open when validation fails, so the notice from checkText is seen and the
                 // input is kept.
-                if (null != deliever(true)) {
+                if (null != deliver(true)) {
                   TougaoActivity.super.finish();
                   saveDraftDialog.dismiss();
                 }
@@ -652,8 +653,8 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 
   @Override
   public void btnActionHeaderRight0(View v) {
-    Draft deliever = deliever(false);
-    if (deliever == null) {
+    Draft draft = deliver(false);
+    if (draft == null) {
       return;
     }
 
@@ -664,7 +665,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
 
     // Starts the upload without saving to DraftManager first, then closes the screen and skips the
     // save prompt in this class's finish.
-    DraftUploadService.start(this, deliever, false);
+    DraftUploadService.start(this, draft, false);
     super.finish();
   }
 
@@ -697,7 +698,7 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
     return tougaoDraft;
   }
 
-  protected Draft deliever(final boolean onlySave) {
+  protected Draft deliver(final boolean onlySave) {
     if (!checkText()) {
       return null;
     } else {
@@ -735,8 +736,8 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
       // were written.
       String draftJson = JsonWriter.writeValue(tougaoDraft);
       String imagesJson = JsonWriter.writeValue(selectedImageInfos);
-      outState.putString(BOUNDLE_ARTICLE_DRAFT, draftJson);
-      outState.putString(BOUNDLE_SELECTED_IMAGE_INFO, imagesJson);
+      outState.putString(BUNDLE_ARTICLE_DRAFT, draftJson);
+      outState.putString(BUNDLE_SELECTED_IMAGE_INFO, imagesJson);
     } catch (JsonFormaterException e) {
 
     }

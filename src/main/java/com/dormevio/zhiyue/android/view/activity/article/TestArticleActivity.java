@@ -29,8 +29,7 @@ public class TestArticleActivity extends ArticleActivityBase{
 		// Loading only starts when the base init accepts the atom; otherwise the activity closes
 		// and false is returned.
 		if(super.init(cardAtom)) {
-			CardLinkLoader task = new CardLinkLoader();
-			task.execute();
+			new CardLinkLoader().execute();
 			return true;
 		} else {
 			this.finish();
@@ -39,8 +38,7 @@ public class TestArticleActivity extends ArticleActivityBase{
 	}
 	
 	public void btnActionOpenLink(View v) {
-		ArticleDataLoadTask task = new ArticleDataLoadTask();
-		task.execute();
+		new ArticleDataLoadTask().execute();
 	}
 	
 	private class CardLinkLoader extends AsyncTask<Void, Void, CardLink>{
@@ -72,8 +70,7 @@ public class TestArticleActivity extends ArticleActivityBase{
 			// instead of starting an article load.
 			TestArticleActivity.this.articleLink = result;
 			if(TestArticleActivity.this.articleLink != null) {
-				ArticleDataLoadTask task = new ArticleDataLoadTask();
-				task.execute();
+				new ArticleDataLoadTask().execute();
 			} else {
 				TestArticleActivity.this.show(null, null, true);
 			}
@@ -111,10 +108,10 @@ public class TestArticleActivity extends ArticleActivityBase{
 			// Warms the note image and the comments off the main thread so show() gets them
 			// already loaded.
 			if(cardAtom != null) {
-				ArticleNote note1 = cardAtom.getNote();
+				ArticleNote note = cardAtom.getNote();
 				
-				if(note1 != null) {
-					note1.getNoteUserImage();
+				if(note != null) {
+					note.getNoteUserImage();
 				}
 				Article article = cardAtom.getArticle();
 				ArticleStat stat = article.getStat();

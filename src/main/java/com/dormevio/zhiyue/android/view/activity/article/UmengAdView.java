@@ -50,19 +50,19 @@ public class UmengAdView {
 			
 			ViewStub stub = (ViewStub) this.context.findViewById(R.id.ad_holder);
 			View ad_holder;
-			int flagUmengAdStartOffset = resources.getInteger(R.integer.umeng_ad_start_offset);
+			int adStartOffset = resources.getInteger(R.integer.umeng_ad_start_offset);
 
 			// display_type 0 is a text ad; any other value is treated as a banner.
 			if (promoter.display_type == 0) {// 文字广告
-				int flagUmengAdStyle = resources.getInteger(R.integer.umeng_ad_style);
+				int adStyle = resources.getInteger(R.integer.umeng_ad_style);
 				// Style 0 uses the ad library's own button view, style 1 uses a custom layout. For
 				// any other style value nothing is inflated, but the impression has already been
 				// reported.
-				if (flagUmengAdStyle == 0) {// 友盟自带样式
+				if (adStyle == 0) {// 友盟自带样式
 					stub.setLayoutResource(R.layout.umeng_ad);
 					ad_holder = stub.inflate();
 					Animation ani = AnimationUtils.loadAnimation(this.context, R.anim.anim_umeng_ad);
-					ani.setStartOffset(flagUmengAdStartOffset);
+					ani.setStartOffset(adStartOffset);
 					ad_holder.startAnimation(ani);
 					ImageButton umeng_btn = (ImageButton) ad_holder.findViewById(R.id.umeng_btn);
 					ExchangeViewManager manager = new ExchangeViewManager(this.context, service);
@@ -70,11 +70,11 @@ public class UmengAdView {
 							umeng_btn,
 							resources.getDrawable(R.drawable.btn_umeng_ad));
 
-				} else if (flagUmengAdStyle == 1) {// 自定义样式
+				} else if (adStyle == 1) {// 自定义样式
 					stub.setLayoutResource(R.layout.umeng_ad_custom);
 					ad_holder = stub.inflate();
 					Animation ani = AnimationUtils.loadAnimation(this.context, R.anim.anim_umeng_ad);
-					ani.setStartOffset(flagUmengAdStartOffset);
+					ani.setStartOffset(adStartOffset);
 					ad_holder.startAnimation(ani);
 					ImageView iconView = (ImageView) ad_holder.findViewById(R.id.ad_img);
 					imageFetcher.loadImageByUrl(promoter.icon, iconView, null);
@@ -112,7 +112,7 @@ public class UmengAdView {
 				ViewGroup.LayoutParams ad_holderlayoutParams = ad_holder.getLayoutParams();
 				ad_holderlayoutParams.width = ViewGroup.LayoutParams.FILL_PARENT;
 				Animation ani = AnimationUtils.loadAnimation(this.context, R.anim.anim_umeng_ad);
-				ani.setStartOffset(flagUmengAdStartOffset);
+				ani.setStartOffset(adStartOffset);
 				ad_holder.startAnimation(ani);
 				ImageView iconView = (ImageView) ad_holder.findViewById(R.id.umeng_ad_img);
 				imageFetcher.loadImageByUrl(promoter.img, iconView, null);

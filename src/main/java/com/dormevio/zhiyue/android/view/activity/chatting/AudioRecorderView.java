@@ -30,7 +30,7 @@ public class AudioRecorderView {
      * 录音完成提交：文件路径和秒数
      */
     public interface AudioMessagePoster {
-        public void post(String dir, int length);
+        public void post(String audioPath, int seconds);
     }
 
     public AudioRecorderView(View root, ImageView recordingView) {
@@ -53,7 +53,7 @@ public class AudioRecorderView {
     /**
      * 为录音按钮注册事件，每次录音一个新文件
      */
-    public void registRecordingEvent(final Context context, final User user, final File dir,
+    public void registerRecordingEvent(final Context context, final User user, final File dir,
                                      final AudioMessagePoster poster) {
         this.poster = poster;
         root.findViewById(R.id.btn_record).setOnTouchListener(new View.OnTouchListener() {

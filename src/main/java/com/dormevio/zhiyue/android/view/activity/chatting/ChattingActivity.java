@@ -29,6 +29,7 @@ import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogBuilder;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogController;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.ChattingMassagePoster;
 import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
 import com.dormevio.zhiyue.android.view.commen.CommentAudioView;
@@ -73,10 +74,10 @@ public class ChattingActivity extends FrameActivity implements FrameActivity.Fra
 	 */
 	public static void onBindSnsActivityResult(Context context, int resultCode, IMenuAction menuAction) {
 		switch (resultCode) {
-			case 1:
+			case VipLoginActivity.RESULT_CODE_LOGIN:
 				menuAction.gotoChatting(null);
 				break;
-			case 2:
+			case VipLoginActivity.RESULT_CODE_UNLOGIN:
 				Notice.notice(context, "必须登录才允许进入聊天");
 				break;
 		}
@@ -116,14 +117,13 @@ public class ChattingActivity extends FrameActivity implements FrameActivity.Fra
 		pictureDialogController = new PictureDialogController(this, application.getSystemManager(),
 				TAKE_PICTURE_FLAG, PEEK_PICTURE_FLAG);
 		final PictureDialogBuilder pictureDialogBuilder = new PictureDialogBuilder(this, pictureDialogController);
-		final User u = user;
 		ChattingInputView inputView = new ChattingInputView(
 				new AudioRecorderView(findViewById(R.id.comment_voice), (ImageView) findViewById(R.id.start_record)),
 				new KeyBoardInputView(findViewById(R.id.comment_keyboard),
 						(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)),
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						if (!VenderLoader.checkBlocked(u, ChattingActivity.this))
+						if (!VenderLoader.checkBlocked(user, ChattingActivity.this))
 							pictureDialogBuilder.show(false, 1, new ArrayList<String>(0));
 					}
 				});
@@ -132,7 +132,7 @@ public class ChattingActivity extends FrameActivity implements FrameActivity.Fra
 				poster.postText(msg, new PostCallback());
 			}
 		});
-		inputView.registRecordingEvent(this, user, application.getSystemManager().getAppAudioDir(),
+		inputView.registerRecordingEvent(this, user, application.getSystemManager().getAppAudioDir(),
 				new AudioRecorderView.AudioMessagePoster() {
 					public void post(String dir, int length) {
 						poster.postAudio(dir, length, new PostCallback());

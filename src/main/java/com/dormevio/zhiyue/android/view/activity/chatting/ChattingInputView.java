@@ -40,8 +40,8 @@ public class ChattingInputView {
         keyBoardInputView.registerTextInputEvent(context, user, poster);
     }
 
-    public void registRecordingEvent(Context context, User user, File audioDir,
+    public void registerRecordingEvent(Context context, User user, File audioDir,
                                      AudioRecorderView.AudioMessagePoster poster) {
-        audioRecorderView.registRecordingEvent(context, user, audioDir, poster);
+        audioRecorderView.registerRecordingEvent(context, user, audioDir, poster);
     }
 }

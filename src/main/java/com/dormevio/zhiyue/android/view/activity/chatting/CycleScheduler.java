@@ -41,7 +41,7 @@ public class CycleScheduler {
 		thread.start();
 	}
 
-	public boolean isRuning() {
+	public boolean isRunning() {
 		return running;
 	}
 

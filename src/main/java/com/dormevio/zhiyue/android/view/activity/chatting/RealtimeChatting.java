@@ -37,8 +37,8 @@ public class RealtimeChatting {
 		this.userId = userId;
 	}
 
-	public boolean isRuning() {
-		return scheduler != null && scheduler.isRuning();
+	public boolean isRunning() {
+		return scheduler != null && scheduler.isRunning();
 	}
 
 	public boolean isScheduled() {

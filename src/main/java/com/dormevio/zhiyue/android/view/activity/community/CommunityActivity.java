@@ -48,7 +48,7 @@ public class CommunityActivity extends FrameActivity {
     static final int REQUEST_CODE_SYSTEM_MESSAGE_LOADED = 4;
     static final int REQUEST_LOGIN_FOR_POST_FLAG = 5;
     private static final int REQUEST_LOGIN_FOR_CHAT_FLAG = 6;
-    public static final int REQUEST_VIEW_COMMUNITI_FLAG = 7;
+    public static final int REQUEST_VIEW_COMMUNITY_FLAG = 7;
 
     private ZhiyueApplication application;
     private CommunityItemView.Context context;
@@ -75,28 +75,26 @@ public class CommunityActivity extends FrameActivity {
         if (CommunityActivityFactory.getArgNeedMenu(getIntent()))
             initSlidingMenu();
         application = (ZhiyueApplication) getApplication();
-        // The same object as application; both names are used below.
-        ZhiyueApplication app = (ZhiyueApplication) application;
-        final ZhiyueModel zhiyueModel = app.getZhiyueModel();
+        final ZhiyueModel zhiyueModel = application.getZhiyueModel();
         Intent intent = getIntent();
         final String title = CommunityActivityFactory.getArgTitle(intent);
         final boolean needPost = CommunityActivityFactory.getArgNeedPost(intent);
         final boolean isRemote = CommunityActivityFactory.getIsRemote(intent);
-        final ZhiyueScopedImageFetcher zhiYueScopedImageLoader = application.createScopedImageFetcher();
-        DisplayMetrics dm = app.getSystemManager().getDisplayMetrics();
-        context = new CommunityItemView.Context(title, new AudioPlayMap(), this, zhiyueModel, zhiYueScopedImageLoader,
+        final ZhiyueScopedImageFetcher imageFetcher = application.createScopedImageFetcher();
+        DisplayMetrics dm = application.getSystemManager().getDisplayMetrics();
+        context = new CommunityItemView.Context(title, new AudioPlayMap(), this, zhiyueModel, imageFetcher,
                 dm, getApplicationContext(), application.getArticleContentTransform());
         HeaderView headerView = new HeaderView(this, title, needPost);
         // Built before the list so switchTo() below can trigger the first load through the switch
         // listener.
         filterDialogController = new CommunityFilterDialogController(getActivity(), headerView.getFilter(), zhiyueModel);
-        RefreshView rv = new RefreshView(headerView.getRefreshView(), headerView.getRefreshingView());
+        RefreshView refreshView = new RefreshView(headerView.getRefreshView(), headerView.getRefreshingView());
 
         ContribListLoader contribListLoader = new ContribListLoader(context.getZhiyueModel());
 
         LoadMoreListView listView = (LoadMoreListView) findViewById(R.id.main_list);
-        listViewController = new ListViewController(listView, contribListLoader, context, rv);
-        SwitchContext switchContext = new SwitchContext(headerView.getTitleView(), listViewController, rv);
+        listViewController = new ListViewController(listView, contribListLoader, context, refreshView);
+        SwitchContext switchContext = new SwitchContext(headerView.getTitleView(), listViewController, refreshView);
         SwitchListener switchListener = new SwitchListener(switchContext, context, contribListLoader);
 
         filterDialogController.setOnSwitchListener(switchListener);
@@ -119,9 +117,9 @@ public class CommunityActivity extends FrameActivity {
         // from coming back after return.
         systemMsgView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppCountsManager acrm = context.getZhiyueModel().getAppCountsManager();
-                acrm.getAppCounts().setContrib(null);
-                acrm.storeAppCounts();
+                AppCountsManager appCountsManager = context.getZhiyueModel().getAppCountsManager();
+                appCountsManager.getAppCounts().setContrib(null);
+                appCountsManager.storeAppCounts();
                 ContribList list = context.getZhiyueModel().getContribManagers().getContribList(listViewController.getCurType());
                 if (list != null) {
                     list.setCounts(null);
@@ -145,7 +143,7 @@ public class CommunityActivity extends FrameActivity {
 
         // Registered here and removed in finish() and onDestroy().
         badgeRefreshable = new TextViewBabdgeRefresher(this, systemMsgView, -1);
-        app.addBadgeUpdateRefreshable(badgeRefreshable, BadgeRequestFactory.Type.contrib);
+        application.addBadgeUpdateRefreshable(badgeRefreshable, BadgeRequestFactory.Type.contrib);
 
         ZhiyueEventTrace.viewCommunity(this);
 
@@ -209,7 +207,7 @@ public class CommunityActivity extends FrameActivity {
                         break;
                 }
                 break;
-            case REQUEST_VIEW_COMMUNITI_FLAG:
+            case REQUEST_VIEW_COMMUNITY_FLAG:
                 switch (resultCode) {
                     // Result codes 2, 3 and 4 tell the list what changed on the detail screen;
                     // anything else counts as no change.
@@ -228,13 +226,13 @@ public class CommunityActivity extends FrameActivity {
                 }
                 break;
             case REQUEST_LOGIN_FOR_CHAT_FLAG:
-                if (resultCode == 1)
+                if (resultCode == VipLoginActivity.RESULT_CODE_LOGIN)
                     chatVenderCheckCallback.onNotAnonymous(null);
                 break;
             case REQUEST_LOGIN_FOR_POST_FLAG:
                 switch (resultCode) {
                     // After a successful login the post attempt is retried.
-                    case 1:
+                    case VipLoginActivity.RESULT_CODE_LOGIN:
                         goPost();
                         break;
                 }

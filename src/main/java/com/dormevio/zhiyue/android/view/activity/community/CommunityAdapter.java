@@ -25,7 +25,7 @@ public class CommunityAdapter extends BaseAdapter {
     VenderLoader.AnonymousCheckCallback commentOnVenderCheckCallback;
     View.OnClickListener contentOnClickListener;
     View.OnClickListener imageOnClickListener;
-    ShareAction.WeiboNotBindOnShareCallback weiboNotBindOnShareOnShareCallback;
+    ShareAction.WeiboNotBindOnShareCallback weiboNotBindOnShareCallback;
     boolean valid;
 
     public CommunityAdapter(ContribList contribList, CommunityItemView.Context context) {
@@ -38,7 +38,7 @@ public class CommunityAdapter extends BaseAdapter {
         commentOnVenderCheckCallback = null;
         contentOnClickListener = null;
         imageOnClickListener = null;
-        weiboNotBindOnShareOnShareCallback = null;
+        weiboNotBindOnShareCallback = null;
 
         // valid guards getCount and getItem against a null list.
         valid = (contribList != null);
@@ -103,8 +103,8 @@ public class CommunityAdapter extends BaseAdapter {
         this.commentOnVenderCheckCallback = commentOnVenderCheckCallback;
     }
 
-    public void setWeiboNotBindOnShareOnShareCallback(ShareAction.WeiboNotBindOnShareCallback callback) {
-        this.weiboNotBindOnShareOnShareCallback = callback;
+    public void setWeiboNotBindOnShareCallback(ShareAction.WeiboNotBindOnShareCallback callback) {
+        this.weiboNotBindOnShareCallback = callback;
     }
 
     /**
@@ -126,7 +126,7 @@ public class CommunityAdapter extends BaseAdapter {
         // instance.
         holder.setMoreListener(new DeleteCallback(), new BlockUserCallback());
         holder.setCommentOnVenderCheckCallBack(commentOnVenderCheckCallback);
-        holder.setWeiboNotBindOnShareCallback(weiboNotBindOnShareOnShareCallback);
+        holder.setWeiboNotBindOnShareCallback(weiboNotBindOnShareCallback);
 
         View view = holder.getRootView();
         // Result is ignored; only the call's side effect matters here.

@@ -86,9 +86,9 @@ public class CommunityFilterDialogController {
         switch2filter(selectedIdx, false);
     }
 
-    public void switchTo(ContribProvider.ContribType contriType, boolean withAnimation) {
+    public void switchTo(ContribProvider.ContribType contriType, boolean forceRefresh) {
         if (onSwitchListener != null) {
-            onSwitchListener.onSwitch(contriType, withAnimation);
+            onSwitchListener.onSwitch(contriType, forceRefresh);
         }
     }
 
@@ -109,10 +109,10 @@ public class CommunityFilterDialogController {
         return user == null || user.isAnonymous();
     }
 
-    private void switch2filter(int idx, boolean withAnimation) {
+    private void switch2filter(int idx, boolean forceRefresh) {
         // The previous type is captured before selectedIdx is overwritten so an unchanged
         // selection can be detected below.
-        ContribProvider.ContribType seletedContriType = mapContriType(selectedIdx);
+        ContribProvider.ContribType previousContribType = mapContriType(selectedIdx);
         this.selectedIdx = idx;
 
         // selectedIdx is still updated without a listener, so a later switch compares against the
@@ -127,11 +127,11 @@ public class CommunityFilterDialogController {
         switch (contriType) {
             case ALL_MESSAGE:
             case BLACK_LIST:
-                onSwitchListener.onSwitch(contriType, withAnimation);
+                onSwitchListener.onSwitch(contriType, forceRefresh);
                 break;
             default:
-                if (contriType != seletedContriType) {
-                    onSwitchListener.onSwitch(contriType, withAnimation);
+                if (contriType != previousContribType) {
+                    onSwitchListener.onSwitch(contriType, forceRefresh);
                 }
         }
     }
@@ -195,33 +195,33 @@ public class CommunityFilterDialogController {
 
     public interface OnSwitchListener {
 
-        public void onSwitch(ContribProvider.ContribType contriType, boolean withProgress);
+        public void onSwitch(ContribProvider.ContribType contriType, boolean forceRefresh);
     }
 
     /**
      * Returns the label for a type, or the given title unchanged for ALL and any type not listed.
      */
-    public static String mapFilterName(ContribProvider.ContribType contriType, String supperTitle) {
+    public static String mapFilterName(ContribProvider.ContribType contriType, String title) {
         switch (contriType) {
             case ALL_MESSAGE:  //全部动态
-                supperTitle = filterList[5];
+                title = filterList[5];
                 break;
             case BLACK_LIST: //屏蔽列表
-                supperTitle = filterList[6];
+                title = filterList[6];
                 break;
             case ACTIVE:
-                supperTitle = filterList[0];
+                title = filterList[0];
                 break;
             case ESSENCE:
-                supperTitle = filterList[2];
+                title = filterList[2];
                 break;
             case MYPOST:
-                supperTitle = filterList[3];
+                title = filterList[3];
                 break;
             case MYPARTAKE:
-                supperTitle = filterList[4];
+                title = filterList[4];
         }
-        return supperTitle;
+        return title;
     }
 
     /**

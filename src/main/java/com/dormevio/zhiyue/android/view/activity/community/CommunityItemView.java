@@ -40,7 +40,7 @@ public class CommunityItemView implements View.OnClickListener {
 	 * What every row of one community screen shares.
 	 */
 	public static class Context {
-		final String supperTitle;
+		final String title;
 		final AudioPlayMap players;
 		final android.content.Context context;
 		final ZhiyueModel zhiyueModel;
@@ -51,7 +51,7 @@ public class CommunityItemView implements View.OnClickListener {
 		public Context(String title, AudioPlayMap players, Activity activity, ZhiyueModel zhiyueModel,
 				ZhiyueScopedImageFetcher imageFetcher, DisplayMetrics metrics,
 				android.content.Context applicationContext, ArticleContentTransform articleContentTransform) {
-			this.supperTitle = title;
+			this.title = title;
 			this.players = players;
 			this.context = activity;
 			this.zhiyueModel = zhiyueModel;
@@ -80,8 +80,8 @@ public class CommunityItemView implements View.OnClickListener {
 			return applicationContext;
 		}
 
-		public String getSupperTitle() {
-			return supperTitle;
+		public String getTitle() {
+			return title;
 		}
 	}
 

@@ -62,7 +62,7 @@ public class CommunityPostActivity extends FrameActivityBase {
             // Positive answer of the leave dialog: the draft is handed over with the flag set to
             // true, then the activity closes without asking again.
             CommuityUtil.deliver(true, getActivity(), postDraft, (ZhiyueApplication) getApplication());
-            finishSupper();
+            superFinish();
         }
     };
 
@@ -94,12 +94,12 @@ public class CommunityPostActivity extends FrameActivityBase {
     private final CuttAlertDialog.NegativeListener negativeListener = new CuttAlertDialog.NegativeListener() {
         @Override
         public void onClick() {
-            finishSupper();
+            superFinish();
         }
     };
 
 
-    private final View.OnClickListener postLinsener = new View.OnClickListener() {
+    private final View.OnClickListener postListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -116,7 +116,7 @@ public class CommunityPostActivity extends FrameActivityBase {
 
                 // Calls the base finish directly, bypassing the overridden finish and its
                 // save-draft prompt.
-                finishSupper();
+                superFinish();
             }
         }
     };
@@ -177,7 +177,7 @@ public class CommunityPostActivity extends FrameActivityBase {
         // An empty draft closes at once; otherwise the user is asked whether to save it as a
         // draft.
         if (PostDraft.isEmpty(postDraft)) {
-            finishSupper();
+            superFinish();
         } else {
 
             // An open menu is closed first, since opening the menu is what called finish.
@@ -191,7 +191,7 @@ public class CommunityPostActivity extends FrameActivityBase {
         }
     }
 
-    private void finishSupper() {
+    private void superFinish() {
         super.finish();
     }
 
@@ -233,7 +233,7 @@ public class CommunityPostActivity extends FrameActivityBase {
         if (isLocal) {
             // Local files are decoded at roughly 200x200; an unreadable file is reported and
             // dropped from the list instead of being shown.
-            Bitmap img = ImageResizer.decodeSampledBitmapFromFile(imageInfo.getPath(), 200, 200);
+            Bitmap img = ImageResizer.decodeSampledBitmapFromFile(imageInfo.getPath(), CommuityUtil.FIX_HEIGHT, CommuityUtil.FIX_HEIGHT);
             if (img == null) {
                 notice("图片原始数据失效");
                 imgListController.removeByPath(imageInfo.getPath());
@@ -255,7 +255,7 @@ public class CommunityPostActivity extends FrameActivityBase {
             ivHolder.setImageBitmap(img);
         } else {
 
-            imageFetcher.loadImage(imageInfo.getPath(), 200, 200, ivHolder, new ImageWorker.ImageQuery.Callback() {
+            imageFetcher.loadImage(imageInfo.getPath(), CommuityUtil.FIX_HEIGHT, CommuityUtil.FIX_HEIGHT, ivHolder, new ImageWorker.ImageQuery.Callback() {
                 @Override
                 public void handle(ImageWorker.ImageQuery imageQuery, Bitmap img) {
                     if (img == null) {
@@ -334,9 +334,9 @@ public class CommunityPostActivity extends FrameActivityBase {
     }
 
     private void initController() {
-        imgListController = new ImgListController(this, (ImageView) findViewById(R.id.btn_add_img), ((ZhiyueApplication) getApplication()).getSystemManager(), 2, 1, (LinearLayout) findViewById(R.id.post_img_holder), postDraft);
+        imgListController = new ImgListController(this, (ImageView) findViewById(R.id.btn_add_img), ((ZhiyueApplication) getApplication()).getSystemManager(), CommuityUtil.PEEK_PICTURE_FLAG, CommuityUtil.TAKE_PICTURE_FLAG, (LinearLayout) findViewById(R.id.post_img_holder), postDraft);
         CommunityHeaderController headerController = new CommunityHeaderController(this,
-                (Button) findViewById(R.id.btn_canel), (Button) findViewById(R.id.btn_draft), (Button) findViewById(R.id.btn_post), postLinsener);
+                (Button) findViewById(R.id.btn_canel), (Button) findViewById(R.id.btn_draft), (Button) findViewById(R.id.btn_post), postListener);
         headerController.bindListener();
         VendorController vendorController = new VendorController(this, postDraft);
         vendorController.initImgByUserVendors();

@@ -130,7 +130,7 @@ public class ListViewController {
 		if (info4BindSnsForShare != null) {
 			ShareActivity.start(context.context, info4BindSnsForShare.getArticleId(),
 					info4BindSnsForShare.getShareUrl(), info4BindSnsForShare.getShareImageIndex(),
-					info4BindSnsForShare.getCandiateImages());
+					info4BindSnsForShare.getCandidateImages());
 		}
 	}
 
@@ -141,7 +141,7 @@ public class ListViewController {
 			public void onNotBind(ContribItem contribItem) {
 				// Request code 3 tells the login result apart from the SNS binding (1) and article
 				// (7) results sent from this controller.
-				VipLoginActivity.startForResult((Activity) context.context, 3);
+				VipLoginActivity.startForResult((Activity) context.context, CommunityActivity.REQUEST_LOGIN_FOR_LIKE_FLAG);
 			}
 
 			@Override
@@ -167,11 +167,11 @@ public class ListViewController {
 			@Override
 			public void onNotAnonymous(Object contribItem) {
 				ContribItem item = (ContribItem) contribItem;
-				List<ArticleComment> objectComments = item.getComments();
+				List<ArticleComment> comments = item.getComments();
 				UserStat userStat = item.getUserStat();
 				String articleId = item.getId();
 				ContribStat stat = item.getStat();
-				CommentActivityFactory.start(context.context, objectComments, userStat, articleId, stat,
+				CommentActivityFactory.start(context.context, comments, userStat, articleId, stat,
 						item.getBlocked() != 0);
 			}
 
@@ -183,12 +183,12 @@ public class ListViewController {
 
 		});
 
-		adapter.setWeiboNotBindOnShareOnShareCallback(new WeiboNotBindOnShareCallback() {
+		adapter.setWeiboNotBindOnShareCallback(new WeiboNotBindOnShareCallback() {
 
 			@Override
 			public void onNotBind(ShareInfo info) {
 				info4BindSnsForShare = info;
-				SettingSNSConnectionActivity.startForResult((Activity) context.context, 1);
+				SettingSNSConnectionActivity.startForResult((Activity) context.context, CommunityActivity.REQUEST_BIND_SNS_FOR_SHARE_FLAG);
 			}
 		});
 
@@ -203,18 +203,18 @@ public class ListViewController {
 					CardMetaAtom cardAtom = new CardMetaAtom(a.getItemId(), a, null);
 					int action = a.getAction();
 					String articleTitle = a.getTitle();
-					boolean toolbarNeedLike = a.getLikeAble() == 1;
-					boolean toolbarNeedShare = a.getShare() == 1;
-					boolean toolbarNeedAnnotate = false;
-					boolean toolbarNeedReport = contribItem.getBlocked() == 0;
-					boolean editable = false;
-					boolean allowSlideRight = true;
+					boolean needLike = a.getLikeAble() == 1;
+					boolean needShare = a.getShare() == 1;
+					boolean showLink = false;
+					boolean needComment = contribItem.getBlocked() == 0;
+					boolean needAd = false;
+					boolean needMore = true;
 					// Recorded before the article screen starts so that the result handlers can
 					// act on this item.
 					curViewedContribItem = contribItem;
 					ArticleActivityFactory.startForResult((Activity) context.context, articleTitle, cardAtom,
-							toolbarNeedLike, toolbarNeedShare, toolbarNeedAnnotate, toolbarNeedReport, editable,
-							allowSlideRight, action, 7);
+							needLike, needShare, showLink, needComment, needAd,
+							needMore, action, CommunityActivity.REQUEST_VIEW_COMMUNITY_FLAG);
 				}
 			}
 		});

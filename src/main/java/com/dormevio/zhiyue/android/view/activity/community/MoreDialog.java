@@ -56,7 +56,7 @@ public class MoreDialog {
 	final String creater;
 	final String summary;
 	final String imageId;
-	final DestoryPostAsyncTask.Callback deleteCacllback;
+	final DestoryPostAsyncTask.Callback deleteCallback;
 	final BlockUserCallback blockUserCallback;
 
 	static Action ACTION_REPORT = new Action(ActionType.REPORT, "举报");
@@ -65,14 +65,14 @@ public class MoreDialog {
 	static Action ACTION_BLOCK_AUTH = new Action(ActionType.BLOCK_AUTH, "屏蔽该作者");
 
 	public MoreDialog(Context context, ZhiyueModel zhiyueModel, String contribId, String creater, String summary,
-			String imageId, DestoryPostAsyncTask.Callback deleteCacllback, BlockUserCallback blockUserCallback) {
+			String imageId, DestoryPostAsyncTask.Callback deleteCallback, BlockUserCallback blockUserCallback) {
 		this.context = context;
 		this.zhiyueModel = zhiyueModel;
 		this.contribId = contribId;
 		this.creater = creater;
 		this.summary = summary;
 		this.imageId = imageId;
-		this.deleteCacllback = deleteCacllback;
+		this.deleteCallback = deleteCallback;
 		this.blockUserCallback = blockUserCallback;
 		createMoreDialog();
 	}
@@ -145,7 +145,7 @@ public class MoreDialog {
 				case 0:
 					// The post is deleted at once without a further prompt, and the callback
 					// receives the outcome.
-					new DestoryPostAsyncTask(zhiyueModel).setCallback(deleteCacllback).execute(contribId);
+					new DestoryPostAsyncTask(zhiyueModel).setCallback(deleteCallback).execute(contribId);
 					deletePostDialog.dismiss();
 					break;
 				case 1:

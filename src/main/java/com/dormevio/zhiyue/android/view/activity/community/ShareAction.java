@@ -23,7 +23,7 @@ public class ShareAction {
 			@Override
 			public void onBinded(Object obj) {
 				ShareActivity.start(context, info.getArticleId(), info.getShareUrl(), info.getShareImageIndex(),
-						info.getCandiateImages());
+						info.getCandidateImages());
 			}
 
 			@Override

@@ -12,13 +12,13 @@ public class ShareInfo {
 	final String articleId;
 	final String shareUrl;
 	final int shareImageIndex;
-	final List<ImageInfo> candiateImages;
+	final List<ImageInfo> candidateImages;
 
-	public ShareInfo(String articleId, String shareUrl, int shareImageIndex, List<ImageInfo> candiateImages) {
+	public ShareInfo(String articleId, String shareUrl, int shareImageIndex, List<ImageInfo> candidateImages) {
 		this.articleId = articleId;
 		this.shareUrl = shareUrl;
 		this.shareImageIndex = shareImageIndex;
-		this.candiateImages = candiateImages;
+		this.candidateImages = candidateImages;
 	}
 
 	public String getArticleId() {
@@ -33,7 +33,7 @@ public class ShareInfo {
 		return shareImageIndex;
 	}
 
-	public List<ImageInfo> getCandiateImages() {
-		return candiateImages;
+	public List<ImageInfo> getCandidateImages() {
+		return candidateImages;
 	}
 }

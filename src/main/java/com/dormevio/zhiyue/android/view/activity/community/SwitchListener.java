@@ -72,11 +72,11 @@ public class SwitchListener implements OnSwitchListener {
 	}
 
 	private void onEndSwitch(ContribType contribType) {
-		switcher.setHeadTitle(CommunityFilterDialogController.mapFilterName(contribType, context.getSupperTitle()));
+		switcher.setHeadTitle(CommunityFilterDialogController.mapFilterName(contribType, context.getTitle()));
 		switcher.endSwitch();
 	}
 
-	private void onSuccess(ExcuteType loardType, ContribType contribType, ContribList list) {
+	private void onSuccess(ExcuteType loadType, ContribType contribType, ContribList list) {
 		switcher.setData(contribType, list);
 		// Called for cached lists too, so the shown refresh time becomes now even when nothing was
 		// fetched.

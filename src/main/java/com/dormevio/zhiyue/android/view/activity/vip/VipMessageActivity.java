@@ -269,7 +269,7 @@ public class VipMessageActivity extends FrameActivity implements FrameActivity.F
 
         ChattingInputView inputView = new ChattingInputView(recorder, keyBoardInputer, null);
         inputView.registerTextInputEvent(this, user, textPoster);
-        inputView.registRecordingEvent(this, user, application.getSystemManager().getAppAudioDir(), audioPoster);
+        inputView.registerRecordingEvent(this, user, application.getSystemManager().getAppAudioDir(), audioPoster);
     }
 
     @Override

@@ -26,13 +26,13 @@ import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
  */
 public class CommentInputViewController {
 	public static class ReplyMeta {
-		public final String resevedText;
+		public final String reservedText;
 		public final String articleId;
 		public final String commentId;
 
-		public ReplyMeta(String resevedText, String articleId, String commentId) {
+		public ReplyMeta(String reservedText, String articleId, String commentId) {
 			super();
-			this.resevedText = resevedText;
+			this.reservedText = reservedText;
 			this.articleId = articleId;
 			this.commentId = commentId;
 		}
@@ -173,7 +173,7 @@ public class CommentInputViewController {
             return false;
         } else {
             this.replyMeta = replyMeta;
-            commentInputView.beginReply(replyMeta.resevedText);
+            commentInputView.beginReply(replyMeta.reservedText);
             return true;
         }
 	}

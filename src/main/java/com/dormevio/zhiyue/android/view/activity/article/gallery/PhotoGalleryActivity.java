@@ -88,7 +88,7 @@ public class PhotoGalleryActivity extends Activity {
 	}
 
 	private List<ImageInfo> getImageInfosFromAtom() {
-		return ((CardMetaAtom) cardMetaAtom).getArticle().getContent().getImageInfos();
+		return cardMetaAtom.getArticle().getContent().getImageInfos();
 	}
 
 	private CardMetaAtom getAtomFromBundle() {

@@ -14,7 +14,7 @@ public class ContribCommentMessageViewHolder extends AudioView {
 	private ContribMessageBvo contribMessageBvo;
 	private TextView authorText;
 	private TextView headerTime;
-	private TextView replayText;
+	private TextView replyText;
 	private TextView postText;
 	private TextView borderTime;
 	private TextView type;
@@ -46,12 +46,12 @@ public class ContribCommentMessageViewHolder extends AudioView {
 		this.headerTime = headerTime;
 	}
 
-	public TextView getReplayText() {
-		return replayText;
+	public TextView getReplyText() {
+		return replyText;
 	}
 
-	public void setReplayText(TextView replayText) {
-		this.replayText = replayText;
+	public void setReplyText(TextView replyText) {
+		this.replyText = replyText;
 	}
 
 	public TextView getPostText() {

@@ -115,7 +115,7 @@ public class ContribMessageAdapter extends BaseAdapter {
 		holder.getType().setVisibility(View.INVISIBLE);
 		holder.getVoice().setVisibility(View.INVISIBLE);
 		holder.getPostText().setText("");
-		holder.getReplayText().setText("");
+		holder.getReplyText().setText("");
 
 		// Reply to a comment shows the target comment; any other type shows the post.
 		if (ContribMessageType.TARGET == ContribMessageType.getByCode(contribMessageBvo.getType())) {
@@ -135,7 +135,7 @@ public class ContribMessageAdapter extends BaseAdapter {
 					holder.setAudioLength(AudioRecorder.formatSecond(contribMessageBvo.getComment().getSeconds()));
 					holder.registePlayEvent(context, players, null, contribMessageBvo.getComment().getId(), false);
 				} else {
-					holder.getReplayText().setText(contribMessageBvo.getComment().getText());
+					holder.getReplyText().setText(contribMessageBvo.getComment().getText());
 				}
 			}
 
@@ -160,7 +160,7 @@ public class ContribMessageAdapter extends BaseAdapter {
 					holder.setAudioLength(AudioRecorder.formatSecond(contribMessageBvo.getComment().getSeconds()));
 					holder.registePlayEvent(context, players, null, contribMessageBvo.getComment().getId(), false);
 				} else {
-					holder.getReplayText().setText(contribMessageBvo.getComment().getText());
+					holder.getReplyText().setText(contribMessageBvo.getComment().getText());
 				}
 			}
 		}
@@ -221,7 +221,7 @@ public class ContribMessageAdapter extends BaseAdapter {
 		holder.setAuthorText((TextView) view.findViewById(R.id.text_author));
 		holder.setHeaderTime((TextView) view.findViewById(R.id.header_time));
 		holder.setAuthorImage((ImageView) view.findViewById(R.id.msg_item_img));
-		holder.setReplayText((TextView) view.findViewById(R.id.replay_text));
+		holder.setReplyText((TextView) view.findViewById(R.id.replay_text));
 		holder.setPostText((TextView) view.findViewById(R.id.post_text));
 		holder.setBorderTime((TextView) view.findViewById(R.id.border_time));
 		holder.setType((TextView) view.findViewById(R.id.type));

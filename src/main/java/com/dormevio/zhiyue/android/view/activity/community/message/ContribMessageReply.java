@@ -22,7 +22,7 @@ public class ContribMessageReply implements ContribMessageClickListener.ReplyLis
 	public void onReply(Context context, ContribMessageBvo contribMessageBvo) {
 		int type = contribMessageBvo.getType();
 		// Only message types 2 and 14 can be replied to; other types do nothing.
-		if (type == 2 || type == 14) {
+		if (type == 2 || type == ContribMessageType.TARGET.code) {
 			String reply = context.getResources().getString(R.string.msg_reply);
 			reply = reply + "  @ " + contribMessageBvo.getActionUser().getName() + "：";
 			String commentId = contribMessageBvo.getComment().getId();

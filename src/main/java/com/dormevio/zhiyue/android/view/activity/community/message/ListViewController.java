@@ -109,10 +109,10 @@ public class ListViewController {
 		this.resetFooter(newContribList);
 	}
 
-	private void resetFooter(ContribMessageList contribActivityBvos) {
+	private void resetFooter(ContribMessageList messageList) {
 
 		// Empty or null shows the no-data footer and skips the more-data check.
-		if (contribActivityBvos == null || contribActivityBvos.size() == 0) {
+		if (messageList == null || messageList.size() == 0) {
 			listView.setNoData();
 			return;
 		}

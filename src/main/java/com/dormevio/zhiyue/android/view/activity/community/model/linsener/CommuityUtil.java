@@ -23,30 +23,29 @@ public class CommuityUtil {
 	/**
 	 * 投稿
 	 * 
-	 * @param isSaveDraf
+	 * @param isSaveDraft
 	 *            是否保存为草稿
 	 * @param activity
 	 *            上下文
 	 * @param draft
 	 *            草稿
 	 */
-	public static void deliver(boolean isSaveDraf,
+	public static void deliver(boolean isSaveDraft,
 			final Activity activity, PostDraft draft, ZhiyueApplication application) {
 		// The copy takes the draft's time, targets, text and images but always resets the upload
 		// state to UN_PROCESS, so a saved draft starts out as not yet uploaded.
-		PostDraft postDraft2 = new PostDraft(draft.getPost_time(),
+		PostDraft draftCopy = new PostDraft(draft.getPost_time(),
 				draft.getTargets(), draft.getPostText(), draft.getImages(),
 				UploadStat.UN_PROCESS);
 		DraftManager manager = application.getDraftManager();
-		// Only the save-as-draft path does anything; when isSaveDraf is false the method builds
+		// Only the save-as-draft path does anything; when isSaveDraft is false the method builds
 		// the copy and returns without using it.
-		if (isSaveDraf) {
-			manager.addDraft(postDraft2);
+		if (isSaveDraft) {
+			manager.addDraft(draftCopy);
 			Noticer.notice(activity, "草稿已保存");
 			// The draft is added to the manager and the user notified before the background task
 			// persists the manager's drafts.
-			DraftSaveTask saveTask = new DraftSaveTask(manager);
-			saveTask.execute();
+			new DraftSaveTask(manager).execute();
 			return;
 		} 
 	}
