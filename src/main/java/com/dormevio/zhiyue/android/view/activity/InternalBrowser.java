@@ -52,7 +52,7 @@ public class InternalBrowser extends FrameActivity implements FrameActivity.Fram
 
         Intent intent = getIntent();
 
-        columnId = InternalBrowserFactory.getInputIsColumn(intent);
+        columnId = InternalBrowserFactory.getInputColumnId(intent);
 
         // show browser controls in the footer if requested
         Boolean enableFooter = InternalBrowserFactory.getInputEnableFooter(intent);

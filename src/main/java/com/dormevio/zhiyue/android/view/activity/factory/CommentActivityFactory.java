@@ -20,11 +20,11 @@ import java.util.List;
  * read.
  */
 public class CommentActivityFactory {
-	private static String BOUNDLE_COMMENTS = "comments";
-	private static String BOUNDLE_USER_STAT = "userStat";
-	private static String BOUNDLE_ARTICLEID = "articleId";
-	private static String BOUNDLE_ARTICLE_STAT = "articleStat";
-	private static String BOUNDLE_USER_BLOCKED = "userBlocked";
+	private static String KEY_COMMENTS = "comments";
+	private static String KEY_USER_STAT = "userStat";
+	private static String KEY_ARTICLE_ID = "articleId";
+	private static String KEY_ARTICLE_STAT = "articleStat";
+	private static String KEY_USER_BLOCKED = "userBlocked";
 
 	public static void start(Context context, List<ArticleComment> comments,
 			UserStat userStat, String articleId, ArticleStat articleStat,
@@ -37,7 +37,7 @@ public class CommentActivityFactory {
 	
 	public static List<ArticleComment> getInputComments(Intent intent){
 		List<ArticleComment> comments  = null;
-		String commentsStr = intent.getStringExtra(BOUNDLE_COMMENTS);
+		String commentsStr = intent.getStringExtra(KEY_COMMENTS);
 		try {
 			// On a parse failure the comment list falls back to an empty list rather than null.
 			comments = JsonParser.getArrayEx(commentsStr,
@@ -51,7 +51,7 @@ public class CommentActivityFactory {
 	
 	public static UserStat getInputUserStat(Intent intent){
 		UserStat userStat = null;
-		String  userStatStr= intent.getStringExtra(BOUNDLE_USER_STAT);
+		String  userStatStr= intent.getStringExtra(KEY_USER_STAT);
 		try {
 			// Unlike the comment list, a parse failure here leaves the result null.
 			userStat = JsonParser.getValueEx(userStatStr,
@@ -64,7 +64,7 @@ public class CommentActivityFactory {
 	
 	public static ArticleStat getInputArticleStat(Intent intent){
 		ArticleStat articleStat = null;
-		String  articleStatStr= intent.getStringExtra(BOUNDLE_ARTICLE_STAT);
+		String  articleStatStr= intent.getStringExtra(KEY_ARTICLE_STAT);
 		try {
 			articleStat = JsonParser.getValueEx(articleStatStr,
 					ArticleStat.class);
@@ -74,11 +74,11 @@ public class CommentActivityFactory {
 		return articleStat;
 	}
 	public static String getInputArticleId(Intent intent){
-		return intent.getStringExtra(BOUNDLE_ARTICLEID);
+		return intent.getStringExtra(KEY_ARTICLE_ID);
 	}
 	
 	public static boolean getInputUserBlocked(Intent intent){
-		return intent.getBooleanExtra(BOUNDLE_USER_BLOCKED,false);
+		return intent.getBooleanExtra(KEY_USER_BLOCKED,false);
 	}
 	
 	private static Intent buildIntent(Context context, List<ArticleComment> comments,
@@ -91,11 +91,11 @@ public class CommentActivityFactory {
 			String commentsStr = JsonWriter.writeValue(comments);
 			String userStatStr = JsonWriter.writeValue(userStat);
 			String articleStatStr = JsonWriter.writeValue(articleStat);
-			intent.putExtra(BOUNDLE_COMMENTS, commentsStr);
-			intent.putExtra(BOUNDLE_USER_STAT, userStatStr);
-			intent.putExtra(BOUNDLE_ARTICLEID, articleId);
-			intent.putExtra(BOUNDLE_ARTICLE_STAT, articleStatStr);
-			intent.putExtra(BOUNDLE_USER_BLOCKED, userBlocked);
+			intent.putExtra(KEY_COMMENTS, commentsStr);
+			intent.putExtra(KEY_USER_STAT, userStatStr);
+			intent.putExtra(KEY_ARTICLE_ID, articleId);
+			intent.putExtra(KEY_ARTICLE_STAT, articleStatStr);
+			intent.putExtra(KEY_USER_BLOCKED, userBlocked);
 		} catch (JsonFormaterException e) {
 			e.printStackTrace();
 			intent = null;

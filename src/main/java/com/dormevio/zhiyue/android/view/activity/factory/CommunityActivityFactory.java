@@ -50,8 +50,7 @@ public class CommunityActivityFactory {
 				&& StringUtils.isBlank(communityMeta.getDraft()))
 			return;
 		try {
-			String communityMetaStr = JsonWriter.writeValue(communityMeta);
-			intent.putExtra(COMMUNITY_META, communityMetaStr);
+			intent.putExtra(COMMUNITY_META, JsonWriter.writeValue(communityMeta));
 		} catch (JsonFormaterException e) {
 		}
 	}

@@ -43,7 +43,7 @@ public class InternalBrowserFactory {
 	/**
 	 * Returns the column id string, or null when none was set, since blank ids are never written.
 	 */
-	public static String getInputIsColumn(Intent intent) {
+	public static String getInputColumnId(Intent intent) {
 		return intent.getStringExtra(KEY_COLUMN_ID);
 	}
 

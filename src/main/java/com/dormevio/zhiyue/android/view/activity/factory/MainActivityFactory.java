@@ -91,8 +91,7 @@ public class MainActivityFactory {
                 }
                 break;
             case PORTAL:
-                Intent intent = new Intent(context, AppSquareActivity.class);
-                context.startActivity(intent);
+                context.startActivity(new Intent(context, AppSquareActivity.class));
                 break;
         }
     }
@@ -103,10 +102,8 @@ public class MainActivityFactory {
      */
     public static void onSaveInstanceState(MainMeta metaData, Bundle outState) {
         if (null != metaData) {
-            String metaStr;
             try {
-                metaStr = JsonWriter.writeValue(metaData);
-                outState.putString(MAIN_META, metaStr);
+                outState.putString(MAIN_META, JsonWriter.writeValue(metaData));
             } catch (JsonFormaterException e) {
                 return;
             }
@@ -168,10 +165,8 @@ public class MainActivityFactory {
      */
     private static Intent buildIntent(Class mainActivityClass, Context packageContext, MainMeta meta, boolean onlyPush) {
         Intent intent = new Intent(packageContext, mainActivityClass);
-        String metaStr;
         try {
-            metaStr = JsonWriter.writeValue(meta);
-            intent.putExtra(MAIN_META, metaStr);
+            intent.putExtra(MAIN_META, JsonWriter.writeValue(meta));
         } catch (JsonFormaterException e) {
             return intent;
         }
@@ -192,10 +187,8 @@ public class MainActivityFactory {
      */
     private static Intent buildIntent(Class mainActivityClass, Context packageContext, MainMeta meta, boolean onlyPush, boolean isRemote) {
         Intent intent = new Intent(packageContext, mainActivityClass);
-        String metaStr;
         try {
-            metaStr = JsonWriter.writeValue(meta);
-            intent.putExtra(MAIN_META, metaStr);
+            intent.putExtra(MAIN_META, JsonWriter.writeValue(meta));
             intent.putExtra(IS_REMOTE, isRemote);
         } catch (JsonFormaterException e) {
             return intent;

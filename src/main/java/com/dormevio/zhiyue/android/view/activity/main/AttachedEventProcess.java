@@ -94,18 +94,18 @@ public abstract class AttachedEventProcess {
         } catch (DataParserException e) {
             return;
         }
-        Article make = null;
+        Article article = null;
         try {
-            make = ArticleBuilder.make(voArticleDetail, null, application.getHtmlParserImpl(),
+            article = ArticleBuilder.make(voArticleDetail, null, application.getHtmlParserImpl(),
                     application.getZhiyueModel().getMaxWidthPixels());
-            if (make == null)
+            if (article == null)
                 return;
         } catch (Exception e) {
             if (voArticleDetail != null)
                 ZhiyueEventTrace.foundArticleMakeException(voArticleDetail.getId(), e);
             return;
         }
-        CardMetaAtom cardMetaAtom = new CardMetaAtom(make.getItemId(), make, null);
+        CardMetaAtom cardMetaAtom = new CardMetaAtom(article.getItemId(), article, null);
         gotoArticle(cardMetaAtom);
     }
 

@@ -10,6 +10,7 @@ import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;
+import com.dormevio.zhiyue.android.view.activity.factory.CommunityActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.DraftActivityFactory;
 import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
 
@@ -35,7 +36,7 @@ public class CommunityAttachedEventController {
      */
     public void tryJump() {
         if (!tryJumpToArticle())
-            tryJumpToDraf();
+            tryJumpToDraft();
     }
 
     /**
@@ -52,13 +53,13 @@ public class CommunityAttachedEventController {
         String metaStr;
         try {
             metaStr = JsonWriter.writeValue(communityMeta);
-            Activity activiy = (Activity) context.getContext();
-            activiy.getIntent().putExtra("COMMUNITY_META", metaStr);
+            Activity activity = (Activity) context.getContext();
+            activity.getIntent().putExtra(CommunityActivityFactory.COMMUNITY_META, metaStr);
         } catch (JsonFormaterException e) {
         }
     }
 
-    private boolean tryJumpToDraf() {
+    private boolean tryJumpToDraft() {
         if (communityMeta == null || StringUtils.isBlank(communityMeta.getDraft()))
             return false;
         // The 200 ms delay lets the host screen finish starting before the next activity opens.

@@ -9,11 +9,11 @@ import com.dormevio.zhiyue.android.view.activity.article.ArticleActivityFrame;
 public abstract class IMainFrameEvent implements ArticleActivityFrame.GotoArticle {
     public abstract void refresh(boolean isRemote);
 
-    public abstract void load(boolean displayProgress, boolean isScrollToTop);
+    public abstract void load(boolean sameShowType, boolean isRemote);
 
     public abstract void loadMore();
 
     public abstract void onArticleStatChanged();
 
-    public abstract void destroy(boolean finishing);
+    public abstract void destroy(boolean sameShowType);
 }

@@ -6,7 +6,7 @@ public interface IReLoadableMainActivity {
     /**
      * Lets a main screen switch content in place instead of being restarted.
      */
-    public abstract void reload(CardLink.ShowType showType, String articleJson, DataType dataType, String title, boolean needCover, boolean isMain);
+    public abstract void reload(CardLink.ShowType showType, String title, DataType dataType, String clipId, boolean privated, boolean isRemote);
 
     /**
      * Kind of data a main screen lists; readMeta defaults to USER_FEED.

@@ -51,7 +51,7 @@ public class MainAttatchedEventController {
 
     public void tryJump() {
         // Short-circuits, so at most one of article, draft or cover is attempted.
-        if (!tryJumpToArticle() && !tryJumpToDraf())
+        if (!tryJumpToArticle() && !tryJumpToDraft())
             tryShowCover();
     }
 
@@ -68,15 +68,13 @@ public class MainAttatchedEventController {
         metaData.setDraft(null);
         metaData.setArticleJson(null);
         metaData.setCoverMeta(null);
-        String metaStr;
         try {
-            metaStr = JsonWriter.writeValue(metaData);
-            activity.getIntent().putExtra(MainActivityFactory.MAIN_META, metaStr);
+            activity.getIntent().putExtra(MainActivityFactory.MAIN_META, JsonWriter.writeValue(metaData));
         } catch (JsonFormaterException e) {
         }
     }
 
-    private boolean tryJumpToDraf() {
+    private boolean tryJumpToDraft() {
         if (metaData == null || StringUtils.isBlank(metaData.getDraft()))
             return false;
         new Handler().postDelayed(new Runnable() {

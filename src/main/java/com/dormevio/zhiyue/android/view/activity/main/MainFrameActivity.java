@@ -33,6 +33,8 @@ import com.dormevio.zhiyue.android.view.activity.main.card.MainCardFrameEvent;
 import com.dormevio.zhiyue.android.view.activity.main.grid.MainGridFrameEvent;
 import com.dormevio.zhiyue.android.view.activity.main.list.MainListFrameEvent;
 import com.dormevio.zhiyue.android.view.activity.square.AppSquareActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.CardLinkFetcher;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefreshable;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefresher;
@@ -79,7 +81,7 @@ public class MainFrameActivity extends FrameActivity implements FrameActivity.Fr
 
     protected ViewGroup contentRoot;
     protected MainFrameContext context;
-    protected MainAttatchedEventController attatchedEventController;
+    protected MainAttatchedEventController attachedEventController;
 
     protected CardLinkFetcher dataFetcher;
 
@@ -91,7 +93,7 @@ public class MainFrameActivity extends FrameActivity implements FrameActivity.Fr
     protected MainListFrameEvent listSpTopicFrameEvent = null;
     protected MainCardFrameEvent cardFrameEvent = null;
     protected MainGridFrameEvent gridFrameEvent = null;
-    protected MainGridFrameEvent gridNoTitlteFrameEvent = null;
+    protected MainGridFrameEvent gridNoTitleFrameEvent = null;
 
     ///////////////////////////////////////////////////////////////////////////
     // Activity state
@@ -144,7 +146,7 @@ public class MainFrameActivity extends FrameActivity implements FrameActivity.Fr
 
         LoadingView loadingView = new LoadingView(header_right_1, header_progress);
         this.context = new MainFrameContext(this, app, zhiyueScopedImageFetcher, inflater, zhiyueModel, getResources(),
-                1, mainMenuController, loadingView);
+                ARTICLE_STATUS_CHANGE, mainMenuController, loadingView);
         this.dataFetcher = new CardLinkFetcher(zhiyueModel);
 
         this.contentRoot = (ViewGroup) findViewById(R.id.main_content);
@@ -163,7 +165,7 @@ public class MainFrameActivity extends FrameActivity implements FrameActivity.Fr
         boolean isRemote = false;
         Intent i = getIntent();
         if (i != null)
-            isRemote = i.getBooleanExtra("isRemote", false);
+            isRemote = i.getBooleanExtra(MainActivityFactory.IS_REMOTE, false);
         // The first load happens here, after context, dataFetcher and contentRoot are set.
         // getCurFrameEvent passes those into the frames it creates.
         reload(metaData.getShowType(), metaData.getTitle(), metaData.getDataType(), metaData.getClipId(),
@@ -175,10 +177,10 @@ public class MainFrameActivity extends FrameActivity implements FrameActivity.Fr
         if (metaData.isMain()) {
             // This is built after reload so that getCurFrameEvent returns the frame that was just
             // loaded.
-            attatchedEventController = new MainAttatchedEventController(this.metaData, this, getCurFrameEvent(), this,
+            attachedEventController = new MainAttatchedEventController(this.metaData, this, getCurFrameEvent(), this,
                     chatVenderCheckCallback);
 
-            attatchedEventController.tryJump();
+            attachedEventController.tryJump();
             Log.d(TAG, "THREAD ID = " + Thread.currentThread().getId());
             app.checkNewVersion(this);
 
@@ -238,11 +240,11 @@ public class MainFrameActivity extends FrameActivity implements FrameActivity.Fr
             PublishActivity.onBindSnsActivityResult(this, resultCode, menuAction);
         else if (requestCode == REQUEST_LOGIN_FOR_TOUGAO)
             TougaoActivity.onBindSnsActivityResult(this, resultCode, menuAction);
-        else if (requestCode == REQUEST_LOGIN_FOR_CHAT_FLAG && resultCode == 1) {
+        else if (requestCode == REQUEST_LOGIN_FOR_CHAT_FLAG && resultCode == VipLoginActivity.RESULT_CODE_LOGIN) {
             chatVenderCheckCallback.onNotAnonymous(null);
-        } else if (requestCode == REQUEST_FOR_VIPCENTER_FLAG && resultCode == 1) {
+        } else if (requestCode == REQUEST_FOR_VIPCENTER_FLAG && resultCode == VipCenterActivity.OK_RESULT) {
             mainMenuController.refreshMenuItem();
-        } else if (requestCode == REQUEST_LOGIN_FOR_GOTOCLIP_FLAG && resultCode == 1) {
+        } else if (requestCode == REQUEST_LOGIN_FOR_GOTOCLIP_FLAG && resultCode == VipLoginActivity.RESULT_CODE_LOGIN) {
         } else if (requestCode == REQUEST_VIP_LOGIN_FOR_GOTOCLIP_FLAG && resultCode == 1) {
             User u = zhiyueModel.getUser();
             if (null != u && u.isVip()) {
@@ -300,7 +302,7 @@ public class MainFrameActivity extends FrameActivity implements FrameActivity.Fr
 
     }
 
-    long tmpTime = 0;
+    long lastBackPressTime = 0;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -310,16 +312,16 @@ public class MainFrameActivity extends FrameActivity implements FrameActivity.Fr
                 // The back key is handled in this order: close the cover, then close the menu,
                 // then the exit prompt. Sub apps skip the exit prompt and fall through to the
                 // default back handling.
-                if (attatchedEventController.isCoverShowing()) {
-                    attatchedEventController.dismissCover();
+                if (attachedEventController.isCoverShowing()) {
+                    attachedEventController.dismissCover();
                     return true;
                 } else if (mainMenuController.closeMenu()) {
                     return true;
                 } else if (!((ZhiyueApplication) getApplication()).isSubApp()) {
                     // 两次返回间隔不超过2秒才退出
-                    if (System.currentTimeMillis() - tmpTime > 2000) {
+                    if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                         Notice.notifyReadyToExit(this);
-                        tmpTime = System.currentTimeMillis();
+                        lastBackPressTime = System.currentTimeMillis();
                     } else
                         ((ZhiyueApplication) getApplication()).finish(getActivity());
                     return true;
@@ -369,7 +371,7 @@ public class MainFrameActivity extends FrameActivity implements FrameActivity.Fr
                 oldFrameEvent.destroy(sameShowType);
             }
             if (menu != null)
-                menu.setTouchModeAbove(1);
+                menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
             curFrameEvent.load(sameShowType, isRemote);
         } else {
             // With a null or unlisted show type there is no frame, so the previous frame's views
@@ -393,11 +395,11 @@ public class MainFrameActivity extends FrameActivity implements FrameActivity.Fr
                 }
                 return this.gridFrameEvent;
             case GRID_NO_TITLE:
-                if (this.gridNoTitlteFrameEvent == null) {
-                    gridNoTitlteFrameEvent = new MainGridFrameEvent(dataFetcher, metaData, context, contentRoot,
+                if (this.gridNoTitleFrameEvent == null) {
+                    gridNoTitleFrameEvent = new MainGridFrameEvent(dataFetcher, metaData, context, contentRoot,
                             frameStatus, false);
                 }
-                return this.gridNoTitlteFrameEvent;
+                return this.gridNoTitleFrameEvent;
 
             case CARD:
                 if (this.cardFrameEvent == null) {

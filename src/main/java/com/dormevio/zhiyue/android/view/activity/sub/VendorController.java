@@ -56,47 +56,47 @@ public class VendorController {
 	private void setImg(Vender v, ImageView img) {
 		// Targets is a string of ids, each followed by a comma, such as "1,3,"; the trailing comma
 		// keeps one id from matching inside another.
-		String tobe = v.getId() + ",";
-		if (postDraft.getTargets().contains(tobe)) {
+		String targetEntry = v.getId() + ",";
+		if (postDraft.getTargets().contains(targetEntry)) {
 			// Passing false selects the active drawable, since the vendor is already a target.
 			img.setImageResource(getImageResourceId(v.getId(), false));
 		}
 	}
-	private void bindListener(final Vender vender, final ImageView imageVew) {
+	private void bindListener(final Vender vender, final ImageView imageView) {
 		if (vender != null) {
-			imageVew.setOnClickListener(new View.OnClickListener() {
+			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String tobe = vender.getId() + ",";
-					boolean one = postDraft.getTargets().contains(tobe);
-					if (one) {
+					String targetEntry = vender.getId() + ",";
+					boolean wasTarget = postDraft.getTargets().contains(targetEntry);
+					if (wasTarget) {
 						// replaceAll treats the id as a regular expression and drops every copy of
 						// it.
 						postDraft
 								.setTargets(postDraft.getTargets().replaceAll(
-										tobe, ""));
+										targetEntry, ""));
 					} else {
 						// An unbound vendor can be deselected but never added.
 						if (!vender.isBinded()) {
 							return;
 						}
-						postDraft.setTargets(postDraft.getTargets() + tobe);
+						postDraft.setTargets(postDraft.getTargets() + targetEntry);
 					}
-					// After the toggle, one is true when the vendor was just removed, which
+					// After the toggle, wasTarget is true when the vendor was just removed, which
 					// selects the plain drawable.
-					imageVew.setImageResource(getImageResourceId(
-							vender.getId(), one));
+					imageView.setImageResource(getImageResourceId(
+							vender.getId(), wasTarget));
 				}
 			});
 		}
 	}
-	private static int getImageResourceId(final String id, boolean one) {
+	private static int getImageResourceId(final String id, boolean deselected) {
 		if (Vender.SINA_WEIBO_TAG.equals(id)) {
-			return one ? R.drawable.sns_sina : R.drawable.sns_sina_active;
+			return deselected ? R.drawable.sns_sina : R.drawable.sns_sina_active;
 		} else if (Vender.TENGXUN_WEIBO_TAG.equals(id)) {
-			return one ? R.drawable.sns_tengxun : R.drawable.sns_tengxun_active;
+			return deselected ? R.drawable.sns_tengxun : R.drawable.sns_tengxun_active;
 		} else if (Vender.QQ_TAG.equals(id)) {
-			return one ? R.drawable.sns_qq : R.drawable.sns_qq_active;
+			return deselected ? R.drawable.sns_qq : R.drawable.sns_qq_active;
 		}
 		// An unknown id yields -1, which is not a valid resource id.
 		return -1;

@@ -286,7 +286,7 @@ public class PersonalAdapter extends BaseAdapter {
 		CommentAudioView commentAudioView;
 		View audioView;
 		TextView item_clip_name;
-		TextView articleTime;
+		TextView commentTime;
 
 		public MyCommentViewHolder(View convertView) {
 			comment_text = (TextView) convertView
@@ -295,30 +295,30 @@ public class PersonalAdapter extends BaseAdapter {
 			commentAudioView = new CommentAudioView(convertView);
 			item_clip_name = (TextView) convertView
 					.findViewById(R.id.item_clip_name);
-			articleTime = (TextView) convertView.findViewById(R.id.item_date);
+			commentTime = (TextView) convertView.findViewById(R.id.item_date);
 		}
 
-		public void setData(MyCommentBvo article) {
-			comment_text.setText(article.getText());
+		public void setData(MyCommentBvo comment) {
+			comment_text.setText(comment.getText());
 			// createTime is in seconds; 1700000000 becomes 1700000000000 ms. The long literal
 			// keeps the multiply from overflowing int.
-			articleTime.setText(DateUtils.dateFormat(article.getCreateTime() * 1000L));
-			item_clip_name.setText(article.getArticleTitle());
+			commentTime.setText(DateUtils.dateFormat(comment.getCreateTime() * 1000L));
+			item_clip_name.setText(comment.getArticleTitle());
 			// Type 0 is a text comment; any other value is shown as audio, with the text used as
 			// the voice reply caption.
-			if (article.getType() == 0) {
+			if (comment.getType() == 0) {
 				audioView.setVisibility(View.GONE);
 				comment_text.setVisibility(View.VISIBLE);
-				comment_text.setText(article.getText());
+				comment_text.setText(comment.getText());
 			} else {
 				audioView.setVisibility(View.VISIBLE);
 				comment_text.setVisibility(View.GONE);
-				commentAudioView.setTextVoiceReply(article.getText());
-				commentAudioView.setAudioLength(AudioRecorder.formatSecond(article.getSeconds()));
+				commentAudioView.setTextVoiceReply(comment.getText());
+				commentAudioView.setAudioLength(AudioRecorder.formatSecond(comment.getSeconds()));
 				// The player is keyed by the comment id, so a recycled row re-registers under the
 				// new item's id.
 				commentAudioView.getView().registePlayEvent(context,
-						audioPlayMap, null, article.getId(), false);
+						audioPlayMap, null, comment.getId(), false);
 			}
 		}
 

@@ -74,7 +74,7 @@ public class SnsLoginViewContrller {
 	}
 
 	private void setLoginButton(final View btn, final String target,
-			final String title, final int resultCode,
+			final String title, final int requestCode,
 			final boolean isNeedCookie) {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -85,10 +85,10 @@ public class SnsLoginViewContrller {
 				// tapped.
 				String loginUrl = ZhiyueUrl.getSnsLoginUrl(target,
 						app.getAppId(), app.getAppDeviceId());
-				// resultCode is the request code the activity receives in onActivityResult for
-				// this provider.
+				// requestCode is what the activity receives in onActivityResult for this
+				// provider.
 				InternalBrowserFactory.startForResult(activity, title, loginUrl,
-						resultCode, isNeedCookie);
+						requestCode, isNeedCookie);
 			}
 		});
 	}

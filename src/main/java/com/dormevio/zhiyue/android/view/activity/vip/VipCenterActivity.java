@@ -19,6 +19,7 @@ import com.dormevio.zhiyue.android.model.meta.user.Vender;
 import com.dormevio.zhiyue.android.utils.ViewUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.activity.main.MainMeta;
@@ -313,8 +314,8 @@ public class VipCenterActivity extends FrameActivity implements FrameActivity.Fr
 				snsBindAdapter.updateVendors();
 				notice(R.string.bind_success);
 				application.onUserChanged();
-			} else if (resultCode == 10) {
-				new AuthDeduplicateDialog(getActivity()).show(true, 2);
+			} else if (resultCode == InternalBrowser.RESULT_AUTH_DUPLICATE) {
+				new AuthDeduplicateDialog(getActivity()).show(true, REQUEST_CODE_LOGIN);
 			}else{
 				notice(R.string.bind_fail);
 			}

@@ -50,8 +50,7 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
     PictureDialogController pictureDialogController;
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, VipInfoActivityV2.class);
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, VipInfoActivityV2.class));
     }
 
     public void btnActionHeaderLeft(View v) {
@@ -125,8 +124,8 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
         if (requestCode == REQUEST_CODE_CHANGE_NAME) {
             // The rename screen returns result code 1 and the new name under the "name" extra; the
             // view, the model and the user-changed flag are all updated from it.
-            if (resultCode == 1 && data != null) {
-                String username = data.getStringExtra("name");
+            if (resultCode == VipInfoRenameActivity.OK_RESULT && data != null) {
+                String username = data.getStringExtra(VipInfoRenameActivity.NAME);
                 userNameView.setText(username);
                 zhiyueModel.getUser().setName(username);
                 application.onUserChanged();

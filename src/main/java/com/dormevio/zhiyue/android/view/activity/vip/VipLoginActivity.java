@@ -17,6 +17,7 @@ import com.dormevio.zhiyue.android.model.meta.cover.CoverMeta;
 import com.dormevio.zhiyue.android.model.meta.user.Vendors;
 import com.dormevio.zhiyue.android.utils.ViewUtils;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
 import com.dormevio.zhiyue.android.view.activity.factory.InternalBrowserFactory;
 import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
 
@@ -46,7 +47,7 @@ public class VipLoginActivity extends FrameActivity implements FrameActivity.Fra
 	private View loadingField;
 	private ZhiyueApplication application;
 	private boolean successLogin = false;
-	VipLoginViewController vipVipLoginViewContrller;
+	VipLoginViewController vipLoginViewController;
 	SnsLoginViewContrller snsLoginViewContrller;
 
 	@Override
@@ -66,8 +67,8 @@ public class VipLoginActivity extends FrameActivity implements FrameActivity.Fra
 		// Without the vip system only social login is offered, so the account form and its
 		// headings are hidden.
 		if (application.isVipSystem()) {
-			vipVipLoginViewContrller = new VipLoginViewController(loginView, application);
-			vipVipLoginViewContrller.setLoginSuccessCallback(new VipLoginViewController.LoginSuccessCallback() {
+			vipLoginViewController = new VipLoginViewController(loginView, application);
+			vipLoginViewController.setLoginSuccessCallback(new VipLoginViewController.LoginSuccessCallback() {
 
 				@Override
 				public void onSuccess() {
@@ -132,7 +133,7 @@ public class VipLoginActivity extends FrameActivity implements FrameActivity.Fra
 		// duplicate-account dialog; any other code is ignored.
 		if (resultCode == RESULT_OK) {
 			reloadUser();
-		} else if (resultCode == 10)
+		} else if (resultCode == InternalBrowser.RESULT_AUTH_DUPLICATE)
 			new AuthDeduplicateDialog(getActivity()).show();
 
 	}

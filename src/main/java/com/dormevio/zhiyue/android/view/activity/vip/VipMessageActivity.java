@@ -149,8 +149,8 @@ public class VipMessageActivity extends FrameActivity implements FrameActivity.F
                     }
                 } else {
                     // Cancelled loaders skip their callback, so nothing else would end the refresh
-                    // animation. destroy_2 ends it here.
-                    destroy_2();
+                    // animation. cancelLoading ends it here.
+                    cancelLoading();
                 }
             }
         });
@@ -231,10 +231,10 @@ public class VipMessageActivity extends FrameActivity implements FrameActivity.F
                     // The draft targets whichever article and comment the reserved view currently
                     // holds. The upload itself runs in DraftUploadService, so this screen does not
                     // wait for it.
-                    TextCommentDraft m = new TextCommentDraft(System.currentTimeMillis(),
+                    TextCommentDraft textDraft = new TextCommentDraft(System.currentTimeMillis(),
                             commentReservedView.getArticleId(), commentReservedView.getCommentId(), text, false,
                             UploadStat.UN_PROCESS);
-                    DraftUploadService.start(VipMessageActivity.this, m, false);
+                    DraftUploadService.start(VipMessageActivity.this, textDraft, false);
                     // clean comment reserved
                     commentReservedView.clear();
                 } else {
@@ -331,7 +331,7 @@ public class VipMessageActivity extends FrameActivity implements FrameActivity.F
                                 listView.setNoMoreData();
                             }
                         }
-                        destoryLoading();
+                        completeRefresh();
                     }
                 }).execute();
     }
@@ -368,7 +368,7 @@ public class VipMessageActivity extends FrameActivity implements FrameActivity.F
                         listView.setNoMoreData();
                     }
                 }
-                destoryLoading();
+                completeRefresh();
             }
         }).execute("" + page, "" + PAGE_SIZE);
     }
@@ -448,14 +448,14 @@ public class VipMessageActivity extends FrameActivity implements FrameActivity.F
      * The refresh header is closed only if it is showing. Load-more completions go through this
      * too, where it does nothing.
      */
-    private void destoryLoading() {
+    private void completeRefresh() {
         if (isRefreshing())
             listView.onRefreshComplete();
     }
 
-    private void destroy_2() {
+    private void cancelLoading() {
         cancelTask();
-        destoryLoading();
+        completeRefresh();
     }
 
     /**
@@ -486,7 +486,7 @@ public class VipMessageActivity extends FrameActivity implements FrameActivity.F
                         listView.setNoMoreData();
                     }
                 }
-                destoryLoading();
+                completeRefresh();
             }
 
         }).execute();
@@ -526,26 +526,26 @@ public class VipMessageActivity extends FrameActivity implements FrameActivity.F
     private void reloadMessages(ContentProviderTemplateMethod.ExcuteType type, final long next) {
         executingTask = new MessageLoader(type, next + "", PAGE_SIZE, userId).setCallback(new MessageCallback() {
             @Override
-            public void handle(Message2MeListBvo commentMessageListBvo, Exception e) {
-                if (commentMessageListBvo == null || commentMessageListBvo.getItems() == null) {
+            public void handle(Message2MeListBvo message2MeListBvo, Exception e) {
+                if (message2MeListBvo == null || message2MeListBvo.getItems() == null) {
                     resetFooter(next, adapter.getList());
                     if (e != null)
                         notice("获取消息失败:" + e.getMessage());
                 } else {
                     if (next != 0)
-                        adapter.append(commentMessageListBvo.getItems());
+                        adapter.append(message2MeListBvo.getItems());
                     else {
-                        adapter.setList(commentMessageListBvo.getItems());
-                        if (commentMessageListBvo.getItems().size() > 0)
+                        adapter.setList(message2MeListBvo.getItems());
+                        if (message2MeListBvo.getItems().size() > 0)
                             listView.getRefreshableView().setSelection(0);
                     }
-                    if (commentMessageListBvo.getNext() != -1) {
-                        resetFooter(commentMessageListBvo.getNext(), adapter.getList());
+                    if (message2MeListBvo.getNext() != -1) {
+                        resetFooter(message2MeListBvo.getNext(), adapter.getList());
                     } else {
                         listView.setNoMoreData();
                     }
                 }
-                destoryLoading();
+                completeRefresh();
             }
 
         }).execute();
@@ -798,8 +798,8 @@ public class VipMessageActivity extends FrameActivity implements FrameActivity.F
             MessageResult result = null;
             try {
                 // This mirrors Comment2MeLoader, but for messages addressed to the user.
-                Message2MeListBvo commentMessageListBvo = zhiyueModel.getMessage2Me(type, next, size, userId);
-                result = new MessageResult(commentMessageListBvo, null);
+                Message2MeListBvo message2MeListBvo = zhiyueModel.getMessage2Me(type, next, size, userId);
+                result = new MessageResult(message2MeListBvo, null);
             } catch (DataParserException e) {
                 result = new MessageResult(null, e);
             } catch (HttpException e) {

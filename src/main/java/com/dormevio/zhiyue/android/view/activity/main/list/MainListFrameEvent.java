@@ -116,7 +116,7 @@ public class MainListFrameEvent extends IMainFrameEvent implements View.OnClickL
     }
 
     @Override
-    public void destroy(boolean finishing) {
+    public void destroy(boolean sameShowType) {
         if (loader != null)
             endLoading();
     }

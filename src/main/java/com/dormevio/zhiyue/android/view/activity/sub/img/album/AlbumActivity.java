@@ -11,6 +11,7 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivityBase;
 import com.dormevio.zhiyue.android.view.activity.sub.img.ImgClicker;
 import com.dormevio.zhiyue.android.view.activity.sub.img.com.ImgListComponent;
 import com.dormevio.zhiyue.android.view.activity.sub.img.model.holder.BaseImgHolder;
+import com.dormevio.zhiyue.android.view.activity.sub.img.photo.PhotoActivity;
 
 import java.util.ArrayList;
 
@@ -83,13 +84,13 @@ public class AlbumActivity extends FrameActivityBase {
 		}
 		// The photo screen returns its full selection, which replaces this list in place so the
 		// controllers sharing the same list see the change.
-		ArrayList<String> images = data.getStringArrayListExtra("selectedImage");
+		ArrayList<String> images = data.getStringArrayListExtra(PhotoActivity.SELECTED_IMAGES);
 		selectedImages.removeAll(selectedImages);
 		selectedImages.addAll(images);
 		
 		// Result code 100 means the photo screen finished the pick, so the selection is returned
 		// at once instead of redrawing the footer.
-		if(resultCode == 100){//完成
+		if(resultCode == PhotoActivity.JUMP){//完成
 			jumper.to();
 		}else{
 			buildFooter();

@@ -167,8 +167,7 @@ public class ImgListComponent {
 		int rest = maxWidth - padding * 2;
 		// Four columns fit in the width left after both paddings, e.g. 720 px wide with 20 px
 		// padding gives (720-40)/4 = 170.
-		int size = rest / 4;
-		return size;
+		return rest / 4;
 	}
 
 	private void loadData(final View view) {

@@ -79,8 +79,7 @@ class PhotoDataController {
 		int padding = activity.getResources().getDimensionPixelSize(R.dimen.photo_padding);
 
 		int rest = maxWidth - padding * 2;
-		int size = rest / 4;
-		return size;
+		return rest / 4;
 	}
 
 	private static boolean isAdd(View number) {
