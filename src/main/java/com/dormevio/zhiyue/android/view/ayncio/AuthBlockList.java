@@ -138,8 +138,7 @@ public class AuthBlockList {
 
 		@Override
 		ActionMessage commit() throws HttpException, DataParserException {
-			ActionMessage msg = zhiyueModel.getContribManagers().contribBlock(uid);
-			return msg;
+			return zhiyueModel.getContribManagers().contribBlock(uid);
 		}
 
 	}
@@ -153,8 +152,7 @@ public class AuthBlockList {
 
 		@Override
 		ActionMessage commit() throws HttpException, DataParserException {
-			ActionMessage msg = zhiyueModel.getContribManagers().contribRemoveBlock(uid);
-			return msg;
+			return zhiyueModel.getContribManagers().contribRemoveBlock(uid);
 		}
 
 	}

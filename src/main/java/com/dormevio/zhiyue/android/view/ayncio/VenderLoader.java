@@ -123,18 +123,18 @@ public class VenderLoader extends AsyncTask<Void, Void, Vendors> {
 	 * non-anonymous users reach onNotAnonymous.
 	 */
 	public static void checkAnonymous(ZhiyueModel zhiyueModel, final Activity activity,
-			final AnonymousCheckCallback2 bindedCallbak, final Object context, boolean isNav) {
+			final AnonymousCheckCallback2 anonymousCallback, final Object context, boolean isNav) {
 
 		AnonymousCheckCallback callbak = new AnonymousCheckCallback() {
 
 			@Override
 			public void onNotAnonymous(Object context) {
-				bindedCallbak.onNotAnonymous(context);
+				anonymousCallback.onNotAnonymous(context);
 			}
 
 			@Override
 			public void onAnonymous(Object context) {
-				VipLoginActivity.startForResult(activity, bindedCallbak.getAnonymousRequestCode());
+				VipLoginActivity.startForResult(activity, anonymousCallback.getAnonymousRequestCode());
 			}
 		};
 

@@ -45,7 +45,7 @@ public class ArticleCommentItemViewFactory extends CommentItemViewFactoryBase {
 		// the lookups.
 		if (tag == null) {
 			viewHolder = new ViewHolder();
-			viewHolder.imageView = (ImageView) v.findViewById(R.id.user_avatar);
+			viewHolder.avatarView = (ImageView) v.findViewById(R.id.user_avatar);
 			viewHolder.userNameView = (TextView) v.findViewById(R.id.user_name);
 			viewHolder.sns_source = (ImageView) v.findViewById(R.id.user_icon);
 			viewHolder.commentTimeView = (TextView) v
@@ -79,9 +79,9 @@ public class ArticleCommentItemViewFactory extends CommentItemViewFactoryBase {
 		// A blank image id shows the default avatar, so a recycled row never keeps an older image.
 		if (StringUtils.isNotBlank(comment.getUserImageId()))
 			imageFetcher.loadImage(comment.getUserImageId(), 0, 0,
-					viewHolder.imageView);
+					viewHolder.avatarView);
 		else
-			viewHolder.imageView.setImageResource(R.drawable.default_avatar_v1);
+			viewHolder.avatarView.setImageResource(R.drawable.default_avatar_v1);
 
 		super.initCommentContent(viewHolder.commentContentView, comment,
 				limitedTextLine);
@@ -115,7 +115,7 @@ public class ArticleCommentItemViewFactory extends CommentItemViewFactoryBase {
 	}
 
 	private class ViewHolder {
-		ImageView imageView; // 头像
+		ImageView avatarView; // 头像
 		TextView userNameView; // 用户名
 		ImageView sns_source; // 用户来源
 		TextView commentTimeView; // 时间

@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.commen;
 
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -21,10 +22,9 @@ public class CommentTextView {
 	
 	public void setMaxLines(int maxLineCount) {
 		commentText.setMaxLines(maxLineCount);
-		// Ellipsis is set only when the version code is 8 or above; below that only the line cap
-		// applies.
+		// Ellipsis is set only from FROYO on; below that only the line cap applies.
 		if (SystemManagers.getVerCode(commentText.getContext())
-				>= 8) {
+				>= Build.VERSION_CODES.FROYO) {
 			commentText.setEllipsize(TextUtils.TruncateAt.END);
 		}
 	}

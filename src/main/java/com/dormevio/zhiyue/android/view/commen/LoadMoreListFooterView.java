@@ -126,7 +126,7 @@ public class LoadMoreListFooterView {
 		footerHolder.setNoMoreData();
 	}
     
-    public View getRouteView() {
+    public View getRootView() {
     	return footer;
     }
 

@@ -48,8 +48,8 @@ public class LoadMoreListView extends PullToRefreshListView {
 		setOnLastItemVisibleListener(null);
 	}
 	
-	public void setOnTouchEventListener(onTouchEventListener mOnTouchEventListener){
-		this.onTouchEventListener = mOnTouchEventListener;
+	public void setOnTouchEventListener(onTouchEventListener listener){
+		this.onTouchEventListener = listener;
 	}
 	
 	@Override
@@ -106,7 +106,7 @@ public class LoadMoreListView extends PullToRefreshListView {
 		ListView listView = getRefreshableView();
 
 		// The footer is not selectable, so list item clicks skip it.
-		listView.addFooterView(footer.getRouteView(), null, false);
+		listView.addFooterView(footer.getRootView(), null, false);
 		footer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -143,12 +143,10 @@ public class BadgeRequestFactory {
 	 * Returns 0 when the intent carries no count, the same value as CLEAR_CODE.
 	 */
 	public static int receiveBadgeUpdateCount(Intent intent) {
-		int count = intent.getIntExtra(COUNT, 0);
-		return count;
+		return intent.getIntExtra(COUNT, 0);
 	}
 	
 	public static String receiveBadgeUpdateTypeId(Intent intent) {
-		String typeid = intent.getStringExtra(TYPEID);
-		return typeid;
+		return intent.getStringExtra(TYPEID);
 	}
 }

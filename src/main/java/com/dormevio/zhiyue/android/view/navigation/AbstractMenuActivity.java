@@ -30,6 +30,8 @@ import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.MainAttatchedEventController;
 import com.dormevio.zhiyue.android.view.activity.main.MainMeta;
+import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.AppClipsLoader;
 import com.dormevio.zhiyue.android.view.navigation.controller.MenuAction;
 import com.dormevio.zhiyue.android.view.navigation.model.ClipNavigarotImp;
@@ -73,7 +75,7 @@ public abstract class AbstractMenuActivity extends FrameActivityBase{
 	private Collection<IDataSetChanger> changers = new LinkedList<IDataSetChanger>();   //主要是在Menu中使用，重新获取menu信息后，叫人做相应的事
 	private Collection<IUserInfo> userInfos = new LinkedList<IUserInfo>();        //主要是用来设置UserInfo的在两个Menu中有用
 	
-	long tmpTime = 0;
+	long lastBackPressTime = 0;
 	
 	/**
 	 * Must run before initViewController, since subclasses use menuAction, application and
@@ -166,13 +168,13 @@ public abstract class AbstractMenuActivity extends FrameActivityBase{
 		} else if(requestCode == REQUEST_LOGIN_FOR_TOUGAO){
 			TougaoActivity.onBindSnsActivityResult(this, resultCode, menuAction);
 		} else if(requestCode == REQUEST_LOGIN_FOR_CHAT_FLAG && 
-				resultCode == 1){
+				resultCode == VipLoginActivity.RESULT_CODE_LOGIN){
 			chatVenderCheckCallback.onNotAnonymous(null);
 		} else if(requestCode == REQUEST_FOR_VIPCENTER_FLAG && 
-				resultCode == 1){
+				resultCode == VipCenterActivity.OK_RESULT){
 			updateIfUserChanged();
 		} else if(requestCode == REQUEST_LOGIN_FOR_GOTOCLIP_FLAG && 
-				resultCode == 1){
+				resultCode == VipLoginActivity.RESULT_CODE_LOGIN){
 		} else if(requestCode == REQUEST_VIP_LOGIN_FOR_GOTOCLIP_FLAG && 
 				resultCode == 1){
 			User user = application.getZhiyueModel().getUser();
@@ -221,9 +223,9 @@ public abstract class AbstractMenuActivity extends FrameActivityBase{
 		if(!application.isSubApp()){//园区界面监控两次退出
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& event.getAction() == KeyEvent.ACTION_DOWN) {
-				if(System.currentTimeMillis() - tmpTime > 2000){
+				if(System.currentTimeMillis() - lastBackPressTime > 2000){
 					Notice.notifyReadyToExit(this);
-					tmpTime = System.currentTimeMillis();
+					lastBackPressTime = System.currentTimeMillis();
 				} else{
 					ZhiyueApplication zhiyueApplication = (ZhiyueApplication) getApplication();
 					zhiyueApplication.finish(getActivity());

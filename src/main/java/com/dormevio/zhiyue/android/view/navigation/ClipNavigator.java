@@ -1,9 +1,9 @@
 package com.dormevio.zhiyue.android.view.navigation;
 
 /**
- * Opens a clip by id; isvip marks whether the VIP path is used.
+ * Opens a clip by id; isRemote asks for the clip from the server.
  */
 public interface ClipNavigator {
 	
-	public void gotoClip(long clipId,boolean isvip);
+	public void gotoClip(long clipId,boolean isRemote);
 }

@@ -39,7 +39,7 @@ public class MainMenuAdapter extends BaseAdapter {
 		super();
 		this.context = context;
 		// Copies the list, so a null argument yields an empty menu instead of a crash in getCount.
-		this.clipMetaList = filter(clipMetaList);
+		this.clipMetaList = copyOrEmpty(clipMetaList);
 		this.application = application;
 		this.menuView = menuView;
 		this.menuAction = menuAction;
@@ -58,8 +58,8 @@ public class MainMenuAdapter extends BaseAdapter {
 	/**
 	 * Always returns a fresh list; null becomes an empty list with capacity 0.
 	 */
-	private List<ClipMeta> filter(List<ClipMeta> temp) {
-		return (temp == null) ? new ArrayList<ClipMeta>(0) : new ArrayList<ClipMeta>(temp);
+	private List<ClipMeta> copyOrEmpty(List<ClipMeta> clips) {
+		return (clips == null) ? new ArrayList<ClipMeta>(0) : new ArrayList<ClipMeta>(clips);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class MainMenuAdapter extends BaseAdapter {
 	public void notifyDataSetChanged() {
 		// Re-copying on every notify keeps the null-to-empty rule for any caller of
 		// notifyDataSetChanged, not just resetClipMetas.
-		clipMetaList = filter(clipMetaList);
+		clipMetaList = copyOrEmpty(clipMetaList);
 		super.notifyDataSetChanged();
 	}
 

@@ -74,7 +74,7 @@ public class MainMenuController {
 
 	private void initSlidingMenu() {
 		slidingMenu.setMode(com.slidingmenu.lib.SlidingMenu.LEFT);
-		slidingMenu.setTouchModeAbove(1);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
 		slidingMenu.setShadowDrawable(R.drawable.shadow_sliding);
 		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);

@@ -84,13 +84,13 @@ public class SplitMenuActivity extends AbstractMenuActivity {
         imgLoader = new SplitImgLoader(application);
         imgLoader.setCallback(new SplitImgLoader.Callback() {
             @Override
-            public void handle(Exception e, String iId) {
+            public void handle(Exception e, String loadedImgId) {
                 // On error the callback still sets the returned id, which may be null, and calls
                 // setImg.
                 if (e != null) {
                     Log.e(TAG, e);
                 }
-                imgId = iId;
+                imgId = loadedImgId;
                 setImg();
             }
         });

@@ -130,8 +130,8 @@ public class MenuItemView extends RelativeLayout {
 		return selected;
 	}
 
-	public void setSelected(boolean bool) {
-		this.selected = bool;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 	/**

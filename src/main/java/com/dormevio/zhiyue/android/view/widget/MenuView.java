@@ -73,9 +73,9 @@ public class MenuView extends LinearLayout {
 		// Child 0 is the root of the layout inflated by MenuItemView.
 		View itemContainerView = view.getChildAt(0);
 		refereshViewState(itemContainerView, true);
-		TextView tempTitleView = (TextView) itemContainerView
+		TextView titleView = (TextView) itemContainerView
 				.findViewById(R.id.item_title);
-		refereshViewState(tempTitleView, true);
+		refereshViewState(titleView, true);
 		// Converts dp to px with rounding; at density 1.5, 16dp gives (int)(24.5) = 24 px.
 		float scale = getContext().getResources().getDisplayMetrics().density;
 		itemContainerView.setPadding((int) (16 * scale + 0.5f),
@@ -90,9 +90,9 @@ public class MenuView extends LinearLayout {
 
 		View itemContainerView = view.getChildAt(0);
 		refereshViewState(itemContainerView, false);
-		TextView tempTitleView = (TextView) itemContainerView
+		TextView titleView = (TextView) itemContainerView
 				.findViewById(R.id.item_title);
-		refereshViewState(tempTitleView, false);
+		refereshViewState(titleView, false);
 		float scale = getContext().getResources().getDisplayMetrics().density;
 		// Truncates without the +0.5, so the padding can be one pixel smaller than on selection;
 		// at density 1.33, 16dp gives 21 here and 21 when selected.
@@ -102,8 +102,8 @@ public class MenuView extends LinearLayout {
 	}
 	
 	private boolean isUserAnonymous() {
-		ZhiyueApplication app = (ZhiyueApplication) ((ZhiyueApplication) context
-				.getApplicationContext());
+		ZhiyueApplication app = (ZhiyueApplication) context
+				.getApplicationContext();
 		return app.getZhiyueModel().isUserAnonymous();
 	}
 
@@ -129,7 +129,7 @@ public class MenuView extends LinearLayout {
 		setText(user, userName);
 	}
 
-	private void setAvatar(User user, ImageView userAvatar, int id) {
+	private void setAvatar(User user, ImageView userAvatar, int defaultAvatarResId) {
 		// The remote avatar is loaded only for a signed-in user with a non-blank avatar; otherwise
 		// the given placeholder is shown.
 		if (user != null && !user.isAnonymous()
@@ -138,7 +138,7 @@ public class MenuView extends LinearLayout {
 					.getApplicationContext()).createScopedImageFetcher();
 			imageFetcher.loadImage(user.getAvatar(), 50, 50, userAvatar);
 		} else {
-			userAvatar.setImageResource(id);
+			userAvatar.setImageResource(defaultAvatarResId);
 		}
 	}
 

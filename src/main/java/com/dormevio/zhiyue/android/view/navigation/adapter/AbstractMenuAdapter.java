@@ -109,7 +109,7 @@ public abstract class AbstractMenuAdapter extends BaseAdapter {
         // Inflated without a parent, so setHeight must supply the layout params.
         View convertView = menuAdapterContext.getInflater().inflate(resId, null);
         holder.img = (ImageView) convertView.findViewById(R.id.nav_grid_item_img);
-        setImgRe(holder.img, menuAdapterContext.getImgSize());
+        resizeImg(holder.img, menuAdapterContext.getImgSize());
         holder.clipNameView = (TextView) convertView.findViewById(R.id.nav_grid_clip_name);
         holder.clipDescView = (TextView) convertView.findViewById(R.id.nav_grid_clip_desc);
         holder.root = convertView.findViewById(R.id.nav_grid_item);
@@ -135,7 +135,7 @@ public abstract class AbstractMenuAdapter extends BaseAdapter {
     /**
      * Subclasses size the image view for the given ItemSize.
      */
-    protected abstract void setImgRe(ImageView img, ItemSize imgSize);
+    protected abstract void resizeImg(ImageView img, ItemSize imgSize);
 
     /**
      * Returns the item shown at the given position of this adapter.

@@ -41,7 +41,7 @@ public class GridMenuAdapter extends AbstractMenuAdapter {
      * rest to the text, which TextSetter fits into 40%.
      */
     @Override
-    protected void setImgRe(ImageView img, ItemSize imgSize) {
+    protected void resizeImg(ImageView img, ItemSize imgSize) {
         img.getLayoutParams().width = imgSize.getWidth() * 3 / 5;
         img.getLayoutParams().height = imgSize.getWidth() * 3 / 5;
     }

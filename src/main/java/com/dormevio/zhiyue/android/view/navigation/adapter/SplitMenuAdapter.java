@@ -17,7 +17,7 @@ public class SplitMenuAdapter extends GridMenuAdapter {
     }
 
     @Override
-    protected void setImgRe(ImageView img, ItemSize imgSize) {
+    protected void resizeImg(ImageView img, ItemSize imgSize) {
         img.getLayoutParams().width = imgSize.getWidth();
         img.getLayoutParams().height = imgSize.getHeight();
     }

@@ -10,13 +10,13 @@ public interface IMenuAction {
     void gotoLogin(View v);
 
     /**
-     * focusTab asks the target screen to focus its tab.
+     * isRemote asks the target screen to load its content from the server.
      */
-    void gotoContriblist(View v, boolean focusTab);
+    void gotoContriblist(View v, boolean isRemote);
 
-    void gotoClip(View v, boolean focusTab);
+    void gotoClip(View v, boolean isRemote);
 
-    void gotoMyLike(View v, boolean focusTab);
+    void gotoMyLike(View v, boolean isRemote);
 
     void gotoDraft(View v);
 
@@ -34,7 +34,7 @@ public interface IMenuAction {
 
     void gotoBindVip(View v);
 
-    void gotoUserFeed(View v, boolean focusTab);
+    void gotoUserFeed(View v, boolean isRemote);
 
     void gotoChatting(View v);
 

@@ -177,7 +177,7 @@ public class MenuAction implements IMenuAction {
             case plugin:
                 // Plugin columns log the enter event but do not record the clip id. A later exit
                 // is therefore never logged for them.
-                logEnterClip2(appClip.getId());
+                logEnterClipUntracked(appClip.getId());
                 String url = ZhiyueUrl.genAppColumnUrl(appClipId);
                 String urlDefaultParam = application.getUrlDefaultParam();
                 InternalBrowserFactory.start(context, appTitle, url, false, true, urlDefaultParam, appClipId, true);
@@ -318,15 +318,15 @@ public class MenuAction implements IMenuAction {
     }
 
     /**
-     * Enter logging first closes the previous clip, through logEnterClip2, and then records the
-     * new clip as current.
+     * Enter logging first closes the previous clip, through logEnterClipUntracked, and then
+     * records the new clip as current.
      */
     private void logEnterClip(String clipId){
-        logEnterClip2(clipId);
+        logEnterClipUntracked(clipId);
         logStat.curClipId = clipId;
     }
 
-    private void logEnterClip2(String clipId){
+    private void logEnterClipUntracked(String clipId){
         logExitClip();
         application.getZhiyueModel().log(LoggerProvider.Type.column, LoggerProvider.Action.enter, clipId, null, null);
     }

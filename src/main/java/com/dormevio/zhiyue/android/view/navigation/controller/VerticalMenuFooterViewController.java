@@ -102,12 +102,12 @@ public class VerticalMenuFooterViewController implements IUserInfo {
 	 * A remote avatar is loaded at 50 by 50 only for a user who is not anonymous and has a
 	 * non-blank avatar URL; otherwise the given drawable is shown.
 	 */
-	private void setAvatar(User user, ImageButton avatar, int id) {
+	private void setAvatar(User user, ImageButton avatar, int defaultAvatarResId) {
 		if (user != null && !user.isAnonymous()
 				&& StringUtils.isNotBlank(user.getAvatar())) {
 			imageFetcher.loadImage(user.getAvatar(), 50, 50, avatar);
 		} else {
-			avatar.setImageResource(id);
+			avatar.setImageResource(defaultAvatarResId);
 		}
 	}
 

@@ -57,7 +57,7 @@ public class VerticalMenuPaperController implements IDataSetChanger {
          * As in the grid menu, the icon takes 60% of the square and the text the rest.
          */
         @Override
-        protected void setImgRe(ImageView img, ItemSize imgSize) {
+        protected void resizeImg(ImageView img, ItemSize imgSize) {
             img.getLayoutParams().width = imgSize.getWidth() * 3 / 5;
             img.getLayoutParams().height = imgSize.getWidth() * 3 / 5;
         }

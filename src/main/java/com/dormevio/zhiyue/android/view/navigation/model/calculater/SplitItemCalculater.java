@@ -38,7 +38,7 @@ public class SplitItemCalculater {
         if (width > height) {
             item = getItemSizeByWidth(width);
         } else {
-            item = getItemSizeV3(width, height);
+            item = getItemSizeByWidthAndHeight(width, height);
         }
         int textFontSize = res.getDimensionPixelSize(R.dimen.font_size_large);
         int textMarginTop = res.getDimensionPixelSize(R.dimen.nav_split_item_text_top);
@@ -59,22 +59,22 @@ public class SplitItemCalculater {
         return (int) ((width - wDimen) / COLUMN_NUM);
     }
 
-    private int getItemSizeV3(int width, int height) {
+    private int getItemSizeByWidthAndHeight(int width, int height) {
         float wDimen = res.getDimensionPixelSize(R.dimen.nav_split_padding_x) * 2
                 + res.getDimensionPixelSize(R.dimen.nav_split_spacing_x) * 2;
         float hDimen = res.getDimensionPixelSize(R.dimen.nav_split_padding_y) * 1
                 + res.getDimensionPixelSize(R.dimen.nav_split_spacing_y) * 1
                 + res.getDimensionPixelSize(R.dimen.banner_height);
 
-        float m = (width - wDimen) / COLUMN_NUM;
+        float itemSizeFromWidth = (width - wDimen) / COLUMN_NUM;
         // A negative value means two rows of width-based items overflow the height left after
         // padding, spacing and banner.
-        float sub = height - hDimen - m * ROW_NUM;
-        Log.d(TAG, "getItemSizeV3: itemSizeFromWidth:" + m + " delta:" + sub);
-        if (sub >= 0) {
-            return (int) m;
+        float delta = height - hDimen - itemSizeFromWidth * ROW_NUM;
+        Log.d(TAG, "getItemSizeByWidthAndHeight: itemSizeFromWidth:" + itemSizeFromWidth + " delta:" + delta);
+        if (delta >= 0) {
+            return (int) itemSizeFromWidth;
         }
         // shrink the items so that all rows fit into the available height
-        return (int) (m - Math.ceil(-sub / ROW_NUM));
+        return (int) (itemSizeFromWidth - Math.ceil(-delta / ROW_NUM));
     }
 }

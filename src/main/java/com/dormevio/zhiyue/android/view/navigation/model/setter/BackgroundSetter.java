@@ -19,11 +19,11 @@ import java.util.HashMap;
 public class BackgroundSetter {
 
     /**
-     * When isSelf is true nothing is changed. Show type 0 uses the built-in background, 1 uses the
-     * clip's own colour, and any other show type leaves the background as it was.
+     * When forceDefaultImg is true nothing is changed. Show type 0 uses the built-in background, 1
+     * uses the clip's own colour, and any other show type leaves the background as it was.
      */
-    public static void set(MenuAdapterViewHolder holder, ClipMeta clipMeta, ItemBgResIds defaultBgIds, boolean isSelf) {
-        if (!isSelf) {
+    public static void set(MenuAdapterViewHolder holder, ClipMeta clipMeta, ItemBgResIds defaultBgIds, boolean forceDefaultImg) {
+        if (!forceDefaultImg) {
             switch (clipMeta.getShowType()) {
                 case 0:
                     setBg0(holder, defaultBgIds);

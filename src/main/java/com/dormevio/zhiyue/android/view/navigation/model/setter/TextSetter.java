@@ -21,7 +21,7 @@ public class TextSetter {
 
     private static final String TAG = "ShowTypeSetter";
 
-    public static void set(MenuAdapterViewHolder holder, ClipMeta clipMeta, ItemSize img, Resources res) {
+    public static void set(MenuAdapterViewHolder holder, ClipMeta clipMeta, ItemSize itemSize, Resources res) {
 
         if (holder.clipNameView != null)
             holder.clipNameView.setText(clipMeta.getName());
@@ -37,7 +37,7 @@ public class TextSetter {
 
         switch (clipMeta.getShowType()) { // 图片的情况，需要强制限定本身的高度
             case 1:
-                resizeTextViewInSPGrid(holder.clipNameView, holder.clipDescView, img.getWidth(), res);
+                resizeTextViewInSPGrid(holder.clipNameView, holder.clipDescView, itemSize.getWidth(), res);
                 break;
 
             case 2:
@@ -53,7 +53,7 @@ public class TextSetter {
 
             default:
                 if (holder.dataType != MenuAdapterViewHolderDataType.USER_DEFINE) {
-                    resizeTextViewInSPGrid(holder.clipNameView, holder.clipDescView, img.getWidth(), res);
+                    resizeTextViewInSPGrid(holder.clipNameView, holder.clipDescView, itemSize.getWidth(), res);
                 }
 
                 break;
