@@ -40,7 +40,7 @@ public class CardLinkFetcher {
 	public void loadNew(boolean privated, CardLink.ShowType viewType, IReLoadableMainActivity.DataType type, String clipId, Callback callback) {
 		// Every load path first cancels all running loaders, so at most one query per fetcher
 		// delivers results.
-		canclePreTask();
+		cancelPreTask();
 
 		CardLink cardLink = getDataFromMemory(type, clipId);
 		// The memory cache is used only when a callback exists to receive it; otherwise a full
@@ -55,14 +55,14 @@ public class CardLinkFetcher {
 	}
 
 	public void loadNewRemote(boolean privated, CardLink.ShowType viewType, IReLoadableMainActivity.DataType type, String clipId, Callback callback) {
-		canclePreTask();
+		cancelPreTask();
 
 		// Refresh from the network, skipping the memory cache.
 		load(privated, viewType, type, clipId, callback, true, true);
 	}
 
 	public void loadMore(boolean privated, CardLink.ShowType viewType, IReLoadableMainActivity.DataType type, String clipId, Callback callback) {
-		canclePreTask();
+		cancelPreTask();
 		// Loading more always hits the network and never reads the memory cache.
 		load(privated, viewType, type, clipId, callback, false, true);
 	}
@@ -70,13 +70,13 @@ public class CardLinkFetcher {
 	private void load(boolean privated, CardLink.ShowType showType, IReLoadableMainActivity.DataType type, String clipId, Callback callback, boolean loadNew, boolean fromNetWork) {
 		Query query = new Query(type, clipId, loadNew, callback, showType);
 		AsyncLoader loader = new AsyncLoader(query, fromNetWork, privated);
-		// Tracked so canclePreTask can cancel it; entries stay in the map until the next cancel
+		// Tracked so cancelPreTask can cancel it; entries stay in the map until the next cancel
 		// clears them.
 		tasks.put(query, loader);
 		loader.execute();
 	}
 
-	private void canclePreTask() {
+	private void cancelPreTask() {
 
 		Set<Map.Entry<Query, AsyncLoader>> set = tasks.entrySet();
 		for (Map.Entry<Query, AsyncLoader> entry : set) {
