@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,6 +56,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import static com.dormevio.zhiyue.android.CommunityTest.assertStarted;
@@ -265,21 +268,42 @@ public class PublishTest extends AppTestSupport {
 		p = newArticle().get();
 		TextView geo = p.findViewById(R.id.post_geo);
 		assertEquals("获取地址中...", geo.getText().toString());
-		Address address = new Address(Locale.CHINA);
-		address.setAddressLine(0, "上海市");
-		address.setAddressLine(1, "黄浦区人民大道");
-		Field geocoder = PublishActivity.class.getDeclaredField("geocoder");
-		geocoder.setAccessible(true);
-		shadowOf((Geocoder) geocoder.get(p)).setFromLocation(Arrays.asList(address));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.23);
-		fix.setLongitude(121.47);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
-		until(() -> "黄浦区人民大道".equals(geo.getText().toString()));
+		assertFixShowsOnlyItsAddress(p, "黄浦区人民大道");
 		p.findViewById(R.id.geo_field).performClick();
 		run(0);
 		assertEquals(p.getString(R.string.admin_post_field_map), geo.getText().toString());
+	}
+
+	/** Gives a GPS fix whose address line 1 the geocoder finds: post_geo never shows the failure text, and keeps the address. */
+	void assertFixShowsOnlyItsAddress(Activity a, String line) throws Exception {
+		Address address = new Address(Locale.CHINA);
+		address.setAddressLine(0, "上海市");
+		address.setAddressLine(1, line);
+		Field geocoder = a.getClass().getDeclaredField("geocoder");
+		geocoder.setAccessible(true);
+		shadowOf((Geocoder) geocoder.get(a)).setFromLocation(Arrays.asList(address));
+		TextView geo = a.findViewById(R.id.post_geo);
+		List<String> shown = new ArrayList<>();
+		geo.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				shown.add(s.toString());
+			}
+		});
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.28);
+		fix.setLongitude(120.12);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		until(() -> line.equals(geo.getText().toString()));
+		run(200);
+		assertEquals(line, geo.getText().toString());
+		assertFalse(shown.toString(), shown.stream().anyMatch(text -> text.startsWith("获取地址失败")));
 	}
 
 	@Test
@@ -322,9 +346,12 @@ public class PublishTest extends AppTestSupport {
 		// no provider gives a fix
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 		assertEquals("获取地址失败", geo.getText().toString());
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		t.findViewById(R.id.geo_field).performClick();
 		run(0);
 		assertEquals("获取地址中...", geo.getText().toString());
+		assertFixShowsOnlyItsAddress(t, "西湖区文三路");
 		// an article draft that cannot be read opens as a new article
 		Activity p = launch(new Intent(host(), PublishActivity.class).putExtra("json", "{")).get();
 		assertEquals(View.VISIBLE, p.findViewById(R.id.btn_add_img).getVisibility());

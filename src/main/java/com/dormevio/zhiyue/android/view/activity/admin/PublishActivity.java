@@ -357,7 +357,7 @@ public class PublishActivity extends FrameActivity implements
 	}
 
 	private void loadLocationDetail(String location) {
-		String errorMsg = "获取地址失败,经纬度：" + location;
+		final String errorMsg = "获取地址失败,经纬度：" + location;
 		if (!StringUtils.isBlank(location)) {
 			if (!zhiyueApplication.getSystemManager().netWorkable()) {
 				newLocationReceiver.onNewLocation(errorMsg, false);
@@ -386,16 +386,18 @@ public class PublishActivity extends FrameActivity implements
 												listAddress.get(0)
 														.getAddressLine(1),
 												true);
+									else
+										newLocationReceiver.onNewLocation(errorMsg, false);
 								} catch (IOException e) {
+									newLocationReceiver.onNewLocation(errorMsg, false);
 								}
 							}
 
 						}).start();
 					} catch (Exception e) {
+						// The coordinates did not parse, so no lookup runs and the error text is shown.
+						newLocationReceiver.onNewLocation(errorMsg, false);
 					}
-					// The error text is queued right after the lookup starts. A geocoder result
-					// from the lookup thread, if any, arrives later and replaces it.
-					newLocationReceiver.onNewLocation(errorMsg, false);
 				}
 			}
 		} else {

@@ -410,16 +410,17 @@ public class TougaoActivity extends FrameActivity implements FrameActivity.Frame
                   Address address = listAddress.get(0);
                   String location = address.getAddressLine(1);
                   newLocationReceiver.onNewLocation(location, true);
+                } else {
+                  newLocationReceiver.onNewLocation(errorMsg, false);
                 }
               } catch (IOException e) {
-
+                newLocationReceiver.onNewLocation(errorMsg, false);
               }
             }
           }).start();
         } catch (Exception e) {
-
+          newLocationReceiver.onNewLocation(errorMsg, false);
         }
-        newLocationReceiver.onNewLocation(errorMsg, false);
       }
     }
   }
