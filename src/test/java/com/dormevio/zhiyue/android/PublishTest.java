@@ -51,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +65,7 @@ import static com.dormevio.zhiyue.android.CommunityTest.png;
 import static com.dormevio.zhiyue.android.CommunityTest.press;
 import static com.dormevio.zhiyue.android.CommunityTest.row;
 import static com.dormevio.zhiyue.android.CommunityTest.runService;
+import static com.dormevio.zhiyue.android.DataLayerTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -279,9 +279,7 @@ public class PublishTest extends AppTestSupport {
 		Address address = new Address(Locale.CHINA);
 		address.setAddressLine(0, "上海市");
 		address.setAddressLine(1, line);
-		Field geocoder = a.getClass().getDeclaredField("geocoder");
-		geocoder.setAccessible(true);
-		shadowOf((Geocoder) geocoder.get(a)).setFromLocation(Arrays.asList(address));
+		shadowOf((Geocoder) field(a, "geocoder")).setFromLocation(Arrays.asList(address));
 		TextView geo = a.findViewById(R.id.post_geo);
 		List<String> shown = new ArrayList<>();
 		geo.addTextChangedListener(new TextWatcher() {
